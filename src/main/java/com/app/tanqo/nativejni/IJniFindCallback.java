@@ -1,0 +1,9 @@
+package com.app.tanqo.nativejni;
+
+/**
+ * JNI与Java交互(查询)回调接口
+ *
+ */
+public interface IJniFindCallback {
+	void FindCallback(int msgType, String uid, int rescode, String content);
+}

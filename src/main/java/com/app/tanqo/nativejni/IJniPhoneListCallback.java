@@ -1,0 +1,9 @@
+package com.app.tanqo.nativejni;
+
+/**
+ * JNI与Java交互(通讯录)回调接口
+ *
+ */
+public interface IJniPhoneListCallback {
+	void PhoneListCallback(int msgType, String uid, int rescode, String content);
+}

@@ -1,0 +1,9 @@
+package com.app.tanqo.nativejni;
+
+/**
+ * JNI与Java交互(注册)回调接口
+ *
+ */
+public interface IJniRegister {
+	void JniCallback(int msgType, String uid, int rescode, String content);
+}

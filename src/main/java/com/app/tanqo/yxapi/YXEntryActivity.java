@@ -1,0 +1,12 @@
+package com.app.tanqo.yxapi;
+
+import cn.sharesdk.yixin.utils.YXMessage;
+import cn.sharesdk.yixin.utils.YixinHandlerActivity;
+
+public class YXEntryActivity extends YixinHandlerActivity {
+
+	@Override
+	public void onReceiveMessageFromYX(YXMessage msg) {
+	}
+
+}
