@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class RedPacketDetail extends Activity
 		implements IJniRegister, PopwindowUtils.selectListener,
 		PlatformActionListener,
-		PopwindowUtils.ShareListenter {
+		PopwindowUtils.ShareListenter, Handler.Callback {
 	private static final String TAG = "RedPacketDetail";
 	private TextView textID;
 	TextView goal1;
