@@ -274,7 +274,7 @@ public class MyInformation extends Activity implements ISelectListenter,
 						SelectType.E_age, MyInformation.this);
 				// The birthday picker anchors to R.id.root, so that view must exist in
 				// my_information.
-				birth.showAtLocation(MyInformation.this.findViewById(R.id.root),
+				birth.showAtLocation((View) MyInformation.this.findViewById(R.id.root),
 						Gravity.BOTTOM, 0, 0);
 				return;
 			}
@@ -287,7 +287,7 @@ public class MyInformation extends Activity implements ISelectListenter,
 				// returns through select with E_Area.
 				CitiesWindows birth = new CitiesWindows(MyInformation.this,
 						SelectType.E_Area, MyInformation.this, true);
-				birth.showAtLocation(MyInformation.this.findViewById(R.id.root),
+				birth.showAtLocation((View) MyInformation.this.findViewById(R.id.root),
 						Gravity.BOTTOM, 0, 0);
 				return;
 			}

@@ -121,7 +121,7 @@ public class ScreeningAct extends Activity implements IJniRegister,
 					CitiesWindows domi = new CitiesWindows(
 							ScreeningAct.this, SelectType.E_Area,
 							ScreeningAct.this, false);
-					domi.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM,
+					domi.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM,
 							0, 0);
 				}
 			}

@@ -247,7 +247,7 @@ public class SearchActivity extends Activity implements IJniRegister,
 				CitiesWindows birth = new CitiesWindows(
 						SearchActivity.this, SelectType.E_Area,
 						SearchActivity.this,false);
-				birth.showAtLocation(findViewById(R.id.root),
+				birth.showAtLocation((View) findViewById(R.id.root),
 						Gravity.BOTTOM, 0, 0);
 
 			}

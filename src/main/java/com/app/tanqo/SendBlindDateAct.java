@@ -176,7 +176,7 @@ public class SendBlindDateAct extends Activity implements
 			public void onClick(View v)
 			{
 				CitiesWindows birth = new CitiesWindows(SendBlindDateAct.this,SelectType.E_Area,SendBlindDateAct.this,false);
-				birth.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+				birth.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 			}
 		});
 		

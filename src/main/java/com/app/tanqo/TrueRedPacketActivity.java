@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.app.TanQoApplication;
 import com.app.gallerySynclast.Files;
-import com.app.gallerySynclast.ImageAdapterTwo;
+import com.app.gallerySync.ImageAdapterTwo;
 import com.app.gallerySynclast.Net;
 import com.app.tanqo.dialog.TanqoAlertDialog;
 import com.app.tanqo.myPhoto.myPotoActtwo;

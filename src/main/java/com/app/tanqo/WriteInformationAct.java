@@ -116,7 +116,7 @@ public class WriteInformationAct extends Activity implements
 				SelectBirthday birth = new SelectBirthday(
 						WriteInformationAct.this, SelectType.E_age,
 						WriteInformationAct.this);
-				birth.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0,
+				birth.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0,
 						0);
 			}
 		});
@@ -128,7 +128,7 @@ public class WriteInformationAct extends Activity implements
 				CitiesWindows birth = new CitiesWindows(
 						WriteInformationAct.this, SelectType.E_Area,
 						WriteInformationAct.this,true);
-				birth.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0,
+				birth.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0,
 						0);
 			}
 		});

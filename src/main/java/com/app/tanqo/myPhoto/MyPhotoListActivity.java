@@ -212,7 +212,7 @@ public class MyPhotoListActivity extends Activity implements IJniRegister {
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.showAtLocation(
-				findViewById(R.id.layout_myphoto), Gravity.BOTTOM,
+				(View) findViewById(R.id.layout_myphoto), Gravity.BOTTOM,
 				0, 0);
 		layout_pw.findViewById(R.id.button1).setOnClickListener(
 				new View.OnClickListener() {
