@@ -3,11 +3,15 @@ package com.app.tanqo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
@@ -17,6 +21,7 @@ import stubserver.StubServer;
 public abstract class AppTest {
 
 	protected static StubServer server;
+	private static int mobiles;
 
 	protected AppTest() {
 		synchronized (AppTest.class) {
@@ -25,6 +30,29 @@ public abstract class AppTest {
 				server = StubServer.start(address == null ? "127.0.0.1:8080" : address);
 			}
 		}
+	}
+
+	/** A phone number no other test has used. */
+	protected static synchronized String newMobile() {
+		return String.valueOf(13900000000L + ++mobiles);
+	}
+
+	/**
+	 * Stores a user on the server (mobile, password "secret1" unless given, plus the given fields) and logs
+	 * in through the Land screen as a user would; returns the intent Land opened (the home screen).
+	 */
+	protected static Intent logIn(JSONObject fields) throws Exception {
+		if (!fields.has("password")) {
+			fields.put("password", "secret1");
+		}
+		server.addUser(fields);
+		Land land = Robolectric.buildActivity(Land.class).setup().get();
+		((EditText) land.findViewById(R.id.et_username)).setText(fields.getString("mobile"));
+		((EditText) land.findViewById(R.id.et_pwd)).setText(fields.getString("password"));
+		land.findViewById(R.id.btn_login).performClick();
+		Intent[] home = new Intent[1];
+		idleUntil(() -> (home[0] = shadowOf(land).getNextStartedActivity()) != null);
+		return home[0];
 	}
 
 	/** Idles the main looper until the condition holds (native replies arrive on worker threads). */
