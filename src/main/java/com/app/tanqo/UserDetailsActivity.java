@@ -266,7 +266,8 @@ public class UserDetailsActivity extends Activity implements IJniRegister, Adapt
 		bgoal.setText(goal);
 		
 		Button height=(Button) findViewById(R.id.Height);
-		height.setText(jheight+"cm");
+		// The stored height may already carry "cm" (as in MyInformation), so the unit is added only when absent.
+		height.setText(jheight.contains("cm") ? jheight : jheight+"cm");
 		
 		Button Weight=(Button) findViewById(R.id.Weight);
 		Weight.setText(sWeight+"kg");
