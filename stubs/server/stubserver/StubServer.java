@@ -32,6 +32,8 @@ public final class StubServer {
 	final Map<String, Function<Req, Object>> routes = new HashMap<>();
 	/** Version that appAndroid offers (the app's own versionCode is 1, so no update by default). */
 	public volatile String appVersion = "1";
+	/** The update package that appAndroid's url serves (GET /app/TanQo.apk). */
+	public volatile byte[] appPackage = "TanQo update package".getBytes(StandardCharsets.UTF_8);
 	private final HttpServer http;
 	private final ExecutorService pool;
 	private long clockOffset;
@@ -158,6 +160,10 @@ public final class StubServer {
 				send(ex, b == null ? 404 : 200, b == null ? new byte[0] : b, "image/jpeg");
 				return;
 			}
+			if (path.equals("/app/TanQo.apk")) {
+				send(ex, 200, appPackage, "application/vnd.android.package-archive");
+				return;
+			}
 			Req r = new Req(path.substring(1), new String(in, StandardCharsets.UTF_8), ex);
 			Object out;
 			synchronized (this) {
@@ -233,9 +239,10 @@ public final class StubServer {
 		}
 
 		/** An int argument of the native (page index, cid): libTanQo sends it as the header X-Int;
-		 *  else the body's top level or its "User" object. */
+		 *  else a bare number body (the page of giftAcceptMessage, partymessage), the body's top level or its "User" object. */
 		int intArg(String k, int def) {
 			String v = h.getFirst("X-Int");
+			if (v == null && body.matches("\\d+")) v = body;
 			if (v == null && json.has(k)) v = json.optString(k);
 			if (v == null && obj("User").has(k)) v = obj("User").optString(k);
 			try {

@@ -356,7 +356,7 @@ public class MyInformation extends Activity implements ISelectListenter,
 			String aa = mArea.getText().toString();
 			// The area text is "prov-city" or "prov-city-district". For "A-B-C", prov is A and
 			// city is B, and C is only logged. With a single part, city falls back to "不限".
-			String[] a = aa.split("-");
+			String[] a = aa.split("-", -1);
 			String prov = a[0];
 			String city = "不限";
 			if (a != null && a.length > 1) {
@@ -791,7 +791,7 @@ public class MyInformation extends Activity implements ISelectListenter,
 				entry.setBirthday(mage.getText().toString());
 				entry.setCar(mVehicle.getText().toString());
 				String aa = mArea.getText().toString();
-				String[] a = aa.split("-");
+				String[] a = aa.split("-", -1);
 				String prov = a[0];
 				String city = "不限";
 				if (a != null && a.length > 1) {
@@ -819,7 +819,7 @@ public class MyInformation extends Activity implements ISelectListenter,
 				entry.setSex(mGender.getText().toString());
 				entry.setBirthday(mage.getText().toString());
 				if (changePhone != null) {
-					phone.setText(changePhone);
+					runOnUiThread(() -> phone.setText(changePhone));
 				}
 
 			} else {

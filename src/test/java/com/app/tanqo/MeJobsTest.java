@@ -1,0 +1,392 @@
+package com.app.tanqo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.app.TanQoApplication;
+import com.app.tanqo.forgetPW.ForgetPWActivity;
+import com.app.tanqo.myPhoto.MyPhotoListActivity;
+import com.app.tanqo.myPhoto.PhotoInfoActivity;
+import com.app.tanqo.tools.Constant;
+import com.example.widget.WheelView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 32, 33, 35–39 of the Me tab: profile, avatar, album, feedback, settings, update, explanations. */
+public class MeJobsTest extends AppTest {
+
+	private final TanQoApplication app = (TanQoApplication) RuntimeEnvironment.getApplication();
+	private String uid;
+	private Intent started; // the intent of the activity next() built last
+
+	private ActivityController<MessageListActivity> home(JSONObject fields) throws Exception {
+		fields.put("mobile", newMobile());
+		Intent home = logIn(fields);
+		uid = server.uidOfMobile(fields.getString("mobile"));
+		return Robolectric.buildActivity(MessageListActivity.class, home).setup();
+	}
+
+	private <T extends Activity> T next(Class<T> type) {
+		started = shadowOf(app).getNextStartedActivity();
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(type, started).setup().get();
+	}
+
+	private <T extends Activity> T open(Class<T> type, View v) {
+		v.performClick();
+		return next(type);
+	}
+
+	private static void answer(Activity caller, Intent request, Activity callee) {
+		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	private String stored(String key) {
+		return server.user(uid).optString(key);
+	}
+
+	private View popup() {
+		return shadowOf(app).getLatestPopupWindow().getContentView();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static Bitmap picture(int color, File f) throws Exception {
+		Bitmap b = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		if (f == null)
+			return b;
+		f.getParentFile().mkdirs();
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		return b;
+	}
+
+	private static View alertButton(int id) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() ? d.findViewById(id) : null;
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return true;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (shows(((ViewGroup) v).getChildAt(i), text))
+				return true;
+		return false;
+	}
+
+	/** Host's part for LocalActivityManager (PhotoInfoActivity's pages): the system context Robolectric's
+	 *  ActivityThread lacks, with a package manager that names the SDK-sandbox package a launch asks for. */
+	private static void hostLocalActivities() throws Exception {
+		Context sys = RuntimeEnvironment.getApplication().getBaseContext().createConfigurationContext(new Configuration());
+		Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
+		Object real = ActivityThread.getPackageManager();
+		Object pm = Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] { ipm },
+				(p, m, a) -> m.getName().equals("getSdkSandboxPackageName") ? "com.android.sdksandbox" : m.invoke(real, a));
+		Constructor<?> apm = Class.forName("android.app.ApplicationPackageManager")
+				.getDeclaredConstructor(Class.forName("android.app.ContextImpl"), ipm);
+		apm.setAccessible(true);
+		ReflectionHelpers.setField(sys, "mPackageManager", apm.newInstance(sys, pm));
+		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", sys);
+	}
+
+	@Test
+	public void job32EditProfileFieldByFieldAndChangePhone() throws Exception {
+		ActivityController<MessageListActivity> main = home(new JSONObject().put("nickname", "小红").put("height", "160cm"));
+		View me = main.get().mMeLayout;
+		MyInformation info = open(MyInformation.class, me.findViewById(R.id.tvZiliao));
+		// the phone, through the SMS code (ForgetPWActivity key 2)
+		String phone = newMobile();
+		ForgetPWActivity pw = open(ForgetPWActivity.class, info.findViewById(R.id.phone));
+		Intent pwRequest = started;
+		type(pw, R.id.etAccount, phone);
+		pw.findViewById(R.id.btSend).performClick();
+		idleUntil(() -> alertButton(R.id.btOK) != null);
+		alertButton(R.id.btOK).performClick();
+		idleUntil(() -> phone.equals(text(pw, R.id.textNo)));
+		type(pw, R.id.etAccount_2, server.lastSmsCode(phone));
+		pw.findViewById(R.id.btSendbootom).performClick();
+		idleUntil(pw::isFinishing);
+		answer(info, pwRequest, pw);
+		idleUntil(() -> phone.equals(app.getmUserEntry().getMobile()));
+		assertEquals(phone, stored("mobile"));
+		// nickname through SetNickName
+		SetNickName nick = open(SetNickName.class, info.findViewById(R.id.nickname));
+		type(nick, R.id.et_pwd1, "小兰");
+		nick.findViewById(R.id.btn_true).performClick();
+		answer(info, started, nick);
+		idleUntil(() -> "小兰".equals(stored("nickname")));
+		// height on the wheel picker
+		info.findViewById(R.id.Height).performClick();
+		((WheelView) popup().findViewById(R.id.acount_sex)).setCurrentItem(72);
+		popup().findViewById(R.id.button_true_mydialog).performClick();
+		idleUntil(() -> "172cm".equals(stored("height")));
+		// birthday
+		info.findViewById(R.id.age).performClick();
+		((WheelView) popup().findViewById(R.id.year)).setCurrentItem(1985 - 1940);
+		popup().findViewById(R.id.submit).performClick();
+		idleUntil(() -> "1985-06-15".equals(stored("birthday")));
+		// area
+		info.findViewById(R.id.Area).performClick();
+		popup().findViewById(R.id.submit).performClick();
+		String[] area = text(info, R.id.Area).split("-");
+		idleUntil(() -> area[0].equals(stored("prov")) && area[1].equals(stored("city")));
+		// education, a single-choice dialog
+		info.findViewById(R.id.Education).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		idleUntil(() -> info.getString(R.string.Master).equals(stored("education")));
+
+		// back on the Me tab the profile is reloaded from the server and shown again
+		info.findViewById(R.id.btBack).performClick();
+		main.pause().resume();
+		idleUntil(() -> "小兰".equals(((TextView) me.findViewById(R.id.tvName)).getText().toString()));
+		MyInformation again = open(MyInformation.class, me.findViewById(R.id.tvZiliao));
+		assertEquals("小兰", text(again, R.id.nickname));
+		assertEquals("172cm", text(again, R.id.Height));
+		assertEquals("1985-06-15", text(again, R.id.age));
+		assertEquals(area[0] + "-" + area[1], text(again, R.id.Area));
+		assertEquals(again.getString(R.string.Master), text(again, R.id.Education));
+		assertEquals(phone, text(again, R.id.phone));
+	}
+
+	@Test
+	public void aNicknameTheServerRefusesIsNotSaved() throws Exception {
+		MessageListActivity main = home(new JSONObject().put("nickname", "小红")).get();
+		MyInformation info = open(MyInformation.class, main.mMeLayout.findViewById(R.id.tvZiliao));
+		SetNickName nick = open(SetNickName.class, info.findViewById(R.id.nickname));
+		type(nick, R.id.et_pwd1, "");
+		nick.findViewById(R.id.btn_true).performClick();
+		assertEquals("请填写昵称", text(nick, R.id.textID));
+		assertFalse(nick.isFinishing());
+		type(nick, R.id.et_pwd1, "一二三四五六七八九十一二三四五六七八九十一"); // 21 characters
+		nick.findViewById(R.id.btn_true).performClick();
+		answer(info, started, nick);
+		idleUntil(() -> "昵称不能为空，且不超过20个字".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("小红", stored("nickname"));
+		assertEquals("小红", app.getmUserEntry().getNickname());
+	}
+
+	@Test
+	public void job33AvatarFromGalleryWithCrop() throws Exception {
+		MessageListActivity main = home(new JSONObject()).get();
+		ImageView head = (ImageView) main.mMeLayout.findViewById(R.id.ivPhoto);
+		head.performClick();
+		popup().findViewById(R.id.selectPhoto).performClick();
+		Intent pick = shadowOf(app).getNextStartedActivity();
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		// the system crop writes its output file and answers
+		Intent crop = shadowOf(app).getNextStartedActivity();
+		Uri out = crop.getParcelableExtra("output");
+		picture(Color.GREEN, new File(out.getPath()));
+		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent(out.toString()).putExtras(new Bundle()));
+		idleUntil(() -> !stored("small_photo").isEmpty() && stored("small_photo").equals(app.getmUserEntry().getSmall_photo()));
+		assertEquals("0", stored("camera"));
+		assertArrayEquals(Files.readAllBytes(new File(out.getPath()).toPath()), Constant.getImage(stored("small_photo")));
+		Bitmap shown = ((BitmapDrawable) head.getDrawable()).getBitmap();
+		assertEquals(Color.GREEN, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+	}
+
+	@Test
+	public void job35AlbumAddFromCameraViewAndDelete() throws Exception {
+		MessageListActivity main = home(new JSONObject()).get();
+		MyPhotoListActivity list = open(MyPhotoListActivity.class, main.mMeLayout.findViewById(R.id.tvPhoto));
+		GridView grid = (GridView) list.findViewById(R.id.gridview1);
+		idleUntil(() -> grid.getAdapter() != null);
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		popup().findViewById(R.id.button1).performClick();
+		TakePhotoActtwo camera = next(TakePhotoActtwo.class);
+		Intent cameraRequest = started;
+		camera.onCameraStopped(picture(Color.BLUE, null), 120, 160);
+		answer(list, cameraRequest, camera);
+		idleUntil(() -> server.photosOf(uid).length() == 1 && grid.getAdapter().getCount() == 2);
+		JSONObject photo = server.photosOf(uid).getJSONObject(0);
+		assertEquals("1", photo.getString("camera"));
+
+		grid.performItemClick(null, 0, 0);
+		hostLocalActivities();
+		PhotoInfoActivity view = next(PhotoInfoActivity.class);
+		Intent viewRequest = started;
+		assertEquals("1/1", text(view, R.id.tvTitletwo));
+		NetworkImageView large = (NetworkImageView) view.listViews.get(0).findViewById(R.id.imageView);
+		assertEquals(photo.getString("large_photo"), large.getImageURL());
+		// ImageLoader hands out a loaded bitmap 100 ms after the response (a delayed message)
+		idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return large.getDrawable() instanceof BitmapDrawable;
+		});
+		Bitmap shown = ((BitmapDrawable) large.getDrawable()).getBitmap();
+		int px = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2); // the camera's JPEG
+		assertTrue(Color.blue(px) > 240 && Color.red(px) < 16 && Color.green(px) < 16);
+
+		view.findViewById(R.id.btDeltwo).performClick();
+		alertButton(R.id.btOK).performClick();
+		idleUntil(view::isFinishing);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		answer(list, viewRequest, view);
+		idleUntil(() -> server.photosOf(uid).length() == 0 && grid.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void albumHoldsAtMostEightPhotos() throws Exception {
+		MessageListActivity main = home(new JSONObject()).get();
+		MyPhotoListActivity list = open(MyPhotoListActivity.class, main.mMeLayout.findViewById(R.id.tvPhoto));
+		GridView grid = (GridView) list.findViewById(R.id.gridview1);
+		File shot = new File(list.getCacheDir(), "shot.png");
+		picture(Color.RED, shot);
+		idleUntil(() -> grid.getAdapter() != null);
+		for (int n = 1; n <= 8; n++) {
+			Object before = grid.getAdapter();
+			shadowOf(list).callOnActivityResult(MyPhotoListActivity.resqestcode, 7, new Intent().putExtra("pathName", shot.getPath()));
+			idleUntil(() -> grid.getAdapter() != before);
+			assertEquals(n, server.photosOf(uid).length());
+			assertEquals(Math.min(n + 1, 8), grid.getAdapter().getCount());
+		}
+		// eight photos: no "add" cell is left, the last cell opens the photo
+		grid.performItemClick(null, 7, 0);
+		hostLocalActivities();
+		assertEquals("8/8", text(next(PhotoInfoActivity.class), R.id.tvTitletwo));
+	}
+
+	@Test
+	public void job36FeedbackFromSettingsIsStored() throws Exception {
+		MessageListActivity main = home(new JSONObject()).get();
+		setting settings = open(setting.class, main.mMeLayout.findViewById(R.id.tvSetting));
+		Feedback feedback = open(Feedback.class, settings.findViewById(R.id.yijian));
+		feedback.findViewById(R.id.btn_true).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		type(feedback, R.id.mPwd1, "希望能加上语音聊天");
+		feedback.findViewById(R.id.btn_true).performClick();
+		idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONArray all = server.records().getJSONArray("feedback");
+		assertEquals(uid, all.getJSONObject(all.length() - 1).getString("uid"));
+		assertEquals("希望能加上语音聊天", all.getJSONObject(all.length() - 1).getString("message"));
+	}
+
+	@Test
+	public void job37SettingsHelpAndWithdrawalSettings() throws Exception {
+		MessageListActivity main = home(new JSONObject().put("alipay_account", "pay@example.com").put("alipay_name", "张三")).get();
+		setting settings = open(setting.class, main.mMeLayout.findViewById(R.id.tvSetting));
+		settings.findViewById(R.id.helpe).performClick();
+		Dialog help = ShadowDialog.getLatestDialog();
+		assertTrue(help.isShowing());
+		assertTrue(shows(help.getWindow().getDecorView(), settings.getString(R.string.user_heple)));
+		help.findViewById(R.id.btBack).performClick();
+		assertFalse(help.isShowing());
+		ExtractionCashSettingAct cash = open(ExtractionCashSettingAct.class, settings.findViewById(R.id.tixian));
+		assertEquals("pay@example.com", text(cash, R.id.Housing));
+		assertEquals("张三", text(cash, R.id.name));
+		settings.findViewById(R.id.btBack).performClick();
+		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void job38NewerVersionIsDownloadedAndInstalled() throws Exception {
+		File apk = new File(Constant.APP_PATH);
+		apk.delete();
+		server.appVersion = "2";
+		try {
+			home(new JSONObject());
+			idleUntil(() -> alertButton(android.R.id.button1) != null);
+			alertButton(android.R.id.button1).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent service;
+			do {
+				service = shadowOf(app).getNextStartedService();
+			} while (!service.getComponent().getClassName().equals(UpdateService.class.getName()));
+			Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+			Intent[] install = new Intent[1];
+			idleUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+			assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+			assertEquals(Uri.fromFile(apk), install[0].getData());
+			assertEquals("application/vnd.android.package-archive", install[0].getType());
+			assertArrayEquals(server.appPackage, Files.readAllBytes(apk.toPath()));
+		} finally {
+			server.appVersion = "1";
+		}
+	}
+
+	@Test
+	public void updateIsOfferedOnlyForANewerVersion() throws Exception {
+		ActivityController<MessageListActivity> main = home(new JSONObject());
+		idleUntil(app::getAppCheck);
+		try {
+			for (String version : new String[] { "1", "0.9", "1.1", "abc" }) {
+				server.appVersion = version;
+				app.setAppCheck(false);
+				main.pause().resume();
+				idleUntil(app::getAppCheck);
+				AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+				assertEquals(version, version.equals("1.1"), offer != null && offer.isShowing());
+				if (offer != null)
+					offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			}
+			assertEquals("当前版本:1.0, 发现新版本:1.1, 是否更新?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		} finally {
+			server.appVersion = "1";
+		}
+	}
+
+	@Test
+	public void job39AgreementAndExplanations() throws Exception {
+		NumRegister reg = Robolectric.buildActivity(NumRegister.class).setup().get();
+		UserAgreementAct agreement = open(UserAgreementAct.class, reg.findViewById(R.id.Clickthenextbutton));
+		assertTrue(shows(agreement.getWindow().getDecorView(), agreement.getString(R.string.user_text1)));
+		agreement.findViewById(R.id.btBack).performClick();
+		assertTrue(agreement.isFinishing());
+		SendRedPacketAct send = Robolectric.buildActivity(SendRedPacketAct.class, new Intent().putExtra("uid", "10001")).setup().get();
+		RedPacketExplainAct red = open(RedPacketExplainAct.class, send.findViewById(R.id.bilin_shuoming));
+		assertTrue(shows(red.getWindow().getDecorView(), red.getString(R.string.red_shuoming)));
+		SendBlindDateAct party = Robolectric.buildActivity(SendBlindDateAct.class).setup().get();
+		BlindDateExplainAct blind = open(BlindDateExplainAct.class, party.findViewById(R.id.bilin_shuoming));
+		assertTrue(shows(blind.getWindow().getDecorView(), blind.getString(R.string.blind_text1)));
+	}
+}
