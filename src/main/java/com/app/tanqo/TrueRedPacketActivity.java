@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.TanQoApplication;
-import com.app.gallerySynclast.Files;
+import com.app.gallerySync.Files;
 import com.app.gallerySync.ImageAdapterTwo;
 import com.app.gallerySynclast.Net;
 import com.app.tanqo.dialog.TanqoAlertDialog;
