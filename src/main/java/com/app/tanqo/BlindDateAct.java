@@ -206,8 +206,9 @@ public class BlindDateAct extends Activity implements  IJniRegister,PopwindowUti
 					param.put("city", city); // 市区
 				}
 				value.put("Party", param);
-				findParty(value.toString(), BlindDateAct.this);
+				// shown before the request: JniCallback dismisses it on the reply's thread
 				TanqoLoading.showLoadingDialog(this);
+				findParty(value.toString(), BlindDateAct.this);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -3,16 +3,21 @@ package com.app.tanqo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.IPackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -53,6 +58,18 @@ public abstract class AppTest {
 		Intent[] home = new Intent[1];
 		idleUntil(() -> (home[0] = shadowOf(land).getNextStartedActivity()) != null);
 		return home[0];
+	}
+
+	/**
+	 * Lends Robolectric's ActivityThread the system context and package-manager answer that
+	 * LocalActivityManager needs to host the pages of the photo viewers (a gap of the host, not the app).
+	 */
+	protected static void hostLocalActivities() {
+		Context base = RuntimeEnvironment.getApplication().getBaseContext();
+		ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", base);
+		Object pm = base.getPackageManager(), real = ReflectionHelpers.getField(pm, "mPM");
+		ReflectionHelpers.setField(pm, "mPM", Proxy.newProxyInstance(IPackageManager.class.getClassLoader(), new Class<?>[] { IPackageManager.class },
+				(o, m, a) -> m.getName().equals("getSdkSandboxPackageName") ? "sandbox" : m.invoke(real, a)));
 	}
 
 	/** Idles the main looper until the condition holds (native replies arrive on worker threads). */

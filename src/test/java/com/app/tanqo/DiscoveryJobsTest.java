@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.IPackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,7 +24,6 @@ import com.app.tanqo.tools.SharedPreferenceUtils;
 import com.example.widget.WheelView;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.LocalDate;
@@ -42,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 15, 16, 17, 34: people nearby, search, a profile with its photos, my own profile. */
 public class DiscoveryJobsTest extends AppTest {
@@ -172,14 +168,6 @@ public class DiscoveryJobsTest extends AppTest {
 
 	/** The host's part for LocalActivityManager (myPotoAct's pages): ActivityThread's system context, which
 	 *  Robolectric leaves unset, with a package manager that answers the SDK-sandbox package name. */
-	private static void hostLocalActivities() {
-		Context base = RuntimeEnvironment.getApplication().getBaseContext();
-		ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", base);
-		Object pm = base.getPackageManager(), real = ReflectionHelpers.getField(pm, "mPM");
-		ReflectionHelpers.setField(pm, "mPM", Proxy.newProxyInstance(IPackageManager.class.getClassLoader(), new Class<?>[] { IPackageManager.class },
-				(o, m, a) -> m.getName().equals("getSdkSandboxPackageName") ? "sandbox" : m.invoke(real, a)));
-	}
-
 	@Test
 	public void job15_nearbyNearestFirstMorePagesFilterAndProfile() throws Exception {
 		// 12 people north of the saved spot, stored farthest first; the first 6 test the filter

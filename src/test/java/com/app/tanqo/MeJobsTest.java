@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -36,8 +34,6 @@ import com.example.widget.WheelView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -50,7 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 32, 33, 35–39 of the Me tab: profile, avatar, album, feedback, settings, update, explanations. */
 public class MeJobsTest extends AppTest {
@@ -125,19 +120,6 @@ public class MeJobsTest extends AppTest {
 
 	/** Host's part for LocalActivityManager (PhotoInfoActivity's pages): the system context Robolectric's
 	 *  ActivityThread lacks, with a package manager that names the SDK-sandbox package a launch asks for. */
-	private static void hostLocalActivities() throws Exception {
-		Context sys = RuntimeEnvironment.getApplication().getBaseContext().createConfigurationContext(new Configuration());
-		Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
-		Object real = ActivityThread.getPackageManager();
-		Object pm = Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] { ipm },
-				(p, m, a) -> m.getName().equals("getSdkSandboxPackageName") ? "com.android.sdksandbox" : m.invoke(real, a));
-		Constructor<?> apm = Class.forName("android.app.ApplicationPackageManager")
-				.getDeclaredConstructor(Class.forName("android.app.ContextImpl"), ipm);
-		apm.setAccessible(true);
-		ReflectionHelpers.setField(sys, "mPackageManager", apm.newInstance(sys, pm));
-		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", sys);
-	}
-
 	@Test
 	public void job32EditProfileFieldByFieldAndChangePhone() throws Exception {
 		ActivityController<MessageListActivity> main = home(new JSONObject().put("nickname", "小红").put("height", "160cm"));

@@ -7,9 +7,7 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.IPackageManager;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -30,7 +28,6 @@ import com.app.tanqo.myPhoto.myPotoActtwo;
 import com.app.tanqo.tools.SharedPreferenceUtils;
 import com.app.tanqo.widget.TanqoLoading;
 
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 19–23 and 29–31: red packets and money, two users, through the screens, libTanQo and the server. */
 public class MoneyJobsTest extends AppTest {
@@ -192,7 +188,8 @@ public class MoneyJobsTest extends AppTest {
 		Bitmap none = TrueRedPacketActivity.imagesCache.get("background_non_load");
 		idleUntil(() -> ((BitmapDrawable) ((ImageView) gallery.getChildAt(0).findViewById(R.id.gallery_image)).getDrawable()).getBitmap() != none);
 		gallery.performItemClick(null, 1, 1);
-		myPotoActtwo photos = openEmbedding(myPotoActtwo.class, next(myPotoActtwo.class));
+		hostLocalActivities();
+		myPotoActtwo photos = open(myPotoActtwo.class, next(myPotoActtwo.class));
 		assertEquals("2/2", text(photos, R.id.tvTitletwo));
 		click(t, R.id.btn_sendmes); // accept
 		idleUntil(MoneyJobsTest::tanqoDialogOpen);
@@ -386,21 +383,6 @@ public class MoneyJobsTest extends AppTest {
 	 * Robolectric's ActivityThread has no system context, and its package manager does not answer the SDK-sandbox
 	 * check of startActivityNow: both are lent for the start.
 	 */
-	private static <T extends Activity> T openEmbedding(Class<T> c, Intent i) {
-		Context base = RuntimeEnvironment.getApplication().getBaseContext();
-		Object thread = RuntimeEnvironment.getActivityThread(), pm = base.getPackageManager();
-		Object real = ReflectionHelpers.getField(pm, "mPM"), system = ReflectionHelpers.getField(thread, "mSystemContext");
-		ReflectionHelpers.setField(thread, "mSystemContext", base);
-		ReflectionHelpers.setField(pm, "mPM", Proxy.newProxyInstance(IPackageManager.class.getClassLoader(), new Class<?>[] { IPackageManager.class },
-				(o, m, args) -> m.getName().equals("getSdkSandboxPackageName") ? "sandbox" : m.invoke(real, args)));
-		try {
-			return open(c, i);
-		} finally {
-			ReflectionHelpers.setField(thread, "mSystemContext", system);
-			ReflectionHelpers.setField(pm, "mPM", real);
-		}
-	}
-
 	private static MyCapitalAccount capital(String mobile, String free) {
 		as(mobile);
 		MyCapitalAccount c = open(MyCapitalAccount.class, new Intent());
