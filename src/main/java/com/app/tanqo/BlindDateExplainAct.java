@@ -1,29 +1,11 @@
 package com.app.tanqo;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-
 /**
  * 相亲会说明
  */
-public class BlindDateExplainAct extends Activity {
+public class BlindDateExplainAct extends UserAgreementAct {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.win_blind_explain);
-		findViewById(R.id.btBack).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-	}
-
-	@Override
-	public void finish() {
-		super.finish();
-		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
+	public BlindDateExplainAct() {
+		layout = R.layout.win_blind_explain;
 	}
 }

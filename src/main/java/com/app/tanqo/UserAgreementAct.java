@@ -5,14 +5,15 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * 用户协议
+ * 用户协议；红包说明、相亲会说明同样只显示一页说明文字
  */
 public class UserAgreementAct extends Activity {
+	protected int layout = R.layout.win_user_agreement;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.win_user_agreement);
+		setContentView(layout);
 		findViewById(R.id.btBack).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
