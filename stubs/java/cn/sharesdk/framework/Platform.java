@@ -22,9 +22,5 @@ public class Platform {
 		public ShareParams(HashMap<String, Object> params) {
 			mParams = params;
 		}
-
-		public HashMap<String, Object> toMap() {
-			return mParams;
-		}
 	}
 }

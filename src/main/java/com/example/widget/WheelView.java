@@ -162,10 +162,6 @@ public class WheelView extends View {
 		scrollingListeners.add(listener);
 	}
 
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.remove(listener);
-	}
-
 	/** 当前项右边的单位文字，如 "岁"、"cm" */
 	public void setRightText(String text) {
 		rightText = text == null ? "" : text;
