@@ -100,6 +100,7 @@ static char *jutf8(JNIEnv *env, jstring s)
 	if (!s) return b.p;
 	n = (*env)->GetStringLength(env, s);
 	c = (*env)->GetStringChars(env, s, NULL);
+	if (!c) return b.p;
 	for (i = 0; i < n; i++) {
 		unsigned u = c[i];
 		if (u >= 0xD800 && u < 0xDC00 && i + 1 < n && c[i + 1] >= 0xDC00 && c[i + 1] < 0xE000)
@@ -167,7 +168,7 @@ static const char *jstr(const char *p, buf *out)
 		case 'r': c = '\r'; break;
 		case 't': c = '\t'; break;
 		case 'u':
-			if (sscanf(p, "%4x", &u) != 1) return NULL;
+			if (strspn(p, "0123456789abcdefABCDEF") < 4 || sscanf(p, "%4x", &u) != 1) return NULL;
 			p += 4;
 			if (u >= 0xD800 && u < 0xDC00 && p[0] == '\\' && p[1] == 'u') {
 				unsigned lo;
@@ -222,7 +223,7 @@ static const char *jelem(const char **p)
 	const char *s = ws(*p), *e;
 
 	if (*s == '[' || *s == ',') s = ws(s + 1);
-	if (!*s || *s == ']' || !(e = jskip(s))) return NULL;
+	if (!*s || *s == ']' || !(e = jskip(s)) || e == s) return NULL;
 	*p = e;
 	return s;
 }
@@ -288,7 +289,7 @@ static int http(const char *hostport, const char *method, const char *path, cons
 		const char *body, size_t blen, buf *out, char *sess, size_t slen)
 {
 	char host[256], *port, tmp[8192], cl[32];
-	struct addrinfo hints = {0}, *ai;
+	struct addrinfo hints = {0}, *ai, *a;
 	struct timeval tv = {30, 0};
 	buf rsp = {0};
 	const char *e;
@@ -306,21 +307,22 @@ static int http(const char *hostport, const char *method, const char *path, cons
 	hints.ai_family = AF_UNSPEC;
 	hints.ai_socktype = SOCK_STREAM;
 	if (getaddrinfo(host, port, &hints, &ai)) return -1;
-	fd = socket(ai->ai_family, ai->ai_socktype, ai->ai_protocol);
-	if (fd >= 0) {
+	for (fd = -1, a = ai; a && fd < 0; a = a->ai_next) {	/* e.g. ::1 then 127.0.0.1 */
+		fd = socket(a->ai_family, a->ai_socktype, a->ai_protocol);
+		if (fd < 0)
+			continue;
 		setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
 		setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &tv, sizeof tv);
-	}
-	if (fd < 0 || connect(fd, ai->ai_addr, ai->ai_addrlen)) {
-		freeaddrinfo(ai);
-		if (fd >= 0)
+		if (connect(fd, a->ai_addr, a->ai_addrlen)) {
 			close(fd);
-		return -1;
+			fd = -1;
+		}
 	}
 	freeaddrinfo(ai);
+	if (fd < 0) return -1;
 	head = snprintf(tmp, sizeof tmp, "%s %s HTTP/1.0\r\nHost: %s\r\nContent-Length: %zu\r\n%s\r\n",
 			method, path, hostport, blen, hdrs);
-	if (send(fd, tmp, head, MSG_NOSIGNAL) != head) goto done;
+	if (head < 0 || head >= (int)sizeof tmp || send(fd, tmp, head, MSG_NOSIGNAL) != head) goto done;
 	for (sent = 0; sent < blen; sent += r)
 		if ((r = send(fd, body + sent, blen - sent, MSG_NOSIGNAL)) <= 0) goto done;
 	/* read to the end, or to Content-Length if the server gives one */
