@@ -211,7 +211,7 @@ final class Money {
 		String to = f.optString("gift_id");
 		long c = cents(f.optString("money"));
 		if (p.user(to) == null || to.equals(me))
-			return err(field("gift_id", "收红包的用户不存在"));
+			return err(field("money", "收红包的用户不存在"));
 		if (c < 100 || c > 100000 || c % 100 != 0)
 			return err(field("money", "红包金额必须是1-1000元的整数"));
 		if (c > free(me))
@@ -245,7 +245,7 @@ final class Money {
 		for (Gift g : gifts.values())
 			if ((accepted ? g.to : g.from).equals(me))
 				l.add(0, json(g, me));
-		return ok(page(l, r.intArg("page", 1)));
+		return ok(page(l, r.intArg(1)));
 	}
 
 	private Object notes(Req r, String box) {
@@ -263,7 +263,7 @@ final class Money {
 					"small_photo", o.optString("small_photo"), "sex", o.optString("sex")));
 			l.add(jo("mid", n.mid, "status", n.status, "time", s.time(n.time), "message", m));
 		}
-		return ok(page(l, r.intArg("page", 1)));
+		return ok(page(l, r.intArg(1)));
 	}
 
 	/** chatRead / chatDelete: body is the bare mid. */
@@ -380,7 +380,7 @@ final class Money {
 		if (c < 5000 || c > 500000 || c % 100 != 0)
 			return err(field("money", "红包总金额必须是50-5000元"));
 		if (n < 1 || n > 100)
-			return err(field("gift_number", "红包个数不正确"));
+			return err(field("money", "红包个数不正确"));
 		if (c > free(me))
 			return err(field("money", SHORT_PARTY));
 		for (String k : new String[] { "subject", "sex", "prov", "city", "marital" })
@@ -477,7 +477,7 @@ final class Money {
 		for (Party pt : parties.values())
 			if (which == 0 ? pt.uid.equals(me) : which == 1 ? pt.applicants.contains(me) : conditions(pt, u).length() == 0)
 				l.add(0, json(pt));
-		return ok(which == 2 ? page(l, r.intArg("page", 1)) : all(l));
+		return ok(which == 2 ? page(l, r.intArg(1)) : all(l));
 	}
 
 	/** An unpaged list in the page shape. */

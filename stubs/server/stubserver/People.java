@@ -83,7 +83,6 @@ final class People {
 		r.put("FindNearByMore", this::nearby);
 		r.put("search", this::search);
 		r.put("searchMore", this::search);
-		r.put("More", q -> q.obj("User").has("latitude") ? nearby(q) : search(q));
 		r.put("UserDetails", this::details);
 		r.put("PhoneListUserDetails", this::details);
 		r.put("PhotoList", this::photoList);
@@ -295,7 +294,7 @@ final class People {
 	}
 
 	private Object captchaValidate(Req r) {
-		Captcha c = captcha(r.intArg("cid", 0), r.obj("Captcha").optString("captcha").trim());
+		Captcha c = captcha(r.intArg(0), r.obj("Captcha").optString("captcha").trim());
 		if (c == null)
 			return jo("result", "error", "error", field("captcha", "验证码错误"));
 		c.valid = true;
@@ -428,7 +427,7 @@ final class People {
 		l.sort((a, b) -> Double.compare(km(la, lo, coord(a.optString("latitude")), coord(a.optString("longitude"))),
 				km(la, lo, coord(b.optString("latitude")), coord(b.optString("longitude")))));
 		l.replaceAll(People::row);
-		return ok(page(l, r.intArg("page", 1)));
+		return ok(page(l, r.intArg(1)));
 	}
 
 	private Object search(Req r) {
@@ -437,7 +436,7 @@ final class People {
 		for (JSONObject u : users.values())
 			if (u != me && matches(u, f))
 				l.add(0, row(u));
-		return ok(page(l, r.intArg("page", 1)));
+		return ok(page(l, r.intArg(1)));
 	}
 
 	private Object details(Req r) {

@@ -34,8 +34,6 @@ public final class StubServer {
 	public volatile String appVersion = "1";
 	/** The update package that appAndroid's url serves (GET /app/TanQo.apk). */
 	public volatile byte[] appPackage = "TanQo update package".getBytes(StandardCharsets.UTF_8);
-	private final HttpServer http;
-	private final ExecutorService pool;
 	private long clockOffset;
 
 	/** Starts listening on hostPort ("127.0.0.1:18080") and returns the running server. */
@@ -56,9 +54,9 @@ public final class StubServer {
 	private StubServer(String hostPort) throws IOException {
 		base = "http://" + hostPort;
 		int i = hostPort.lastIndexOf(':');
-		http = HttpServer.create(new InetSocketAddress(hostPort.substring(0, i),
+		HttpServer http = HttpServer.create(new InetSocketAddress(hostPort.substring(0, i),
 				Integer.parseInt(hostPort.substring(i + 1))), 64);
-		pool = Executors.newCachedThreadPool(r -> {
+		ExecutorService pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");
 			t.setDaemon(true);
 			return t;
@@ -71,11 +69,6 @@ public final class StubServer {
 		http.createContext("/", this::handle);
 		http.start();
 		log("listening on " + hostPort);
-	}
-
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
 	}
 
 	// ---------------------------------------------------------------- test hooks (no HTTP route)
@@ -239,12 +232,10 @@ public final class StubServer {
 		}
 
 		/** An int argument of the native (page index, cid): libTanQo sends it as the header X-Int;
-		 *  else a bare number body (the page of giftAcceptMessage, partymessage), the body's top level or its "User" object. */
-		int intArg(String k, int def) {
+		 *  else a bare number body (the page of giftAcceptMessage, giftGiveMessage, partymessage). */
+		int intArg(int def) {
 			String v = h.getFirst("X-Int");
 			if (v == null && body.matches("\\d+")) v = body;
-			if (v == null && json.has(k)) v = json.optString(k);
-			if (v == null && obj("User").has(k)) v = obj("User").optString(k);
 			try {
 				return Integer.parseInt(v.trim());
 			} catch (Exception e) {
