@@ -151,6 +151,7 @@ public class MsgBlindAct extends Activity implements IJniRegister {
                     Bootomview.setVisibility(View.GONE);
                     List<MyBlindDateEntity> list = (List<MyBlindDateEntity>) msg.obj;
                     Log.i("qianmo", "收到的list==" + list.toString());
+                    list.addAll(0, listCanjia);
                     listCanjia = list;
                     adapter.addList(list);
                     break;

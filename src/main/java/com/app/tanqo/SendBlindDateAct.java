@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.android.app.sdk.AliPay;
+import com.app.Result;
 import com.app.tanqo.Interface.ISelectListenter;
 import com.app.tanqo.dialog.TanqoAlertDialog;
 import com.app.tanqo.nativejni.IJniRegister;
@@ -48,7 +49,7 @@ public class SendBlindDateAct extends Activity implements
 	private TanqoAlertDialog diog;
 	private Button mMaritalstatus;//婚姻状态
 	private  PopwindowUtils   widow;
-	private static final int RQF_PAY = 1;
+	private static final int RQF_PAY = 3;
 	private static String TAG = "SendBlindDateAct";
 	private String ageDown="0";
 	private String ageUp="0";
@@ -314,8 +315,7 @@ public class SendBlindDateAct extends Activity implements
     	Message msg = new Message();
     	msg.what = 2;
 	// Only jni_partyCreate results get what 1. Every other type, including the depositSave result,
-	// is handled as what 2, which expects a payString. RQF_PAY is also 1, so the AliPay result
-	// string reaches the same branch as the party result.
+	// is handled as what 2, which expects a payString. The AliPay result comes as RQF_PAY.
 	if(type.equals("jni_partyCreate"))
 	{
 	msg.what = 1;
@@ -409,8 +409,10 @@ public class SendBlindDateAct extends Activity implements
         {
             e.printStackTrace();
         }
-	    
-	    
+	    break;
+	case RQF_PAY:
+	    Result result = new Result((String) msg.obj);
+	    Toast.makeText(SendBlindDateAct.this, result.getTipByCode(result.getResultStatus()), 1).show();
 	}
 	}
 	};

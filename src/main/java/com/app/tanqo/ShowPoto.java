@@ -135,9 +135,9 @@ public class ShowPoto extends Activity implements IJniRegister {
 		setContentView(R.layout.showpoto);
 
 		mPwd1 = (EditText) findViewById(R.id.et_pwd1);
-		// "tybe" 2 selects R.string.zhaopian as title; any other value, or none, selects
+		// "key" 2 selects R.string.zhaopian as title; any other value, or none, selects
 		// R.string.touxiang.
-		if (getIntent().getIntExtra("tybe", 0) == 2) {
+		if (getIntent().getIntExtra("key", 0) == 2) {
 			((TextView) findViewById(R.id.tvTitle))
 					.setText(getString(R.string.zhaopian));
 		} else {

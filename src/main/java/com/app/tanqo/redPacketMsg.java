@@ -574,7 +574,7 @@ public class redPacketMsg extends Activity implements IJniRegister {
 	private class ComparatorTime implements Comparator {
 		private int compare_date(String DATE1, String DATE2) {
 
-			DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
 				Date dt1 = df.parse(DATE1);
 				Date dt2 = df.parse(DATE2);

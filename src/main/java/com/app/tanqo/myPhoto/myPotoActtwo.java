@@ -76,8 +76,9 @@ public class myPotoActtwo extends Activity implements IJniRegister{
     	{
     		String id="iamgeView"+i;
         	Intent intent = new Intent(myPotoActtwo.this,ShowPoto.class);
-        	// Only entry i's large URL is passed, along with a "key" of 2.
+        	// Entry i's large URL is passed with its index as "position" and a "key" of 2.
         	intent.putExtra("imageUrl", TrueRedPacketActivity.urls.get(i).get("large_photo"));
+        	intent.putExtra("position", i);
         	intent.putExtra("key", 2);
         	listViews.add(getView(id, intent));
     	}

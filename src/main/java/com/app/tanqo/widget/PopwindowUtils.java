@@ -422,7 +422,7 @@ public class  PopwindowUtils {
 		}else if(key==3){
 			mSexWheelleft.setRightText("kg");
 			mSexWheelright.setRightText("kg");	
-			textTitel.setText("金额");
+			textTitel.setText(R.string.weightText);
 		}
 		mSexWheelleft.setRightTextMaging(AnimUtils.dip2px(mContext, 20));
 		mSexWheelright.setRightTextMaging(AnimUtils.dip2px(mContext, 20));
