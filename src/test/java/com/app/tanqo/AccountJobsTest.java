@@ -19,7 +19,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.app.TanQoApplication;
 import com.app.tanqo.forgetPW.ForgetPWActivity;
 import com.app.tanqo.tools.SharedPreferenceUtils;
 
@@ -31,8 +30,6 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -43,22 +40,17 @@ public class AccountJobsTest extends AppTest {
 
 	private AlertDialog seen;
 
-	private static TanQoApplication app() {
-		return (TanQoApplication) RuntimeEnvironment.getApplication();
-	}
-
 	private static Intent to(Class<?> c) {
 		return new Intent(app(), c);
 	}
 
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T open(Intent i) throws Exception {
-		Class<? extends Activity> c = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
-		return (T) Robolectric.buildActivity(c, i).setup().get();
+		return (T) open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
 	}
 
 	private static <T extends Activity> T open(Class<T> c) throws Exception {
-		return open(to(c));
+		return open(c, to(c));
 	}
 
 	/** The next activity a started (idling until a reply starts it). */
@@ -68,22 +60,9 @@ public class AccountJobsTest extends AppTest {
 		return i[0];
 	}
 
-	private static void type(Activity a, Object... idText) {
-		for (int k = 0; k < idText.length; k += 2)
-			((TextView) a.findViewById((Integer) idText[k])).setText((String) idText[k + 1]);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
 	private static Intent tap(Activity a, int id) {
 		click(a, id);
 		return next(a);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void idleFor(int seconds) {
@@ -111,10 +90,10 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	/** Nothing opened or shown, even after a reply would have come. */
-	private void assertNothingHappens(Activity a) throws InterruptedException {
+	private void assertNothingHappens() throws InterruptedException {
 		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(a).getNextStartedActivity());
+		idle();
+		assertNull(shadowOf(app()).getNextStartedActivity());
 		assertSame(seen, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -171,9 +150,7 @@ public class AccountJobsTest extends AppTest {
 	public void logInOpensHomeWithTheUserEntry() throws Exception {
 		Intent home = logIn(new JSONObject().put("mobile", newMobile()).put("nickname", "小明").put("sex", "男"));
 		assertEquals("小明", app().getmUserEntry().getNickname());
-		assertOpens(MessageListActivity.class, home);
-		MessageListActivity main = Robolectric.buildActivity(MessageListActivity.class, home).setup().get();
-		assertNotNull(main.findViewById(R.id.pager));
+		assertNotNull(open(home).findViewById(R.id.pager));
 	}
 
 	@Test
@@ -193,7 +170,7 @@ public class AccountJobsTest extends AppTest {
 		Land land = open(Land.class);
 		type(land, R.id.et_username, mobile);
 		click(land, R.id.btn_login);
-		assertNothingHappens(land);
+		assertNothingHappens();
 		type(land, R.id.et_pwd, "secret2");
 		click(land, R.id.btn_login);
 		assertEquals("用户名或密码错误", tip());
@@ -231,16 +208,15 @@ public class AccountJobsTest extends AppTest {
 		SetNickName nick = open(edit);
 		type(nick, R.id.et_pwd1, "小红");
 		click(nick, R.id.btn_true);
-		shadowOf(wi).receiveResult(edit, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
+		answer(wi, edit, nick);
 		click(wi, R.id.gender);
 		shadowOf(newDialog()).clickOnItem(0);
 		click(wi, R.id.goal);
 		shadowOf(newDialog()).clickOnItem(1);
-		seen.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ok();
 		for (int id : new int[] { R.id.age, R.id.Area }) {
 			click(wi, id);
-			shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.submit).performClick();
+			wheels(R.id.submit);
 		}
 		Intent verify = tap(wi, R.id.btn_next);
 		assertOpens(ForgetPWActivity.class, verify);
@@ -282,7 +258,7 @@ public class AccountJobsTest extends AppTest {
 		TakePhotoAct t = open(camera);
 		// Robolectric's camera gives the JPEG callback no bytes: hand the picture on as CameraPreview would.
 		t.onCameraStopped(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888), 480, 640);
-		shadowOf(s).receiveResult(camera, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+		answer(s, camera, t);
 		assertOpens(WelcomeTwo.class, tap(s, R.id.btn_true));
 		assertEquals("1", server.user(uid).getString("camera"));
 		String cameraPhoto = server.user(uid).getString("small_photo");
@@ -350,8 +326,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("请确认密码", text(s, R.id.textID));
 		type(s, R.id.et_pwd2, "newpass2");
 		click(s, R.id.btn_login);
-		assertNothingHappens(p);
-		assertNothingHappens(s);
+		assertNothingHappens();
 	}
 
 	@Test

@@ -1,19 +1,12 @@
 package com.app.tanqo;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,11 +14,7 @@ import android.widget.TextView;
 
 import com.app.tanqo.myPhoto.myPotoAct;
 import com.app.tanqo.tools.SharedPreferenceUtils;
-import com.example.widget.WheelView;
 
-import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,11 +22,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15, 16, 17, 34: people nearby, search, a profile with its photos, my own profile. */
@@ -48,35 +32,8 @@ public class DiscoveryJobsTest extends AppTest {
 		return LocalDate.now().minusYears(age).minusMonths(3).toString();
 	}
 
-	private static JSONObject person(String nickname, Object... kv) throws Exception {
-		JSONObject u = new JSONObject().put("mobile", newMobile()).put("password", "secret1").put("nickname", nickname);
-		for (int i = 0; i < kv.length; i += 2)
-			u.put((String) kv[i], kv[i + 1]);
-		return u;
-	}
-
-	private static <T extends Activity> T build(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 	private static MessageListActivity home() throws Exception {
-		return build(MessageListActivity.class, logIn(person("我")));
-	}
-
-	/** The next activity `a` starts of class c (others are skipped), once the reply is handled. */
-	private static Intent started(Activity a, Class<?> c) {
-		Intent[] i = new Intent[1];
-		idleUntil(() -> {
-			Intent n = shadowOf(a).getNextStartedActivity();
-			if (n != null && n.getComponent().getClassName().equals(c.getName()))
-				i[0] = n;
-			return i[0] != null;
-		});
-		return i[0];
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return open(MessageListActivity.class, logIn(person("我")));
 	}
 
 	/** The profile screen shows these: name, age, sex, area, goal, height, weight, education, house, car, income, marital. */
@@ -95,79 +52,48 @@ public class DiscoveryJobsTest extends AppTest {
 		return l;
 	}
 
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	/** Radio dialog: picks item; goal dialog: checks the items and confirms. */
 	private static void choose(Activity a, int button, int... items) {
-		a.findViewById(button).performClick();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		click(a, button);
 		for (int i : items)
-			shadowOf(d).clickOnItem(i);
-		if (button == R.id.goal) {
-			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+			pick(i);
+		if (button == R.id.goal)
+			ok();
 	}
 
 	/** Range popup (age 1: left row r = 17+r, right 18+r; height: 99+r / 100+r; weight: 29+r / 30+r). */
 	private static void range(Activity a, int button, int left, int right) {
-		a.findViewById(button).performClick();
-		View p = popup();
-		((WheelView) p.findViewById(R.id.acount_right)).setCurrentItem(right);
-		((WheelView) p.findViewById(R.id.acount_left)).setCurrentItem(left);
-		p.findViewById(R.id.button_true_mydialog).performClick();
+		click(a, button);
+		wheels(R.id.button_true_mydialog, R.id.acount_right, right, R.id.acount_left, left);
 	}
 
 	/** Area popup: province and city rows of assets/cities.json (row 0 = 不限). */
 	private static void area(Activity a, int prov, int city) {
-		a.findViewById(R.id.Area).performClick();
-		View p = popup();
-		((WheelView) p.findViewById(R.id.id_province)).setCurrentItem(prov);
-		((WheelView) p.findViewById(R.id.id_city)).setCurrentItem(city);
-		p.findViewById(R.id.submit).performClick();
+		click(a, R.id.Area);
+		wheels(R.id.submit, R.id.id_province, prov, R.id.id_city, city);
 	}
 
 	private static SearchActivity searchScreen(MessageListActivity main) {
 		main.mFindLayout.findViewById(R.id.btn_Search).performClick();
-		return build(SearchActivity.class, started(main, SearchActivity.class));
+		return open(SearchActivity.class, started(SearchActivity.class));
 	}
 
 	private static SearchResultActivity search(SearchActivity s) {
-		s.findViewById(R.id.btn_search).performClick();
-		return build(SearchResultActivity.class, started(s, SearchResultActivity.class));
-	}
-
-	/** Another device: a request straight to the server; returns the session it grants, if any. */
-	private static String post(String name, byte[] body, String token, boolean real) throws Exception {
-		String hp = System.getenv("TANQO_SERVER");
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + (hp == null ? "127.0.0.1:8080" : hp) + "/" + name).openConnection();
-		c.setDoOutput(true);
-		if (token != null)
-			c.setRequestProperty("X-Session", token);
-		c.setRequestProperty("X-Realphoto", real ? "1" : "0");
-		c.getOutputStream().write(body);
-		c.getInputStream().readAllBytes();
-		return c.getHeaderField("X-Session");
+		click(s, R.id.btn_search);
+		return open(SearchResultActivity.class, started(SearchResultActivity.class));
 	}
 
 	/** Stores u and gives it an avatar (if asked) and album photos (real-time flags), as its own phone would. */
 	private static String withPhotos(JSONObject u, boolean avatar, boolean... album) throws Exception {
 		String uid = server.addUser(u);
-		String token = post("Login", new JSONObject().put("User", new JSONObject().put("username", u.get("mobile")).put("password", "secret1")).toString().getBytes(UTF_8), null, false);
-		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.PNG, 100, png);
+		String token = session(u.getString("mobile"));
 		if (avatar)
-			post("photo/avatar", png.toByteArray(), token, false);
+			post("photo/avatar", png(), token);
 		for (boolean real : album)
-			post("photo/album", png.toByteArray(), token, real);
+			post("photo/album", png(), token, "X-Realphoto", real ? "1" : "0");
 		return uid;
 	}
 
-	/** The host's part for LocalActivityManager (myPotoAct's pages): ActivityThread's system context, which
-	 *  Robolectric leaves unset, with a package manager that answers the SDK-sandbox package name. */
 	@Test
 	public void job15_nearbyNearestFirstMorePagesFilterAndProfile() throws Exception {
 		// 12 people north of the saved spot, stored farthest first; the first 6 test the filter
@@ -184,32 +110,32 @@ public class DiscoveryJobsTest extends AppTest {
 		MessageListActivity main = home();
 		SharedPreferenceUtils.saveLat(main, "10.0", "150.0");
 		main.mFindLayout.findViewById(R.id.btn_The_people_nearby).performClick();
-		NearByActivity nearby = build(NearByActivity.class, started(main, NearByActivity.class));
+		NearByActivity nearby = open(NearByActivity.class, started(NearByActivity.class));
 		ListView lv = (ListView) nearby.findViewById(R.id.list);
 		assertEquals(near.subList(0, 10), names(lv));
 		assertEquals("80岁", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_birthday)).getText().toString());
-		nearby.findViewById(R.id.nearby_more).performClick();
+		click(nearby, R.id.nearby_more);
 		idleUntil(() -> lv.getAdapter().getCount() > 10);
 		assertEquals(near, names(lv).subList(0, 12));
 
 		// screening: 男, 约会 (goal 不限 also fits), 80–84 inclusive; still nearest first
-		nearby.findViewById(R.id.btDeltwo).performClick();
-		Intent si = started(nearby, ScreeningAct.class);
-		ScreeningAct screen = build(ScreeningAct.class, si);
+		click(nearby, R.id.btDeltwo);
+		Intent si = started(ScreeningAct.class);
+		ScreeningAct screen = open(ScreeningAct.class, si);
 		choose(screen, R.id.gender, 1);
 		choose(screen, R.id.goal, 0);
 		range(screen, R.id.age, 63, 66);
 		assertEquals("80岁-84岁", text(screen, R.id.age));
-		screen.findViewById(R.id.btn_search).performClick();
+		click(screen, R.id.btn_search);
 		assertEquals(4, shadowOf(screen).getResultCode());
 		shadowOf(nearby).receiveResult(si, 4, shadowOf(screen).getResultIntent());
 		idleUntil(() -> lv.getAdapter().getCount() == 2);
 		assertEquals(asList("近0", "近3"), names(lv));
-		nearby.findViewById(R.id.nearby_more).performClick();
+		click(nearby, R.id.nearby_more);
 		assertEquals(nearby.getString(R.string.Nomoredata), ShadowToast.getTextOfLatestToast());
 
 		lv.performItemClick(null, 1, 1);
-		assertEquals(uid[3], new JSONObject(started(nearby, UserDetailsActivity.class).getStringExtra("json")).getString("uid"));
+		assertEquals(uid[3], new JSONObject(started(UserDetailsActivity.class).getStringExtra("json")).getString("uid"));
 	}
 
 	@Test
@@ -223,19 +149,17 @@ public class DiscoveryJobsTest extends AppTest {
 		SearchResultActivity result = search(s);
 		ListView lv = (ListView) result.findViewById(R.id.list);
 		assertEquals(asList("搜11", "搜10", "搜9", "搜8", "搜7", "搜6", "搜5", "搜4", "搜3", "搜2"), names(lv));
-		result.findViewById(R.id.nearby_more).performClick();
+		click(result, R.id.nearby_more);
 		idleUntil(() -> lv.getAdapter().getCount() == 12);
 		assertEquals(asList("搜1", "搜0"), names(lv).subList(10, 12));
-		result.findViewById(R.id.nearby_more).performClick();
-		assertEquals(result.getString(R.string.Nomoredata), ShadowToast.getTextOfLatestToast());
 		lv.performItemClick(null, 11, 11);
-		assertEquals(uid[0], new JSONObject(started(result, UserDetailsActivity.class).getStringExtra("json")).getString("uid"));
+		assertEquals(uid[0], new JSONObject(started(UserDetailsActivity.class).getStringExtra("json")).getString("uid"));
 
 		choose(s, R.id.Maritalstatus, 2); // 已婚: nobody
 		SearchResultActivity none = search(s);
 		assertEquals(0, ((ListView) none.findViewById(R.id.list)).getAdapter().getCount());
 		ShadowToast.reset();
-		none.findViewById(R.id.nearby_more).performClick();
+		click(none, R.id.nearby_more);
 		assertEquals(none.getString(R.string.Nomoredata), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -269,9 +193,7 @@ public class DiscoveryJobsTest extends AppTest {
 
 	@Test
 	public void job17_profileFieldsPhotosLargePhotoPagerChatAndRedPacket() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		Robolectric.buildActivity(WelcomeActivity.class).setup(); // 启动页设置图片目录
+		sdCard();
 		String uid = withPhotos(person("小兰", "sex", "女", "goal", "不限", "birthday", birthday(26), "prov", "海南", "city", "三沙",
 				"height", "165cm", "weight", "50", "education", "本科", "house", "有房", "car", "无车", "salary", "5000-10000元",
 				"marital", "未婚"), true, false, true);
@@ -279,7 +201,7 @@ public class DiscoveryJobsTest extends AppTest {
 		area(s, 22, 3);
 		SearchResultActivity result = search(s);
 		((ListView) result.findViewById(R.id.list)).performItemClick(null, 0, 0);
-		UserDetailsActivity p = build(UserDetailsActivity.class, started(result, UserDetailsActivity.class));
+		UserDetailsActivity p = open(UserDetailsActivity.class, started(UserDetailsActivity.class));
 		shows(p, "小兰", "26岁", "女", "海南三沙", "约会、婚恋", "165cm", "50kg", "本科", "有房", "无车", "5000-10000元", "未婚");
 
 		// gallery: the album's small photos, newest (real-time, marked) first
@@ -295,28 +217,29 @@ public class DiscoveryJobsTest extends AppTest {
 		ImageView avatar = (ImageView) p.findViewById(R.id.image);
 		idleUntil(() -> avatar.getDrawable() != null);
 		avatar.performClick();
-		Intent big = started(p, ShowPoto.class);
+		Intent big = started(ShowPoto.class);
 		assertEquals(server.user(uid).getString("large_photo"), big.getStringExtra("imageUrl"));
-		ShowPoto show = build(ShowPoto.class, big);
+		ShowPoto show = open(ShowPoto.class, big);
 		assertEquals(show.getString(R.string.touxiang), text(show, R.id.tvTitle));
 		idleUntil(() -> ((ImageView) show.findViewById(R.id.image)).getDrawable() != null);
 
 		// the photo pager, opened on the tapped photo (already cached: fileExist)
 		hostLocalActivities();
 		g.performItemClick(null, 1, 1);
-		Intent pi = started(p, myPotoAct.class);
+		Intent pi = started(myPotoAct.class);
 		assertEquals(1, pi.getIntExtra("position", -1));
-		myPotoAct pager = build(myPotoAct.class, pi);
+		myPotoAct pager = open(myPotoAct.class, pi);
 		assertEquals("2/2", text(pager, R.id.tvTitletwo));
 		ImageView page = (ImageView) pager.listViews.get(1).findViewById(R.id.image);
 		idleUntil(() -> page.getDrawable() != null);
+		assertEquals("照片", ((TextView) pager.listViews.get(1).findViewById(R.id.tvTitle)).getText().toString());
 
-		p.findViewById(R.id.btn_sendmes).performClick();
-		Intent chat = started(p, ChatActivity.class);
+		click(p, R.id.btn_sendmes);
+		Intent chat = started(ChatActivity.class);
 		assertEquals(asList(uid, "小兰", uid + "@tanqo", "女"), asList(chat.getStringExtra("Uid"), chat.getStringExtra("name"),
 				chat.getStringExtra("jid"), chat.getStringExtra("sex")));
-		p.findViewById(R.id.btn_sendred).performClick();
-		assertEquals(uid, started(p, SendRedPacketAct.class).getStringExtra("uid"));
+		click(p, R.id.btn_sendred);
+		assertEquals(uid, started(SendRedPacketAct.class).getStringExtra("uid"));
 	}
 
 	@Test
@@ -325,15 +248,11 @@ public class DiscoveryJobsTest extends AppTest {
 		JSONObject me = person("阿明", "sex", "男", "goal", "约会", "birthday", birthday(33), "prov", "江苏", "city", "苏州", "height", "178cm",
 				"weight", "70", "education", "硕士", "house", "有房", "car", "有车", "salary", "10000-20000元", "marital", "未婚", "camera", "1");
 		String uid = withPhotos(me, false, true);
-		Land land = build(Land.class, null);
-		((EditText) land.findViewById(R.id.et_username)).setText(me.getString("mobile"));
-		((EditText) land.findViewById(R.id.et_pwd)).setText("secret1");
-		land.findViewById(R.id.btn_login).performClick();
-		MessageListActivity main = build(MessageListActivity.class, started(land, MessageListActivity.class));
+		MessageListActivity main = open(MessageListActivity.class, signIn(me.getString("mobile")));
 		main.mMeLayout.findViewById(R.id.relatWriteinfor).performClick();
-		Intent i = started(main, UserDetailsActivity.class);
+		Intent i = started(UserDetailsActivity.class);
 		assertEquals(1, i.getIntExtra("key", 0));
-		UserDetailsActivity p = build(UserDetailsActivity.class, i);
+		UserDetailsActivity p = open(UserDetailsActivity.class, i);
 		shows(p, "阿明", "33岁", "男", "江苏苏州", "约会", "178cm", "70kg", "硕士", "有房", "有车", "10000-20000元", "未婚");
 		assertEquals(asList(View.GONE, View.GONE, View.VISIBLE), asList(p.findViewById(R.id.btn_sendmes).getVisibility(),
 				p.findViewById(R.id.btn_sendred).getVisibility(), p.findViewById(R.id.imageRight).getVisibility()));

@@ -1,6 +1,5 @@
 package com.app.tanqo;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,8 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -28,23 +25,17 @@ import android.widget.TextView;
 import com.app.tanqo.Adpter.ChatMessage;
 import com.app.tanqo.widget.MyLetterListView;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,31 +49,15 @@ public class HomeJobsTest extends AppTest {
 		if (service != null) service.destroy();
 	}
 
-	/** A request straight to the server, as another device sends it; returns the X-Session it grants. */
-	private static String post(String name, Object body, String token) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getenv("TANQO_SERVER") + "/" + name).openConnection();
-		c.setDoOutput(true);
-		if (token != null)
-			c.setRequestProperty("X-Session", token);
-		c.getOutputStream().write(body instanceof byte[] ? (byte[]) body : body.toString().getBytes(UTF_8));
-		c.getInputStream().readAllBytes();
-		return c.getHeaderField("X-Session");
-	}
-
-	private static String loginElsewhere(String mobile) throws Exception { return post("Login", new JSONObject().put("User", new JSONObject().put("username", mobile).put("password", "secret1")), null); }
-
 	/** Another user on another device: {uid, session token}. */
 	private static String[] peer(String nickname) throws Exception {
-		String mobile = newMobile();
-		String uid = server.addUser(new JSONObject().put("mobile", mobile).put("password", "secret1").put("nickname", nickname));
-		return new String[] { uid, loginElsewhere(mobile) };
+		JSONObject p = person(nickname);
+		return new String[] { server.addUser(p), session(p.getString("mobile")) };
 	}
 
 	private static void say(String[] from, String toUid, String msg) throws Exception { post("SendMes", new JSONObject().put("jid", toUid + "@tanqo").put("msg", msg), from[1]); }
-	private static String uid(String mobile) { return server.uidOfMobile(mobile); }
 	private static Intent login(String mobile) throws Exception { return logIn(new JSONObject().put("mobile", mobile).put("nickname", "我")); }
-	private static MessageListActivity home(Intent login) { return Robolectric.buildActivity(MessageListActivity.class, login).setup().get(); }
-	private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+	private static MessageListActivity home(Intent login) { return open(MessageListActivity.class, login); }
 	private static String next(android.app.Activity a) { return shadowOf(a).getNextStartedActivity().getComponent().getClassName(); }
 	private static void befriend(String[] peer, String uid) throws Exception { post("friendAdd", new JSONObject().put("Friend", new JSONObject().put("friend_id", uid)), peer[1]); }
 
@@ -103,7 +78,7 @@ public class HomeJobsTest extends AppTest {
 	private static String text(View row, int id) { return ((TextView) row.findViewById(id)).getText().toString(); }
 
 	private static ActivityController<ChatActivity> chat(String peerUid) {
-		return Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+		return Robolectric.buildActivity(ChatActivity.class, new Intent(app(), ChatActivity.class)
 				.putExtra("Uid", peerUid).putExtra("jid", peerUid + "@tanqo")).setup();
 	}
 
@@ -192,10 +167,10 @@ public class HomeJobsTest extends AppTest {
 		idleUntil(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.iv_new).getVisibility() == View.VISIBLE);
 		assertEquals("1", ((TextView) main.findViewById(R.id.img2)).getText().toString());
 
-		loginElsewhere(mobile);
+		session(mobile); // the same user logs in on another device
 		poll(s);
 		Intent[] exit = new Intent[1];
-		idleUntil(() -> (exit[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		idleUntil(() -> (exit[0] = shadowOf(app()).getNextStartedActivity()) != null);
 		assertTrue(exit[0].getBooleanExtra("Exit", false));
 		MessageListActivity again = home(exit[0]);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -212,19 +187,14 @@ public class HomeJobsTest extends AppTest {
 
 	@Test
 	public void job14_contactsSortedByInitialOpenSwipeDeleteAndAvatars() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		Robolectric.buildActivity(WelcomeActivity.class).setup(); // 启动页设置图片目录
+		sdCard();
 		String mobile = newMobile();
 		Intent h = login(mobile);
 		String me = uid(mobile);
 		String[] zhang = peer("张三"), li = peer("李四"), amy = peer("amy");
 		for (String[] p : new String[][] { zhang, li, amy })
 			befriend(p, me);
-		Bitmap png = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		png.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-		post("photo/avatar", bytes.toByteArray(), li[1]);
+		post("photo/avatar", png(), li[1]);
 		MessageListActivity main = home(h);
 		ListView list = contacts(main);
 		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);

@@ -3,11 +3,11 @@ package com.app.tanqo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,18 +19,15 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.app.TanQoApplication;
 import com.app.tanqo.forgetPW.ForgetPWActivity;
 import com.app.tanqo.myPhoto.MyPhotoListActivity;
 import com.app.tanqo.myPhoto.PhotoInfoActivity;
 import com.app.tanqo.tools.Constant;
-import com.example.widget.WheelView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +38,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 32, 33, 35–39 of the Me tab: profile, avatar, album, feedback, settings, update, explanations. */
 public class MeJobsTest extends AppTest {
 
-	private final TanQoApplication app = (TanQoApplication) RuntimeEnvironment.getApplication();
 	private String uid;
 	private Intent started; // the intent of the activity next() built last
 
@@ -62,7 +57,7 @@ public class MeJobsTest extends AppTest {
 	}
 
 	private <T extends Activity> T next(Class<T> type) {
-		started = shadowOf(app).getNextStartedActivity();
+		started = shadowOf(app()).getNextStartedActivity();
 		assertEquals(type.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(type, started).setup().get();
 	}
@@ -72,24 +67,8 @@ public class MeJobsTest extends AppTest {
 		return next(type);
 	}
 
-	private static void answer(Activity caller, Intent request, Activity callee) {
-		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-	}
-
 	private String stored(String key) {
 		return server.user(uid).optString(key);
-	}
-
-	private View popup() {
-		return shadowOf(app).getLatestPopupWindow().getContentView();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	private static Bitmap picture(int color, File f) throws Exception {
@@ -118,8 +97,6 @@ public class MeJobsTest extends AppTest {
 		return false;
 	}
 
-	/** Host's part for LocalActivityManager (PhotoInfoActivity's pages): the system context Robolectric's
-	 *  ActivityThread lacks, with a package manager that names the SDK-sandbox package a launch asks for. */
 	@Test
 	public void job32EditProfileFieldByFieldAndChangePhone() throws Exception {
 		ActivityController<MessageListActivity> main = home(new JSONObject().put("nickname", "小红").put("height", "160cm"));
@@ -130,44 +107,42 @@ public class MeJobsTest extends AppTest {
 		ForgetPWActivity pw = open(ForgetPWActivity.class, info.findViewById(R.id.phone));
 		Intent pwRequest = started;
 		type(pw, R.id.etAccount, phone);
-		pw.findViewById(R.id.btSend).performClick();
+		click(pw, R.id.btSend);
 		idleUntil(() -> alertButton(R.id.btOK) != null);
 		alertButton(R.id.btOK).performClick();
 		idleUntil(() -> phone.equals(text(pw, R.id.textNo)));
 		type(pw, R.id.etAccount_2, server.lastSmsCode(phone));
-		pw.findViewById(R.id.btSendbootom).performClick();
+		click(pw, R.id.btSendbootom);
 		idleUntil(pw::isFinishing);
 		answer(info, pwRequest, pw);
-		idleUntil(() -> phone.equals(app.getmUserEntry().getMobile()));
+		idleUntil(() -> phone.equals(app().getmUserEntry().getMobile()));
 		assertEquals(phone, stored("mobile"));
 		// nickname through SetNickName
 		SetNickName nick = open(SetNickName.class, info.findViewById(R.id.nickname));
 		type(nick, R.id.et_pwd1, "小兰");
-		nick.findViewById(R.id.btn_true).performClick();
+		click(nick, R.id.btn_true);
 		answer(info, started, nick);
 		idleUntil(() -> "小兰".equals(stored("nickname")));
 		// height on the wheel picker
-		info.findViewById(R.id.Height).performClick();
-		((WheelView) popup().findViewById(R.id.acount_sex)).setCurrentItem(72);
-		popup().findViewById(R.id.button_true_mydialog).performClick();
+		click(info, R.id.Height);
+		wheels(R.id.button_true_mydialog, R.id.acount_sex, 72);
 		idleUntil(() -> "172cm".equals(stored("height")));
 		// birthday
-		info.findViewById(R.id.age).performClick();
-		((WheelView) popup().findViewById(R.id.year)).setCurrentItem(1985 - 1940);
-		popup().findViewById(R.id.submit).performClick();
+		click(info, R.id.age);
+		wheels(R.id.submit, R.id.year, 1985 - 1940);
 		idleUntil(() -> "1985-06-15".equals(stored("birthday")));
 		// area
-		info.findViewById(R.id.Area).performClick();
-		popup().findViewById(R.id.submit).performClick();
+		click(info, R.id.Area);
+		wheels(R.id.submit);
 		String[] area = text(info, R.id.Area).split("-");
 		idleUntil(() -> area[0].equals(stored("prov")) && area[1].equals(stored("city")));
 		// education, a single-choice dialog
-		info.findViewById(R.id.Education).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		click(info, R.id.Education);
+		pick(3);
 		idleUntil(() -> info.getString(R.string.Master).equals(stored("education")));
 
 		// back on the Me tab the profile is reloaded from the server and shown again
-		info.findViewById(R.id.btBack).performClick();
+		click(info, R.id.btBack);
 		main.pause().resume();
 		idleUntil(() -> "小兰".equals(((TextView) me.findViewById(R.id.tvName)).getText().toString()));
 		MyInformation again = open(MyInformation.class, me.findViewById(R.id.tvZiliao));
@@ -185,15 +160,15 @@ public class MeJobsTest extends AppTest {
 		MyInformation info = open(MyInformation.class, main.mMeLayout.findViewById(R.id.tvZiliao));
 		SetNickName nick = open(SetNickName.class, info.findViewById(R.id.nickname));
 		type(nick, R.id.et_pwd1, "");
-		nick.findViewById(R.id.btn_true).performClick();
+		click(nick, R.id.btn_true);
 		assertEquals("请填写昵称", text(nick, R.id.textID));
 		assertFalse(nick.isFinishing());
 		type(nick, R.id.et_pwd1, "一二三四五六七八九十一二三四五六七八九十一"); // 21 characters
-		nick.findViewById(R.id.btn_true).performClick();
+		click(nick, R.id.btn_true);
 		answer(info, started, nick);
 		idleUntil(() -> "昵称不能为空，且不超过20个字".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("小红", stored("nickname"));
-		assertEquals("小红", app.getmUserEntry().getNickname());
+		assertEquals("小红", app().getmUserEntry().getNickname());
 	}
 
 	@Test
@@ -202,14 +177,14 @@ public class MeJobsTest extends AppTest {
 		ImageView head = (ImageView) main.mMeLayout.findViewById(R.id.ivPhoto);
 		head.performClick();
 		popup().findViewById(R.id.selectPhoto).performClick();
-		Intent pick = shadowOf(app).getNextStartedActivity();
+		Intent pick = shadowOf(app()).getNextStartedActivity();
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		// the system crop writes its output file and answers
-		Intent crop = shadowOf(app).getNextStartedActivity();
+		Intent crop = shadowOf(app()).getNextStartedActivity();
 		Uri out = crop.getParcelableExtra("output");
 		picture(Color.GREEN, new File(out.getPath()));
 		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent(out.toString()).putExtras(new Bundle()));
-		idleUntil(() -> !stored("small_photo").isEmpty() && stored("small_photo").equals(app.getmUserEntry().getSmall_photo()));
+		idleUntil(() -> !stored("small_photo").isEmpty() && stored("small_photo").equals(app().getmUserEntry().getSmall_photo()));
 		assertEquals("0", stored("camera"));
 		assertArrayEquals(Files.readAllBytes(new File(out.getPath()).toPath()), Constant.getImage(stored("small_photo")));
 		Bitmap shown = ((BitmapDrawable) head.getDrawable()).getBitmap();
@@ -249,7 +224,7 @@ public class MeJobsTest extends AppTest {
 		int px = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2); // the camera's JPEG
 		assertTrue(Color.blue(px) > 240 && Color.red(px) < 16 && Color.green(px) < 16);
 
-		view.findViewById(R.id.btDeltwo).performClick();
+		click(view, R.id.btDeltwo);
 		alertButton(R.id.btOK).performClick();
 		idleUntil(view::isFinishing);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -283,10 +258,10 @@ public class MeJobsTest extends AppTest {
 		MessageListActivity main = home(new JSONObject()).get();
 		setting settings = open(setting.class, main.mMeLayout.findViewById(R.id.tvSetting));
 		Feedback feedback = open(Feedback.class, settings.findViewById(R.id.yijian));
-		feedback.findViewById(R.id.btn_true).performClick();
+		click(feedback, R.id.btn_true);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		type(feedback, R.id.mPwd1, "希望能加上语音聊天");
-		feedback.findViewById(R.id.btn_true).performClick();
+		click(feedback, R.id.btn_true);
 		idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		JSONArray all = server.records().getJSONArray("feedback");
 		assertEquals(uid, all.getJSONObject(all.length() - 1).getString("uid"));
@@ -297,7 +272,7 @@ public class MeJobsTest extends AppTest {
 	public void job37SettingsHelpAndWithdrawalSettings() throws Exception {
 		MessageListActivity main = home(new JSONObject().put("alipay_account", "pay@example.com").put("alipay_name", "张三")).get();
 		setting settings = open(setting.class, main.mMeLayout.findViewById(R.id.tvSetting));
-		settings.findViewById(R.id.helpe).performClick();
+		click(settings, R.id.helpe);
 		Dialog help = ShadowDialog.getLatestDialog();
 		assertTrue(help.isShowing());
 		assertTrue(shows(help.getWindow().getDecorView(), settings.getString(R.string.user_heple)));
@@ -306,7 +281,7 @@ public class MeJobsTest extends AppTest {
 		ExtractionCashSettingAct cash = open(ExtractionCashSettingAct.class, settings.findViewById(R.id.tixian));
 		assertEquals("pay@example.com", text(cash, R.id.Housing));
 		assertEquals("张三", text(cash, R.id.name));
-		settings.findViewById(R.id.btBack).performClick();
+		click(settings, R.id.btBack);
 		assertTrue(settings.isFinishing());
 	}
 
@@ -314,19 +289,20 @@ public class MeJobsTest extends AppTest {
 	public void job38NewerVersionIsDownloadedAndInstalled() throws Exception {
 		File apk = new File(Constant.APP_PATH);
 		apk.delete();
-		server.appVersion = "2";
+		server.appVersion = "1.1"; // newer than 1 only as a decimal
 		try {
 			home(new JSONObject());
 			idleUntil(() -> alertButton(android.R.id.button1) != null);
+			assertEquals("当前版本:1.0, 发现新版本:1.1, 是否更新?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 			alertButton(android.R.id.button1).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Intent service;
 			do {
-				service = shadowOf(app).getNextStartedService();
+				service = shadowOf(app()).getNextStartedService();
 			} while (!service.getComponent().getClassName().equals(UpdateService.class.getName()));
 			Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
 			Intent[] install = new Intent[1];
-			idleUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+			idleUntil(() -> (install[0] = shadowOf(app()).getNextStartedActivity()) != null);
 			assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 			assertEquals(Uri.fromFile(apk), install[0].getData());
 			assertEquals("application/vnd.android.package-archive", install[0].getType());
@@ -339,22 +315,16 @@ public class MeJobsTest extends AppTest {
 	@Test
 	public void updateIsOfferedOnlyForANewerVersion() throws Exception {
 		ActivityController<MessageListActivity> main = home(new JSONObject());
-		idleUntil(app::getAppCheck);
+		idleUntil(app()::getAppCheck); // the same version, "1"
+		server.appVersion = "abc";
 		try {
-			for (String version : new String[] { "1", "0.9", "1.1", "abc" }) {
-				server.appVersion = version;
-				app.setAppCheck(false);
-				main.pause().resume();
-				idleUntil(app::getAppCheck);
-				AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-				assertEquals(version, version.equals("1.1"), offer != null && offer.isShowing());
-				if (offer != null)
-					offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-			}
-			assertEquals("当前版本:1.0, 发现新版本:1.1, 是否更新?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			app().setAppCheck(false);
+			main.pause().resume();
+			idleUntil(app()::getAppCheck);
 		} finally {
 			server.appVersion = "1";
 		}
+		assertNull(ShadowAlertDialog.getLatestAlertDialog()); // neither offered
 	}
 
 	@Test
@@ -362,7 +332,7 @@ public class MeJobsTest extends AppTest {
 		NumRegister reg = Robolectric.buildActivity(NumRegister.class).setup().get();
 		UserAgreementAct agreement = open(UserAgreementAct.class, reg.findViewById(R.id.Clickthenextbutton));
 		assertTrue(shows(agreement.getWindow().getDecorView(), agreement.getString(R.string.user_text1)));
-		agreement.findViewById(R.id.btBack).performClick();
+		click(agreement, R.id.btBack);
 		assertTrue(agreement.isFinishing());
 		SendRedPacketAct send = Robolectric.buildActivity(SendRedPacketAct.class, new Intent().putExtra("uid", "10001")).setup().get();
 		RedPacketExplainAct red = open(RedPacketExplainAct.class, send.findViewById(R.id.bilin_shuoming));

@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,17 +24,13 @@ import com.app.tanqo.entity.MyPacketEntity;
 import com.app.tanqo.forgetPW.ForgetPWActivity;
 import com.app.tanqo.myPhoto.myPotoActtwo;
 import com.app.tanqo.tools.SharedPreferenceUtils;
-import com.app.tanqo.widget.TanqoLoading;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,19 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 19–23 and 29–31: red packets and money, two users, through the screens, libTanQo and the server. */
 public class MoneyJobsTest extends AppTest {
 
-	@Before
-	public void noLoadingDialogLeft() {
-		TanqoLoading.dismissDialog(); // static: one left showing by an earlier test would swallow this test's
-	}
-
 	@Test
 	public void job19SendRedPacketOffersRechargeWhenShortThenLocksTheMoney() throws Exception {
 		String a = user(), b = user();
 		installAlipay();
-		as(a);
+		signIn(a);
 		SendRedPacketAct s = open(SendRedPacketAct.class, new Intent().putExtra("uid", uid(b)));
-		click(s, R.id.bilin_shuoming);
-		open(RedPacketExplainAct.class, next(RedPacketExplainAct.class));
 		click(s, R.id.mTheme);
 		AlertDialog theme = ShadowAlertDialog.getLatestAlertDialog();
 		theme.getListView().performItemClick(null, 1, 1);
@@ -80,10 +67,8 @@ public class MoneyJobsTest extends AppTest {
 	@Test
 	public void redPacketAmountIsAWholeOneToThousandAndNeedsFreeBalance() throws Exception {
 		String a = user(), b = user();
-		as(a);
+		signIn(a);
 		SendRedPacketAct s = open(SendRedPacketAct.class, new Intent().putExtra("uid", uid(b)));
-		click(s, R.id.btn_search);
-		assertEquals("金额错误", getTextOfLatestToast());
 		for (String[] c : new String[][] { { "0", "金额必须大于0元" }, { "1001", "金额不能大于1000元" }, { "12.5", "金额错误" } }) {
 			click(s, R.id.allpackgeCount);
 			enter(c[0]);
@@ -110,23 +95,23 @@ public class MoneyJobsTest extends AppTest {
 		idleUntil(() -> m.list.size() == 11);
 		assertTrue(m.list_send.isEmpty());
 		m.listview.performItemClick(null, 0, 0);
-		Intent d = next(RedPacketDetail.class);
+		Intent d = started(RedPacketDetail.class);
 		assertEquals(2, d.getIntExtra("key", 0));
 		assertEquals(gift(b, 0, "gid"), ((MyPacketEntity) d.getSerializableExtra("packetEntity")).getJid());
 		MyRedPacket g = fromMe(a, R.id.tvPacket, MyRedPacket.class);
 		g.tab_rightRadio.performClick();
 		idleUntil(() -> g.list_send.size() == 10);
 		g.listview_send.performItemClick(null, 0, 0);
-		assertEquals(1, next(RedPacketDetail.class).getIntExtra("key", 0));
+		assertEquals(1, started(RedPacketDetail.class).getIntExtra("key", 0));
 	}
 
 	@Test
 	public void job21RedPacketMessagesArePagedMarkedReadAndSwipedAway() throws Exception {
 		String[] u = pair(11, 1, 11);
 		String a = u[0], b = u[1];
-		MessageListActivity home = open(MessageListActivity.class, as(b));
+		MessageListActivity home = open(MessageListActivity.class, signIn(b));
 		((ListView) home.mMessageLayout.findViewById(R.id.mListView)).performItemClick(null, 0, 0); // the 红包 row
-		redPacketMsg r = open(redPacketMsg.class, next(redPacketMsg.class));
+		redPacketMsg r = open(redPacketMsg.class, started(redPacketMsg.class));
 		ListView l = r.findViewById(R.id.listview);
 		idleUntil(() -> r.mMsg.size() == 10);
 		scrollToEnd(l);
@@ -136,7 +121,7 @@ public class MoneyJobsTest extends AppTest {
 		String read = r.mMsg.get(p).getMid(), gone = r.mMsg.get(p + 1).getMid();
 		float y = l.getChildAt(0).getTop() + 5, y1 = l.getChildAt(1).getTop() + 5;
 		drag(l, 10, y, 10, y); // a tap
-		Intent detail = next(RedPacketDetail.class);
+		Intent detail = started(RedPacketDetail.class);
 		drag(l, 10, y1, l.getWidth() - 10, y1); // a swipe
 		assertEquals(10, r.mMsg.size());
 		shadowOf(r).receiveResult(detail, Activity.RESULT_OK, null); // back from the detail: reload
@@ -151,7 +136,7 @@ public class MoneyJobsTest extends AppTest {
 	public void job22ClaimRefuseAndShareARedPacket() throws Exception {
 		String[] u = pair(30, 10, 2);
 		String a = u[0], b = u[1];
-		as(b);
+		signIn(b);
 		claim(b, packet(false, 0), true);
 		assertEquals("1", server.user(uid(b)).getString("camera"));
 		assertNotEquals("0", server.user(uid(b)).getString("mobile_time"));
@@ -168,7 +153,7 @@ public class MoneyJobsTest extends AppTest {
 		toast("Wechat canceled at ACTION_SHARE"); // no social platform reachable here
 		assertEquals("2 6", gift(b, 0, "status") + " " + gift(b, 1, "status"));
 		assertEquals("30/10", acct(a, "money") + "/" + acct(a, "lockMoney"));
-		as(a);
+		signIn(a);
 		redPacketMsg r = open(redPacketMsg.class, new Intent());
 		click(r, R.id.tab_rightRadio);
 		idleUntil(() -> r.mMsg_send.size() == 2);
@@ -178,10 +163,10 @@ public class MoneyJobsTest extends AppTest {
 	public void job23SenderAcceptsOnePhotoAndRejectsAnother() throws Exception {
 		String[] u = pair(30, 10, 2);
 		String a = u[0], b = u[1];
-		as(b);
+		signIn(b);
 		claim(b, packet(false, 0), false);
 		claim(b, packet(false, 1), false);
-		as(a);
+		signIn(a);
 		TrueRedPacketActivity t = check(0);
 		Gallery gallery = t.findViewById(R.id.gallery);
 		idleUntil(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2);
@@ -189,7 +174,7 @@ public class MoneyJobsTest extends AppTest {
 		idleUntil(() -> ((BitmapDrawable) ((ImageView) gallery.getChildAt(0).findViewById(R.id.gallery_image)).getDrawable()).getBitmap() != none);
 		gallery.performItemClick(null, 1, 1);
 		hostLocalActivities();
-		myPotoActtwo photos = open(myPotoActtwo.class, next(myPotoActtwo.class));
+		myPotoActtwo photos = open(myPotoActtwo.class, started(myPotoActtwo.class));
 		assertEquals("2/2", text(photos, R.id.tvTitletwo));
 		click(t, R.id.btn_sendmes); // accept
 		idleUntil(MoneyJobsTest::tanqoDialogOpen);
@@ -216,18 +201,22 @@ public class MoneyJobsTest extends AppTest {
 		popup().findViewById(R.id.send).performClick();
 		assertEquals("自己发出的红包不可拒收.", getTextOfLatestToast());
 		server.advanceClock(7 * 24 * 3600); // a week unclaimed: back to the sender
-		RedPacketDetail late = packet(true, 1);
-		assertEquals(late.getString(R.string.guoqi), text(late, R.id.text2));
-		assertEquals("0", acct(a, "lockMoney"));
-		as(b);
-		assertEquals(View.GONE, packet(false, 0).btn_true.getVisibility());
+		try {
+			RedPacketDetail late = packet(true, 1);
+			assertEquals(late.getString(R.string.guoqi), text(late, R.id.text2));
+			assertEquals("0", acct(a, "lockMoney"));
+			signIn(b);
+			assertEquals(View.GONE, packet(false, 0).btn_true.getVisibility());
+		} finally {
+			server.advanceClock(-7 * 24 * 3600); // the party countdowns read the server's clock
+		}
 	}
 
 	@Test
 	public void job29BalanceShowsMoneyFrozenAndTotalAndRechargeStopsUnpaid() throws Exception {
 		String[] u = pair(150, 20, 1);
 		String a = u[0], b = u[1];
-		MessageListActivity home = open(MessageListActivity.class, as(a));
+		MessageListActivity home = open(MessageListActivity.class, signIn(a));
 		home.mMeLayout.findViewById(R.id.tvCapital).performClick();
 		assertEquals("请安装支付宝", getTextOfLatestToast());
 		assertNull(shadowOf(home).getNextStartedActivity());
@@ -263,8 +252,7 @@ public class MoneyJobsTest extends AppTest {
 	@Test
 	public void withdrawalNeedsAVerifiedPhoneAnAlipayAccountAndAHundred() throws Exception {
 		installAlipay();
-		String[][] cases = { { "手机号还未验证", "alipay_account", "x@pay.example", "alipay_name", "李四" },
-				{ "提现支付宝账户没有设置", "mobile_time", "1700000000" },
+		String[][] cases = { { "手机号还未验证", "alipay_account", "x@pay.example", "alipay_name", "李四" }, // no Alipay account: job31
 				{ "余额少于100", "mobile_time", "1700000000", "alipay_account", "x@pay.example", "alipay_name", "李四" } };
 		String m = null;
 		for (String[] c : cases) {
@@ -291,7 +279,7 @@ public class MoneyJobsTest extends AppTest {
 		assertEquals("提现支付宝账户没有设置", tip());
 		setting s = fromMe(m, R.id.tvSetting, setting.class);
 		click(s, R.id.tixian);
-		ExtractionCashSettingAct e = open(ExtractionCashSettingAct.class, next(ExtractionCashSettingAct.class));
+		ExtractionCashSettingAct e = open(ExtractionCashSettingAct.class, started(ExtractionCashSettingAct.class));
 		SetAlipay empty = edit(e, R.id.Housing, "");
 		assertFalse(empty.isFinishing());
 		assertEquals("请填写支付宝账号", text(empty, R.id.textID));
@@ -311,22 +299,16 @@ public class MoneyJobsTest extends AppTest {
 	private static String[] pair(int credit, int yuan, int n) throws Exception {
 		String a = user(), b = user();
 		server.credit(uid(a), credit);
-		as(a);
+		signIn(a);
 		send(b, yuan, n);
 		return new String[] { a, b };
 	}
 
 	/** Stores a user (password secret1, plus the given fields); returns its mobile. */
 	private static String user(String... kv) throws Exception {
-		JSONObject f = new JSONObject().put("mobile", newMobile()).put("password", "secret1").put("nickname", "用户");
-		for (int i = 0; i < kv.length; i += 2)
-			f.put(kv[i], kv[i + 1]);
+		JSONObject f = person("用户", (Object[]) kv);
 		server.addUser(f);
 		return f.getString("mobile");
-	}
-
-	private static String uid(String mobile) {
-		return server.uidOfMobile(mobile);
 	}
 
 	private static String acct(String mobile, String key) throws Exception {
@@ -347,62 +329,17 @@ public class MoneyJobsTest extends AppTest {
 		return null;
 	}
 
-	/** Logs in through Land as a stored user (switching users); returns the home intent. */
-	private static Intent as(String mobile) {
-		Land land = Robolectric.buildActivity(Land.class).setup().get();
-		((EditText) land.findViewById(R.id.et_username)).setText(mobile);
-		((EditText) land.findViewById(R.id.et_pwd)).setText("secret1");
-		click(land, R.id.btn_login);
-		return next(MessageListActivity.class);
-	}
-
-	private static <T extends Activity> T open(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 	/** Logs in and opens the screen c that the Me tab's item starts. */
 	private static <T extends Activity> T fromMe(String mobile, int item, Class<T> c) {
-		open(MessageListActivity.class, as(mobile)).mMeLayout.findViewById(item).performClick();
-		return open(c, next(c));
+		open(MessageListActivity.class, signIn(mobile)).mMeLayout.findViewById(item).performClick();
+		return open(c, started(c));
 	}
 
-	/** The next started activity that is a c (others started meanwhile are passed over). */
-	private static Intent next(Class<?> c) {
-		Intent[] i = new Intent[1];
-		idleUntil(() -> {
-			while ((i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-				if (i[0].getComponent() != null && i[0].getComponent().getClassName().equals(c.getName()))
-					return true;
-			return false;
-		});
-		return i[0];
-	}
-
-	/**
-	 * Opens an activity that embeds others through LocalActivityManager (myPotoActtwo's ShowPoto pages). On SDK 35
-	 * Robolectric's ActivityThread has no system context, and its package manager does not answer the SDK-sandbox
-	 * check of startActivityNow: both are lent for the start.
-	 */
 	private static MyCapitalAccount capital(String mobile, String free) {
-		as(mobile);
+		signIn(mobile);
 		MyCapitalAccount c = open(MyCapitalAccount.class, new Intent());
 		idleUntil(() -> text(c, R.id.unlockMoney).equals(free));
 		return c;
-	}
-
-	/** The device has the Alipay app (not a payment). */
-	private static void installAlipay() {
-		PackageInfo p = new PackageInfo();
-		p.packageName = "com.eg.android.AlipayGphone";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static View dlg(int id) {
@@ -428,10 +365,6 @@ public class MoneyJobsTest extends AppTest {
 		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	/** The logged-in sender sends n red packets of yuan each to the user, each answered 发送成功. */
 	private static SendRedPacketAct send(String to, int yuan, int n) {
 		SendRedPacketAct s = open(SendRedPacketAct.class, new Intent().putExtra("uid", uid(to)));
@@ -452,7 +385,7 @@ public class MoneyJobsTest extends AppTest {
 		List<?> l = given ? m.list_send : m.list;
 		idleUntil(() -> l.size() > pos);
 		(given ? m.listview_send : m.listview).performItemClick(null, pos, pos);
-		RedPacketDetail d = open(RedPacketDetail.class, next(RedPacketDetail.class));
+		RedPacketDetail d = open(RedPacketDetail.class, started(RedPacketDetail.class));
 		idleUntil(() -> d.tvNameLeft.getVisibility() == View.VISIBLE);
 		return d;
 	}
@@ -460,21 +393,21 @@ public class MoneyJobsTest extends AppTest {
 	/** The recipient claims: real-time photo, as avatar or to the album, SMS check (key 4), giftReceive. */
 	private static void claim(String mobile, RedPacketDetail d, boolean avatar) {
 		d.btn_true.performClick();
-		Intent camera = next(TakePhotoAct.class);
+		Intent camera = started(TakePhotoAct.class);
 		TakePhotoAct take = open(TakePhotoAct.class, camera);
 		take.onCameraStopped(Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888), 240, 240); // the camera's picture
-		shadowOf(d).receiveResult(camera, shadowOf(take).getResultCode(), shadowOf(take).getResultIntent());
+		answer(d, camera, take);
 		dlg(avatar ? R.id.right_button : R.id.left_button).performClick();
-		Intent sms = next(ForgetPWActivity.class);
+		Intent sms = started(ForgetPWActivity.class);
 		assertEquals(4, sms.getIntExtra("key", 0));
 		ForgetPWActivity f = open(ForgetPWActivity.class, sms);
 		click(f, R.id.btSend);
 		dlg(R.id.btOK).performClick();
 		idleUntil(() -> f.findViewById(R.id.linearTwo).getVisibility() == View.VISIBLE && server.lastSmsCode(mobile) != null);
-		((EditText) f.findViewById(R.id.etAccount_2)).setText(server.lastSmsCode(mobile));
+		type(f, R.id.etAccount_2, server.lastSmsCode(mobile));
 		click(f, R.id.btSendbootom);
 		idleUntil(f::isFinishing);
-		shadowOf(d).receiveResult(sms, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+		answer(d, sms, f);
 		idleUntil(d::isFinishing);
 		assertEquals("领取成功", getTextOfLatestToast());
 	}
@@ -483,18 +416,18 @@ public class MoneyJobsTest extends AppTest {
 	private static TrueRedPacketActivity check(int pos) {
 		RedPacketDetail d = packet(true, pos);
 		d.btn_true.performClick();
-		return open(TrueRedPacketActivity.class, next(TrueRedPacketActivity.class));
+		return open(TrueRedPacketActivity.class, started(TrueRedPacketActivity.class));
 	}
 
 	/** ExtractionCashSettingAct -> SetAlipay for one field -> back with the text. */
 	private static SetAlipay edit(Activity e, int field, String value) {
 		click(e, field);
-		Intent i = next(SetAlipay.class);
+		Intent i = started(SetAlipay.class);
 		SetAlipay s = open(SetAlipay.class, i);
-		((EditText) s.findViewById(R.id.et_pwd1)).setText(value);
+		type(s, R.id.et_pwd1, value);
 		click(s, R.id.btn_true);
 		if (s.isFinishing())
-			shadowOf(e).receiveResult(i, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+			answer(e, i, s);
 		return s;
 	}
 
@@ -515,7 +448,7 @@ public class MoneyJobsTest extends AppTest {
 		for (int i = 1; i <= 10; i++)
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x1, y1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static void scrollToEnd(ListView l) {

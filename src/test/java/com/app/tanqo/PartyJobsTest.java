@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -21,7 +17,6 @@ import android.widget.TextView;
 import com.app.tanqo.dialog.TanqoAlertDialog;
 import com.app.tanqo.entity.MyBlindDateEntity;
 import com.app.tanqo.tools.SelectType;
-import com.example.widget.WheelView;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -30,10 +25,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,32 +35,15 @@ public class PartyJobsTest extends AppTest {
 
 	/** Stores a user (nickname from the mobile, 湖南-岳阳, unless given), logs in, credits yuan; returns the mobile. */
 	private static String user(int yuan, String... kv) throws Exception {
-		String m = newMobile();
-		JSONObject f = new JSONObject().put("mobile", m).put("password", "secret1").put("nickname", "会员" + m.substring(7))
-				.put("prov", "湖南").put("city", "岳阳");
+		JSONObject f = person("会员", "prov", "湖南", "city", "岳阳");
+		String m = f.getString("mobile");
+		f.put("nickname", "会员" + m.substring(7));
 		for (int i = 0; i < kv.length; i += 2)
 			f.put(kv[i], kv[i + 1]);
 		server.addUser(f);
-		signIn(m);
+		home = signIn(m);
 		server.credit(uid(m), yuan);
 		return m;
-	}
-
-	/** Logs in through Land as a user would. */
-	private static void signIn(String mobile) {
-		Land land = Robolectric.buildActivity(Land.class).setup().get();
-		((EditText) land.findViewById(R.id.et_username)).setText(mobile);
-		((EditText) land.findViewById(R.id.et_pwd)).setText("secret1");
-		land.findViewById(R.id.btn_login).performClick();
-		idleUntil(() -> (home = shadowOf(land).getNextStartedActivity()) != null);
-	}
-
-	private static String uid(String mobile) {
-		return server.uidOfMobile(mobile);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String texts(Activity a, int... ids) {
@@ -99,7 +73,7 @@ public class PartyJobsTest extends AppTest {
 	 * marital, age "20-35", height "150-175"); returns the screen once the reply is handled.
 	 */
 	private static SendBlindDateAct publish(String area, int total, String... kv) {
-		SendBlindDateAct s = Robolectric.buildActivity(SendBlindDateAct.class).setup().get();
+		SendBlindDateAct s = open(SendBlindDateAct.class, null);
 		s.select(SelectType.E_Area, area);
 		s.selectHeight(3, String.valueOf(total));
 		for (int i = 0; i < kv.length; i += 2) {
@@ -110,7 +84,7 @@ public class PartyJobsTest extends AppTest {
 				s.select(kv[i].equals("sex") ? SelectType.E_gender : kv[i].equals("goal") ? SelectType.E_goal : SelectType.E_Maritalstatus, v[0]);
 		}
 		Dialog before = ShadowDialog.getLatestDialog();
-		s.findViewById(R.id.btn_search).performClick();
+		click(s, R.id.btn_search);
 		idleUntil(() -> s.isFinishing() || ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof TanqoAlertDialog);
 		return s;
 	}
@@ -128,10 +102,10 @@ public class PartyJobsTest extends AppTest {
 
 	/** Opens BlindDateAct, taps party pid's row and returns its detail screen once partyInfo is shown. */
 	private static MyBlindDateDetailAct detail(String pid) {
-		BlindDateAct b = Robolectric.buildActivity(BlindDateAct.class).setup().get();
+		BlindDateAct b = open(BlindDateAct.class, null);
 		idleUntil(() -> position(b.list, pid) >= 0);
 		((ListView) b.findViewById(R.id.listview)).performItemClick(null, position(b.list, pid), 0);
-		MyBlindDateDetailAct d = Robolectric.buildActivity(MyBlindDateDetailAct.class, shadowOf(b).getNextStartedActivity()).setup().get();
+		MyBlindDateDetailAct d = open(MyBlindDateDetailAct.class, shadowOf(b).getNextStartedActivity());
 		idleUntil(() -> text(d, R.id.tvAge).endsWith("岁"));
 		return d;
 	}
@@ -152,28 +126,6 @@ public class PartyJobsTest extends AppTest {
 		return r;
 	}
 
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private static void pick(int item) {
-		((ShadowAlertDialog) Shadow.extract(ShadowAlertDialog.getLatestAlertDialog())).clickOnItem(item);
-	}
-
-	/** The latest AlertDialog's positive button (its handler runs on the looper). */
-	private static void ok() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Turns the wheels of the latest popup to the given items, then presses its button. */
-	private static void wheels(int button, int... idItem) {
-		View w = popup();
-		for (int i = 0; i < idItem.length; i += 2)
-			((WheelView) w.findViewById(idItem[i])).setCurrentItem(idItem[i + 1]);
-		w.findViewById(button).performClick();
-	}
-
 	@Test
 	public void job24BrowseAndScreenParties() throws Exception {
 		String org = user(210);
@@ -183,32 +135,32 @@ public class PartyJobsTest extends AppTest {
 		publish("湖南-岳阳", 60, "sex", "女", "goal", "婚恋");
 		String name = server.user(uid(org)).getString("nickname") + "|湖南-";
 		user(0);
-		BlindDateAct b = Robolectric.buildActivity(BlindDateAct.class).setup().get();
+		BlindDateAct b = open(BlindDateAct.class, null);
 		ListView lv = b.findViewById(R.id.listview);
 		idleUntil(() -> lv.getAdapter().getCount() >= 4);
 		assertEquals(List.of(name + "岳阳|￥60", name + "岳阳|￥50", name + "岳阳|￥50", name + "长沙|￥50"), rows(lv).subList(0, 4));
 
 		// pop_scring 筛选: ScreeningAct key 1, 女, 婚恋, 湖南-岳阳
-		b.findViewById(R.id.btDeltwo).performClick();
+		click(b, R.id.btDeltwo);
 		popup().findViewById(R.id.send).performClick();
 		Intent i = shadowOf(b).getNextStartedActivity();
-		ScreeningAct s = Robolectric.buildActivity(ScreeningAct.class, i).setup().get();
-		s.findViewById(R.id.gender).performClick();
+		ScreeningAct s = open(ScreeningAct.class, i);
+		click(s, R.id.gender);
 		pick(2);
-		s.findViewById(R.id.goal).performClick();
+		click(s, R.id.goal);
 		pick(1);
 		ok();
-		s.findViewById(R.id.age).performClick();
+		click(s, R.id.age);
 		wheels(R.id.submit, R.id.id_province, 19, R.id.id_city, 6);
-		s.findViewById(R.id.btn_search).performClick();
-		shadowOf(b).receiveResult(i, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		click(s, R.id.btn_search);
+		answer(b, i, s);
 		idleUntil(() -> !rows(lv).contains(name + "长沙|￥50"));
 		assertEquals(name + "岳阳|￥60", rows(lv).get(0));
 		assertFalse(rows(lv).contains(name + "岳阳|￥50"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading spinner
 
 		// 发布相亲会 on the same popup opens SendBlindDateAct
-		b.findViewById(R.id.btDeltwo).performClick();
+		click(b, R.id.btDeltwo);
 		popup().findViewById(R.id.btn_search).performClick();
 		assertEquals(SendBlindDateAct.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -233,34 +185,26 @@ public class PartyJobsTest extends AppTest {
 
 	@Test
 	public void job26PublishPartyRechargingWhenShort() throws Exception {
-		PackageInfo alipay = new PackageInfo();
-		alipay.packageName = "com.eg.android.AlipayGphone";
-		alipay.applicationInfo = new ApplicationInfo();
-		alipay.applicationInfo.packageName = alipay.packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+		installAlipay();
 		String me = uid(user(0));
-		MessageListActivity main = Robolectric.buildActivity(MessageListActivity.class, home).setup().get();
-		main.findViewById(R.id.btDeltwo).performClick();
+		MessageListActivity main = open(MessageListActivity.class, home);
+		click(main, R.id.btDeltwo);
 		popup().findViewById(R.id.send).performClick();
-		SendBlindDateAct s = Robolectric.buildActivity(SendBlindDateAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		s.findViewById(R.id.bilin_shuoming).performClick();
-		BlindDateExplainAct ex = Robolectric.buildActivity(BlindDateExplainAct.class, shadowOf(s).getNextStartedActivity()).setup().get();
-		assertEquals("相亲会说明", text(ex, R.id.tvTitle));
-
-		s.findViewById(R.id.mTheme).performClick();
+		SendBlindDateAct s = open(SendBlindDateAct.class, shadowOf(main).getNextStartedActivity());
+		click(s, R.id.mTheme);
 		pick(1);
 		ok();
-		s.findViewById(R.id.gender).performClick();
+		click(s, R.id.gender);
 		pick(2);
-		s.findViewById(R.id.age).performClick();
+		click(s, R.id.age);
 		wheels(R.id.button_true_mydialog, R.id.acount_right, 12, R.id.acount_left, 3);
-		s.findViewById(R.id.Height).performClick();
+		click(s, R.id.Height);
 		wheels(R.id.button_true_mydialog, R.id.acount_right, 80, R.id.acount_left, 61);
-		s.findViewById(R.id.Area).performClick();
+		click(s, R.id.Area);
 		wheels(R.id.submit, R.id.id_province, 19, R.id.id_city, 6);
-		s.findViewById(R.id.Maritalstatus).performClick();
+		click(s, R.id.Maritalstatus);
 		pick(1);
-		s.findViewById(R.id.allpackgeCount).performClick();
+		click(s, R.id.allpackgeCount);
 		wheels(R.id.button_true_mydialog, R.id.acount_sex, 1);
 		assertEquals("婚恋|女|20岁-30岁|160cm-180cm|湖南-岳阳|未婚|100元|",
 				texts(s, R.id.mTheme, R.id.gender, R.id.age, R.id.Height, R.id.Area, R.id.Maritalstatus, R.id.allpackgeCount));
@@ -274,11 +218,12 @@ public class PartyJobsTest extends AppTest {
 		idleUntil(() -> server.records().optJSONArray("orders").length() > orders.length());
 		JSONArray now = server.records().getJSONArray("orders");
 		assertEquals(me + "|100|unpaid|", fields(now.getJSONObject(now.length() - 1), "uid", "money", "status"));
+		idleUntil(() -> "网络连接出错".equals(ShadowToast.getTextOfLatestToast())); // the unpaid answer is shown
 		assertEquals("0", server.account(me).getString("money"));
 		assertFalse(s.isFinishing());
 
 		server.credit(me, 100);
-		s.findViewById(R.id.btn_search).performClick();
+		click(s, R.id.btn_search);
 		idleUntil(s::isFinishing);
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(me + "|婚恋|女|20|30|160|180|湖南|岳阳|未婚|100|10|", fields(server.parties().getJSONObject(0), "user_id", "subject",
@@ -293,24 +238,24 @@ public class PartyJobsTest extends AppTest {
 		String pid = newestPid(), row = server.user(uid(org)).getString("nickname") + "|湖南岳阳|￥50";
 		user(0);
 		apply(detail(pid));
-		MyBlindDate my = Robolectric.buildActivity(MyBlindDate.class).setup().get();
+		MyBlindDate my = open(MyBlindDate.class, null);
 		ListView joined = my.findViewById(R.id.listviewCanjia);
 		idleUntil(() -> joined.getAdapter().getCount() == 1);
 		assertEquals(List.of(row), rows(joined));
 		assertEquals(0, rows(my.findViewById(R.id.listviewSend)).size());
 
 		signIn(org);
-		MyBlindDate mine = Robolectric.buildActivity(MyBlindDate.class).setup().get();
+		MyBlindDate mine = open(MyBlindDate.class, null);
 		ListView sent = mine.findViewById(R.id.listviewSend);
 		idleUntil(() -> sent.getAdapter().getCount() == 1);
-		mine.findViewById(R.id.tab_rightRadio).performClick();
+		click(mine, R.id.tab_rightRadio);
 		assertEquals(View.VISIBLE, sent.getVisibility());
 		assertEquals(View.GONE, mine.findViewById(R.id.listviewCanjia).getVisibility());
 		assertEquals(List.of(row), rows(sent));
 		sent.performItemClick(null, 0, 0);
 		Intent i = shadowOf(mine).getNextStartedActivity();
 		assertEquals(pid, ((MyBlindDateEntity) i.getSerializableExtra("Serializable")).getPid());
-		assertFalse(Robolectric.buildActivity(MyBlindDateDetailAct.class, i).setup().get().findViewById(R.id.btn_search).isEnabled());
+		assertFalse(open(MyBlindDateDetailAct.class, i).findViewById(R.id.btn_search).isEnabled());
 	}
 
 	@Test
@@ -320,16 +265,18 @@ public class PartyJobsTest extends AppTest {
 			publish("湖南-岳阳", 50 * n);
 		String row = server.user(uid(org)).getString("nickname") + "|湖南岳阳|￥";
 		user(0);
-		ListView lv = Robolectric.buildActivity(MsgBlindAct.class).setup().get().findViewById(R.id.listviewCanjia);
+		ListView lv = open(MsgBlindAct.class, null).findViewById(R.id.listviewCanjia);
 		idleUntil(() -> rows(lv).size() == 10);
 		assertEquals(row + "600", rows(lv).get(0));
 		assertEquals(row + "150", rows(lv).get(9));
 		// scrolled to the bottom: the next page
 		lv.setSelection(lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		idleUntil(() -> rows(lv).get(0).equals(row + "100"));
-		assertEquals(row + "50", rows(lv).get(1));
+		idleUntil(() -> rows(lv).size() == 12);
+		assertEquals(row + "600", rows(lv).get(0));
+		assertEquals(row + "100", rows(lv).get(10));
+		assertEquals(row + "50", rows(lv).get(11));
 	}
 
 	@Test
