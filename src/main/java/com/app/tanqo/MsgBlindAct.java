@@ -76,7 +76,7 @@ public class MsgBlindAct extends Activity implements IJniRegister {
         // The footer doubles as a loading indicator. It is visible only while a page request is
         // pending.
         Bootomview.setVisibility(View.GONE);
-        listviewCanjia.addFooterView(Bootomview);
+        listviewCanjia.addFooterView(Bootomview, null, false);
         listviewCanjia.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override

@@ -705,11 +705,9 @@ public class MyInformation extends Activity implements ISelectListenter,
 								}
 							}
 
-							// select is called only when the list has recorded at least one
-							// checked position. Confirming with nothing touched leaves the goal
-							// unchanged.
-							if (areaCheckListView.getCheckedItemPositions()
-									.size() > 0) {
+							// select is called only when at least one item is checked.
+							// Confirming with none checked leaves the goal unchanged.
+							if (!str.equals("")) {
 
 								mSelect.select(mType, str);
 							}

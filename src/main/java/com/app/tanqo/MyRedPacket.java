@@ -90,11 +90,11 @@ public class MyRedPacket extends Activity implements IJniRegister{
         // page is loading and hidden again on reply or when nothing is left.
         Bootomview = LayoutInflater.from(this).inflate(R.layout.list_bootom_item,null);
         Bootomview.setVisibility(View.GONE);
-        listview.addFooterView(Bootomview);
+        listview.addFooterView(Bootomview, null, false);
 
         Bootomview_send = LayoutInflater.from(this).inflate(R.layout.list_bootom_item,null);
         Bootomview_send.setVisibility(View.GONE);
-        listview_send.addFooterView(Bootomview_send);
+        listview_send.addFooterView(Bootomview_send, null, false);
 		
 		adapter = new MyRedPacketAdapter(this, list,false);
 		listview.setAdapter(adapter);

@@ -583,10 +583,7 @@ public class PhoneListActivity extends MeActivity implements
 			if (jresult != null) {
 				try {
 					int length = jresult.length();
-					// The old list is cleared only when the result has entries, so an empty result
-					// keeps the previous friends on screen.
-					if (length > 0)
-						mFriend.clear();
+					mFriend.clear();
 					for (int i = 0; i < length; i++) {
 						JSONObject jdata = (JSONObject) jresult.get(i);
 						String uid = jdata.getString("uid");
@@ -622,8 +619,7 @@ public class PhoneListActivity extends MeActivity implements
 				// The group headers in getView and the letter index both compare each row with the
 				// previous one, so they rely on this ordering.
 				Collections.sort(mFriend, comparator); // 按首字母排序
-				if (mFriend.size() > 0)
-					setAdapter(mFriend);// 填充手机列表
+				setAdapter(mFriend);// 填充手机列表
 			}
 		}
 	}

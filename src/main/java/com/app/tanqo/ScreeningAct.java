@@ -303,8 +303,7 @@ public class ScreeningAct extends Activity implements IJniRegister,
 													.get(i, false);
 										}
 									}
-									if (areaCheckListView
-											.getCheckedItemPositions().size() > 0) {
+									if (!str.equals("")) {
 										mSelect.select(mType, str);
 									}
 									dialog.dismiss();

@@ -515,10 +515,8 @@ public class SearchActivity extends Activity implements IJniRegister,
 													i, false);
 										}
 									}
-									// select() is called only when the checked-positions map holds
-									// entries.
-									if (areaCheckListView
-											.getCheckedItemPositions().size() > 0) {
+									// select() is called only when at least one item is checked.
+									if (!str.equals("")) {
 										mSelect.select(mType, str);
 									}
 									dialog.dismiss();

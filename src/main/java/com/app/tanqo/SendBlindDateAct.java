@@ -572,7 +572,7 @@ public class SendBlindDateAct extends Activity implements
 				  areaCheckListView.getCheckedItemPositions().get(i, false);
 				  }				
 				}
-							if (areaCheckListView.getCheckedItemPositions().size() > 0) 
+							if (!s.equals("")) 
 							 {
 							 mSelect.select(mType, s);
 							 }

@@ -242,10 +242,8 @@ public class SendRedPacketAct  extends Activity  implements ISelectListenter,
                                     areaCheckListView.getCheckedItemPositions().get(i, false);
                                 }
                             }
-                            // size() counts every position that has been toggled, including ones
-                            // unchecked again. So select runs whenever anything was touched, even
-                            // if the result string is empty.
-                            if (areaCheckListView.getCheckedItemPositions().size() > 0)
+                            // select runs only when at least one item is checked.
+                            if (!s.equals(""))
                             {
                                 mSelect.select(mType, s);
                             }

@@ -350,8 +350,7 @@ public class WriteInformationAct extends Activity implements
 													.get(i, false);
 										}
 									}
-									if (areaCheckListView
-											.getCheckedItemPositions().size() > 0) {
+									if (!s.equals("")) {
 										mSelect.select(mType, s);
 									}
 
