@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -155,8 +156,8 @@ public class MeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void aNicknameTheServerRefusesIsNotSaved() throws Exception {
-		MessageListActivity main = home(new JSONObject().put("nickname", "小红")).get();
+	public void aFieldRefusedOrLeftUncheckedIsNotSaved() throws Exception {
+		MessageListActivity main = home(new JSONObject().put("nickname", "小红").put("goal", "约会")).get();
 		MyInformation info = open(MyInformation.class, main.mMeLayout.findViewById(R.id.tvZiliao));
 		SetNickName nick = open(SetNickName.class, info.findViewById(R.id.nickname));
 		type(nick, R.id.et_pwd1, "");
@@ -169,6 +170,15 @@ public class MeJobsTest extends AppTest {
 		idleUntil(() -> "昵称不能为空，且不超过20个字".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("小红", stored("nickname"));
 		assertEquals("小红", app().getmUserEntry().getNickname());
+		// the goal: an item ticked and unticked again, then OK, leaves the goal as it was
+		click(info, R.id.goal);
+		ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		items.performItemClick(null, 1, 1);
+		items.performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("约会", text(info, R.id.goal));
+		assertEquals("约会", stored("goal"));
 	}
 
 	@Test
