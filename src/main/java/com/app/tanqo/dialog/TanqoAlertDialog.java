@@ -119,9 +119,8 @@ public class TanqoAlertDialog extends AlertDialog {
 		mTrue.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String value = mInput.getText().toString().trim();
-				if (value.length() == 0) {
-					Toast.makeText(mContext, mInput.getHint(), Toast.LENGTH_SHORT).show();
+				String value = input();
+				if (value == null) {
 					return;
 				}
 				if (key != 3) {
@@ -145,6 +144,16 @@ public class TanqoAlertDialog extends AlertDialog {
 		});
 	}
 
+	/** 输入框的内容；为空时提示并返回 null */
+	private String input() {
+		String value = mInput.getText().toString().trim();
+		if (value.length() == 0) {
+			Toast.makeText(mContext, mInput.getHint(), Toast.LENGTH_SHORT).show();
+			return null;
+		}
+		return value;
+	}
+
 	/** 只有一个输入框：key 1 红包金额，key 2 充值金额 */
 	public void showDialogTwo(String title, String hint, final int key) {
 		open(title);
@@ -154,9 +163,8 @@ public class TanqoAlertDialog extends AlertDialog {
 		mTrue.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String value = mInput.getText().toString().trim();
-				if (value.length() == 0) {
-					Toast.makeText(mContext, mInput.getHint(), Toast.LENGTH_SHORT).show();
+				String value = input();
+				if (value == null) {
 					return;
 				}
 				confirm(key, value);
