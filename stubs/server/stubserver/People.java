@@ -343,7 +343,7 @@ final class People {
 			e.put(mobileProblem(mobile, u.optString("uid")));
 		if (e.length() > 0)
 			return err(e);
-		for (String k : new String[] { "nickname", "sex", "birthday", "prov", "city", "goal", "house", "car", "salary", "marital", "education" })
+		for (String k : new String[] { "nickname", "sex", "birthday", "prov", "city", "dist", "goal", "house", "car", "salary", "marital", "education" })
 			if (f.has(k))
 				put(u, k, f.optString(k).trim());
 		put(u, "height", height.isEmpty() ? "" : num(height) + "cm", "weight", weight.isEmpty() ? "" : String.valueOf(num(weight)));

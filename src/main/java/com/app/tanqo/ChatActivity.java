@@ -56,6 +56,8 @@ public class ChatActivity extends Activity implements IJniRegister {
 
 	private String mUid;
 	private String mJid;
+	/** The peer jid of the chat on screen, null when none: its new messages are read there. */
+	static String sOpenJid;
 	List<ChatMes> mChat;
 
 	InputMethodManager imm;
@@ -178,6 +180,7 @@ public class ChatActivity extends Activity implements IJniRegister {
 	@Override
 	public void onResume(){
 	    super.onResume();
+	    sOpenJid = mJid;
 	    // onCreate has already tried Init, so this retries only when that attempt failed.
 	    if(!mInited) {
 	    	TanQoApplication app = (TanQoApplication) getApplication();
@@ -406,6 +409,7 @@ public class ChatActivity extends Activity implements IJniRegister {
 	@Override
 	public void onPause(){
 	    super.onPause();
+	    sOpenJid = null;
 	    NotAcceptMes();
 	}
 

@@ -18,9 +18,7 @@ import com.app.tanqo.nativejni.iJniMsgListCallback;
 import com.app.tanqo.swipelist.SwipeAdapter;
 import com.app.tanqo.tools.SharedPreferenceUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -128,7 +126,7 @@ public class MessageListActivity extends PhoneListActivity implements
 	}
 
 	/**
-	 * 新消息（聊天记录的JSON数组）：每个联系人只保留最新一条，标为未读并移到最前
+	 * 新消息（聊天记录的JSON数组）：每个联系人只保留最新一条，移到最前；聊天页未开着的标为未读
 	 */
 	private void addMessages(String data) {
 		if (data == null)
@@ -140,7 +138,7 @@ public class MessageListActivity extends PhoneListActivity implements
 				if (!"0".equals(rec.optString("type"))) // 只处理对方发来的
 					continue;
 				removeChat(rec.optString("uid"));
-				rec.put("unread", true);
+				rec.put("unread", !rec.optString("jid").equals(ChatActivity.sOpenJid)); // 聊天页开着的已读
 				mChats.add(0, rec);
 			}
 		} catch (JSONException e) {
@@ -195,23 +193,21 @@ public class MessageListActivity extends PhoneListActivity implements
 	 * 重建列表行并刷新未读角标
 	 */
 	private void refreshList() {
-		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		mMesList.clear();
-		mMesList.add(new MesList("红包", 5, "", "", now, "", R.drawable.hongbao_72,
+		mMesList.add(new MesList("红包", 5, "", "", "", "", R.drawable.hongbao_72,
 				mRedPotCount > 0 ? "1" : "0"));
-		mMesList.add(new MesList("相亲会", 6, "", "", now, "",
+		mMesList.add(new MesList("相亲会", 6, "", "", "", "",
 				R.drawable.xiangqing_72, "0"));
 		int unread = 0;
 		for (JSONObject rec : mChats) {
 			boolean isUnread = rec.optBoolean("unread");
 			if (isUnread)
 				unread++;
-			String tm = rec.optString("tm");
 			int icon = getString(R.string.Female).equals(rec.optString("sex")) ? R.drawable.woman_72
 					: R.drawable.man_72;
 			mMesList.add(new MesList(rec.optString("nickname"), isUnread ? 4 : 0,
 					rec.optString("uid"), rec.optString("msg"),
-					tm.equals("") ? now : tm, rec.optString("small_photo"), icon, "0"));
+					rec.optString("tm"), rec.optString("small_photo"), icon, "0"));
 		}
 		if (mAdapter != null)
 			mAdapter.notifyDataSetChanged();

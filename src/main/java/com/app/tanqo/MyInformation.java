@@ -354,8 +354,8 @@ public class MyInformation extends Activity implements ISelectListenter,
 			params.put("weight", Weight.getText());
 			params.put("birthday", mage.getText());
 			String aa = mArea.getText().toString();
-			// The area text is "prov-city" or "prov-city-district". For "A-B-C", prov is A and
-			// city is B, and C is only logged. With a single part, city falls back to "不限".
+			// The area text is "prov-city" or "prov-city-district". For "A-B-C", prov is A,
+			// city is B and dist is C. With a single part, city falls back to "不限".
 			String[] a = aa.split("-", -1);
 			String prov = a[0];
 			String city = "不限";
@@ -364,6 +364,7 @@ public class MyInformation extends Activity implements ISelectListenter,
 			}
 			if (a != null && a.length > 2) {
 				String qu = a[2];
+				params.put("dist", qu);
 				Log.i("qianmo", "1=" + a[0] + "--2==" + a[1] + "---3==" + a[2]);
 			} else if (a != null && a.length > 1) {
 				Log.i("qianmo", "1=" + a[0] + "--2==" + a[1]);

@@ -70,11 +70,6 @@ public class TrueRedPacketActivity extends Activity implements IJniRegister,
 		left = (ImageView) findViewById(R.id.left);
 		right = (ImageView) findViewById(R.id.right);
 		ImageView imageRight = (ImageView) findViewById(R.id.imageRight);
-		if (app.getmUserEntry().getCamera().equals("1")) {
-			imageRight.setVisibility(View.VISIBLE);
-		} else {
-			imageRight.setVisibility(View.GONE);
-		}
 
 		search.setOnClickListener(new View.OnClickListener() {
 
@@ -144,6 +139,8 @@ public class TrueRedPacketActivity extends Activity implements IJniRegister,
 			JSONObject tmpjson = new JSONObject(mJsonData);
 			JSONObject resultjson = tmpjson.getJSONObject("result");
 			JSONObject json = resultjson.getJSONObject("userinfo");
+			// the real-photo mark follows the camera flag of the person shown
+			imageRight.setVisibility("1".equals(json.optString("camera")) ? View.VISIBLE : View.GONE);
 			mUid = json.getString("uid");
 			name = json.getString("nickname");
 			imageurl = json.getString("small_photo");

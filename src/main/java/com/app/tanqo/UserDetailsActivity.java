@@ -210,6 +210,8 @@ public class UserDetailsActivity extends Activity implements IJniRegister, Adapt
 				// getString throws on the first missing key, so every field after it keeps its
 				// default.
 				json = new JSONObject(mJsonData);
+				// another person's profile: the real-photo mark follows their camera flag
+				imageRight.setVisibility("1".equals(json.optString("camera")) ? View.VISIBLE : View.GONE);
 				mUid = json.getString("uid");
 				name = json.getString("nickname");
 				imageurl = json.getString("small_photo");

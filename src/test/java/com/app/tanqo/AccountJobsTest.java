@@ -237,6 +237,10 @@ public class AccountJobsTest extends AppTest {
 		assertOpens(SetPhoto.class, tap(f, R.id.btDel));
 		sendCode(f, mobile);
 		String first = server.lastSmsCode(mobile);
+		click(f, R.id.btSendbootom); // no code typed: nothing sent, no loading dialog left up
+		assertEquals("您还没有输入", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		enterCode(f, first.equals("000000") ? "000001" : "000000"); // a wrong code: the resend still goes to the phone
 		idleFor(1);
 		assertEquals("接收验证码大约需要299秒", text(f, R.id.yanzhengcongxin));
 		idleFor(299);
@@ -256,6 +260,7 @@ public class AccountJobsTest extends AppTest {
 		SetPhoto s = open(SetPhoto.class);
 		Intent camera = tap(s, R.id.takePoto);
 		TakePhotoAct t = open(camera);
+		assertEquals(View.GONE, t.findViewById(R.id.btn_true).getVisibility()); // the shutter is btDel
 		// Robolectric's camera gives the JPEG callback no bytes: hand the picture on as CameraPreview would.
 		t.onCameraStopped(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888), 480, 640);
 		answer(s, camera, t);
@@ -296,6 +301,7 @@ public class AccountJobsTest extends AppTest {
 	public void forgotPasswordSetsANewOneByCode() throws Exception {
 		String mobile = loggedIn();
 		ForgetPWActivity f = open(tap(open(Land.class), R.id.btn_login_regist));
+		assertEquals("", text(f, R.id.btDel)); // no skip link here
 		type(f, R.id.etAccount, mobile);
 		sendCode(f, mobile);
 		type(f, R.id.etAccount_2, server.lastSmsCode(mobile));

@@ -83,12 +83,12 @@ public class DiscoveryJobsTest extends AppTest {
 		return open(SearchResultActivity.class, started(SearchResultActivity.class));
 	}
 
-	/** Stores u and gives it an avatar (if asked) and album photos (real-time flags), as its own phone would. */
+	/** Stores u and gives it a camera avatar (if asked) and album photos (real-time flags), as its own phone would. */
 	private static String withPhotos(JSONObject u, boolean avatar, boolean... album) throws Exception {
 		String uid = server.addUser(u);
 		String token = session(u.getString("mobile"));
 		if (avatar)
-			post("photo/avatar", png(), token);
+			post("photo/avatar", png(), token, "X-Realphoto", "1");
 		for (boolean real : album)
 			post("photo/album", png(), token, "X-Realphoto", real ? "1" : "0");
 		return uid;
@@ -203,6 +203,7 @@ public class DiscoveryJobsTest extends AppTest {
 		((ListView) result.findViewById(R.id.list)).performItemClick(null, 0, 0);
 		UserDetailsActivity p = open(UserDetailsActivity.class, started(UserDetailsActivity.class));
 		shows(p, "小兰", "26岁", "女", "海南三沙", "约会、婚恋", "165cm", "50kg", "本科", "有房", "无车", "5000-10000元", "未婚");
+		assertEquals(View.VISIBLE, p.findViewById(R.id.imageRight).getVisibility()); // her real-photo mark, not the viewer's
 
 		// gallery: the album's small photos, newest (real-time, marked) first
 		JSONArray album = server.photosOf(uid);

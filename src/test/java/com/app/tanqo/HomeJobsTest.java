@@ -138,6 +138,8 @@ public class HomeJobsTest extends AppTest {
 		assertEquals("1", badge.getText().toString());
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size()); // 状态栏提示“收到1条新消息”
+		View head = list.getAdapter().getView(0, null, list);
+		assertEquals("", text(head, R.id.date) + text(head, R.id.week) + text(head, R.id.tv_time)); // 红包行没有时间可显示
 
 		list.performItemClick(row, 2, 2);
 		Intent chat = shadowOf(main).getNextStartedActivity();
@@ -271,11 +273,14 @@ public class HomeJobsTest extends AppTest {
 		poll(s);
 		idleUntil(() -> lv.getAdapter().getCount() == 3);
 		assertEquals("晚上好", ((ChatMessage) lv.getAdapter().getItem(2)).getMsg());
+		ListView list = messages(main);
+		idleUntil(() -> list.getAdapter().getCount() == 3 && text(list.getAdapter().getView(2, null, list), R.id.tv_msg).equals("晚上好"));
+		assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.iv_new).getVisibility()); // 已在聊天页读到
+		assertEquals(View.GONE, main.findViewById(R.id.img2).getVisibility());
 
 		c.pause().stop().destroy();
 		say(peer, me, "睡了吗"); // 聊天页关着：消息列表标为未读
 		poll(s);
-		ListView list = messages(main);
 		idleUntil(() -> list.getAdapter().getCount() == 3
 				&& text(list.getAdapter().getView(2, null, list), R.id.tv_msg).equals("睡了吗"));
 		ListView lv2 = (ListView) chat(peer[0]).get().findViewById(R.id.chatting_history_lv);

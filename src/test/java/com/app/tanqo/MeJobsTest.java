@@ -100,7 +100,8 @@ public class MeJobsTest extends AppTest {
 
 	@Test
 	public void job32EditProfileFieldByFieldAndChangePhone() throws Exception {
-		ActivityController<MessageListActivity> main = home(new JSONObject().put("nickname", "小红").put("height", "160cm"));
+		ActivityController<MessageListActivity> main = home(new JSONObject().put("nickname", "小红").put("height", "160cm")
+				.put("prov", "浙江").put("city", "杭州").put("dist", "西湖区"));
 		View me = main.get().mMeLayout;
 		MyInformation info = open(MyInformation.class, me.findViewById(R.id.tvZiliao));
 		// the phone, through the SMS code (ForgetPWActivity key 2)
@@ -136,7 +137,7 @@ public class MeJobsTest extends AppTest {
 		click(info, R.id.Area);
 		wheels(R.id.submit);
 		String[] area = text(info, R.id.Area).split("-");
-		idleUntil(() -> area[0].equals(stored("prov")) && area[1].equals(stored("city")));
+		idleUntil(() -> area[0].equals(stored("prov")) && area[1].equals(stored("city")) && area[2].equals(stored("dist")));
 		// education, a single-choice dialog
 		click(info, R.id.Education);
 		pick(3);
@@ -145,7 +146,8 @@ public class MeJobsTest extends AppTest {
 		// back on the Me tab the profile is reloaded from the server and shown again
 		click(info, R.id.btBack);
 		main.pause().resume();
-		idleUntil(() -> "小兰".equals(((TextView) me.findViewById(R.id.tvName)).getText().toString()));
+		idleUntil(() -> "小兰".equals(((TextView) me.findViewById(R.id.tvName)).getText().toString())
+				&& String.join("-", area).equals(((TextView) me.findViewById(R.id.tvAddress)).getText().toString()));
 		MyInformation again = open(MyInformation.class, me.findViewById(R.id.tvZiliao));
 		assertEquals("小兰", text(again, R.id.nickname));
 		assertEquals("172cm", text(again, R.id.Height));

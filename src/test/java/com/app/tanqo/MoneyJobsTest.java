@@ -161,13 +161,16 @@ public class MoneyJobsTest extends AppTest {
 
 	@Test
 	public void job23SenderAcceptsOnePhotoAndRejectsAnother() throws Exception {
-		String[] u = pair(30, 10, 2);
-		String a = u[0], b = u[1];
+		String a = user(), b = user("camera", "1"); // b's avatar is a real photo, a's is not
+		server.credit(uid(a), 30);
+		signIn(a);
+		send(b, 10, 2);
 		signIn(b);
 		claim(b, packet(false, 0), false);
 		claim(b, packet(false, 1), false);
 		signIn(a);
 		TrueRedPacketActivity t = check(0);
+		assertEquals(View.VISIBLE, t.findViewById(R.id.imageRight).getVisibility()); // b's mark
 		Gallery gallery = t.findViewById(R.id.gallery);
 		idleUntil(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2);
 		Bitmap none = TrueRedPacketActivity.imagesCache.get("background_non_load");

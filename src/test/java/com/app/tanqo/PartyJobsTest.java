@@ -158,6 +158,16 @@ public class PartyJobsTest extends AppTest {
 		assertEquals(name + "岳阳|￥60", rows(lv).get(0));
 		assertFalse(rows(lv).contains(name + "岳阳|￥50"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading spinner
+		// a province alone (city 不限) screens by the province only
+		click(b, R.id.btDeltwo);
+		popup().findViewById(R.id.send).performClick();
+		i = shadowOf(b).getNextStartedActivity();
+		s = open(ScreeningAct.class, i);
+		click(s, R.id.age);
+		wheels(R.id.submit, R.id.id_province, 19, R.id.id_city, 0);
+		click(s, R.id.btn_search);
+		answer(b, i, s);
+		idleUntil(() -> rows(lv).contains(name + "长沙|￥50") && rows(lv).contains(name + "岳阳|￥60"));
 
 		// 发布相亲会 on the same popup opens SendBlindDateAct
 		click(b, R.id.btDeltwo);

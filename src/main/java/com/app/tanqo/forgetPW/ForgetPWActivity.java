@@ -140,12 +140,12 @@ public class ForgetPWActivity extends Activity implements IJniRegister {
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						TanqoLoading.showLoadingDialog(ForgetPWActivity.this);
 						account = etAccount_2.getText().toString();
 						if (account.equals("")) {
 							Toast.makeText(ForgetPWActivity.this, "您还没有输入",
 									Toast.LENGTH_LONG).show();
 						} else {
+							TanqoLoading.showLoadingDialog(ForgetPWActivity.this);
 							JSONObject param = new JSONObject();
 							JSONObject value = new JSONObject();
 							try {
@@ -235,16 +235,18 @@ public class ForgetPWActivity extends Activity implements IJniRegister {
 		yanzhengcongxin.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// the phone shown on the screen: 提交 puts the typed code in account
+				String phone = textNo.getText().toString();
 				JSONObject param = new JSONObject();
 				JSONObject value = new JSONObject();
 				try {
-					param.put("username", account);
+					param.put("username", phone);
 					value.put("User", param);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (StringUtil.isEmail(account)
-						|| StringUtil.isMobileNum(account)) {
+				if (StringUtil.isEmail(phone)
+						|| StringUtil.isMobileNum(phone)) {
 					Verifi(value.toString(), ForgetPWActivity.this);
 				}
 				// The count is reset before restarting so a resend gets the full 300 steps again.
