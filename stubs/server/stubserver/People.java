@@ -78,7 +78,7 @@ final class People {
 		r.put("userValidatePassword", this::validatePassword);
 		r.put("useSetAlipay", this::setAlipay);
 		r.put("feedBack", this::feedBack);
-		r.put("appAndroid", q -> ok(new JSONArray().put(jo("version", s.appVersion, "install", "0", "url", s.base + "/app/TanQo.apk"))));
+		r.put("appAndroid", q -> ok(new JSONArray().put(jo("version", s.appVersion, "install", s.appInstall, "url", s.base + "/app/TanQo.apk"))));
 		r.put("FindNearBy", this::nearby);
 		r.put("FindNearByMore", this::nearby);
 		r.put("search", this::search);
@@ -464,8 +464,7 @@ final class People {
 		pictures.put(n, bytes);
 		if (avatar) {
 			put(u, "small_photo", url(n), "large_photo", url(n));
-			if (real)
-				put(u, "camera", "1");
+			put(u, "camera", real ? "1" : "0");
 		} else {
 			Photo p = new Photo();
 			p.pid = nextPid++;

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend server (应用后端服务器的替身): the JDK's HTTP server plus org.json,
-// all state in memory. It answers every request name libTanQo sends (POST /<name>, see CONTRACT.md),
-// serves uploaded pictures back at GET /photos/<n>.jpg and prints SMS codes to its log.
+// all state in memory. It answers every request name libTanQo sends (POST /<name>, see the README's
+// section "libTanQo and the server"), serves uploaded pictures back at GET /photos/<n>.jpg and
+// prints SMS codes to its log.
 package stubserver;
 
 import com.sun.net.httpserver.Headers;
@@ -32,6 +33,8 @@ public final class StubServer {
 	final Map<String, Function<Req, Object>> routes = new HashMap<>();
 	/** Version that appAndroid offers (the app's own versionCode is 1, so no update by default). */
 	public volatile String appVersion = "1";
+	/** appAndroid's install flag: "1" makes the offered update forced. */
+	public volatile String appInstall = "0";
 	/** The update package that appAndroid's url serves (GET /app/TanQo.apk). */
 	public volatile byte[] appPackage = "TanQo update package".getBytes(StandardCharsets.UTF_8);
 	private long clockOffset;

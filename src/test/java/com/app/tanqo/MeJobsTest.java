@@ -185,7 +185,7 @@ public class MeJobsTest extends AppTest {
 
 	@Test
 	public void job33AvatarFromGalleryWithCrop() throws Exception {
-		MessageListActivity main = home(new JSONObject()).get();
+		MessageListActivity main = home(new JSONObject().put("camera", "1")).get(); // a camera avatar before
 		ImageView head = (ImageView) main.mMeLayout.findViewById(R.id.ivPhoto);
 		head.performClick();
 		popup().findViewById(R.id.selectPhoto).performClick();
@@ -319,8 +319,19 @@ public class MeJobsTest extends AppTest {
 			assertEquals(Uri.fromFile(apk), install[0].getData());
 			assertEquals("application/vnd.android.package-archive", install[0].getType());
 			assertArrayEquals(server.appPackage, Files.readAllBytes(apk.toPath()));
+			// a forced update (install "1"): the dialog can neither be put off nor closed
+			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+			server.appInstall = "1";
+			app().setAppCheck(false);
+			home(new JSONObject());
+			idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
+			AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("当前版本:1.0, 发现新版本:1.1", shadowOf(forced).getMessage().toString());
+			assertFalse(shadowOf(forced).isCancelable());
+			assertEquals(View.GONE, forced.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 		} finally {
 			server.appVersion = "1";
+			server.appInstall = "0";
 		}
 	}
 
