@@ -161,10 +161,8 @@ public class MoneyJobsTest extends AppTest {
 
 	@Test
 	public void job23SenderAcceptsOnePhotoAndRejectsAnother() throws Exception {
-		String a = user(), b = user("camera", "1"); // b's avatar is a real photo, a's is not
-		server.credit(uid(a), 30);
-		signIn(a);
-		send(b, 10, 2);
+		String[] u = pair(30, 10, 2, "camera", "1"); // b's avatar is a real photo, a's is not
+		String a = u[0], b = u[1];
 		signIn(b);
 		claim(b, packet(false, 0), false);
 		claim(b, packet(false, 1), false);
@@ -298,9 +296,9 @@ public class MoneyJobsTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Users a and b; a, credited with credit, sends b n red packets of yuan each. */
-	private static String[] pair(int credit, int yuan, int n) throws Exception {
-		String a = user(), b = user();
+	/** Users a and b (with b's given fields); a, credited with credit, sends b n red packets of yuan each. */
+	private static String[] pair(int credit, int yuan, int n, String... bFields) throws Exception {
+		String a = user(), b = user(bFields);
 		server.credit(uid(a), credit);
 		signIn(a);
 		send(b, yuan, n);

@@ -148,13 +148,14 @@ public class SwipeAdapter extends BaseAdapter {
 			holder.tv_time.setText(msg.getTime());
 		}
 		Log.i("qianmo2","msg.getTime()=="+msg.getTime());
-		if (holder.week != null && !msg.getTime().equals("")) { // a row with no time shows none
+		boolean timed = !msg.getTime().equals(""); // a row with no time shows none
+		if (holder.week != null && timed) {
 			holder.week.setText(AnimUtils.getWeekendByTimestamp(AnimUtils.getStringToDate(msg.getTime())));
 		}
-		if (holder.tv_time != null && !msg.getTime().equals("")) {
+		if (holder.tv_time != null && timed) {
 			holder.tv_time.setText(AnimUtils.msToDate(Long.valueOf(AnimUtils.getStringToDate(msg.getTime())), "HH:mm"));
 		}
-		if (holder.date != null && !msg.getTime().equals("")) {
+		if (holder.date != null && timed) {
 			holder.date.setText(AnimUtils.msToDate(Long.valueOf(AnimUtils.getStringToDate(msg.getTime())), "yyyy-MM-dd"));
 		}
 		
