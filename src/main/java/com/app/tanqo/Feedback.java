@@ -32,6 +32,10 @@ public class Feedback extends Activity implements IJniRegister{
 				TanqoLoading.dismissDialog();
 				Toast.makeText(Feedback.this, "发送成功", Toast.LENGTH_LONG).show();
 				break;
+			case 1:
+				TanqoLoading.dismissDialog();
+				Toast.makeText(Feedback.this, "发送失败", Toast.LENGTH_LONG).show();
+				break;
 			default:
 				break;
 			}
@@ -86,7 +90,13 @@ public class Feedback extends Activity implements IJniRegister{
 	@Override
 	public void JniCallback(int ret, String data, int size, String type) {
 		Log.i("qianmo2","JniCallback ret:"+ ret + "-"+"data:" + data +"-"+"size:"+size + "-"+"callback:"+type);
-		mHandler.sendEmptyMessage(0);
+		String code = null;
+		try {
+			code = new JSONObject(data).getString("code");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		mHandler.sendEmptyMessage("ok".equals(code) ? 0 : 1);
 	}
 	private native boolean feedBack(String data, Object callback);
 	private native boolean NotAcceptMes();

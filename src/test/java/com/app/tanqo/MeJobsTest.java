@@ -272,6 +272,10 @@ public class MeJobsTest extends AppTest {
 		Feedback feedback = open(Feedback.class, settings.findViewById(R.id.yijian));
 		click(feedback, R.id.btn_true);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		type(feedback, R.id.mPwd1, "   "); // only spaces: the server refuses it
+		click(feedback, R.id.btn_true);
+		idleUntil(() -> !"请输入内容".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
 		type(feedback, R.id.mPwd1, "希望能加上语音聊天");
 		click(feedback, R.id.btn_true);
 		idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
