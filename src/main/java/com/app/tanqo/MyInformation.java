@@ -428,7 +428,7 @@ public class MyInformation extends Activity implements ISelectListenter,
 			e.printStackTrace();
 		}
 
-		if (ret.equals("ok")) {
+		if ("ok".equals(ret)) {
 			// 对返回数据进行处理
 			TanQoApplication app = (TanQoApplication) this.getApplication();
 			UserEntry entry = app.getmUserEntry();
@@ -506,7 +506,7 @@ public class MyInformation extends Activity implements ISelectListenter,
 					String str = null;
 
 					for (int i = 0; i < num; i++) {
-						str = (String) jArray.getString(i);
+						str = (str == null ? "" : str) + jArray.getString(i);
 						if (i + 1 < num) {
 							str += "\n";
 						}
@@ -569,9 +569,9 @@ public class MyInformation extends Activity implements ISelectListenter,
 	 */
 	@Override
 	public void finish() {
-		super.finish();
 		Intent intent = new Intent();
 		MyInformation.this.setResult(9, intent);
+		super.finish();
 		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 	}
 
@@ -786,7 +786,9 @@ public class MyInformation extends Activity implements ISelectListenter,
 			// On "ok" the shared UserEntry is rewritten from the button texts, which are the
 			// values just sent, so other screens see the accepted profile. Weight is not copied
 			// back.
-			if (re.equals("ok")) {
+			if (re == null) {
+				mHandler.obtainMessage(3, getString(R.string.DataError)).sendToTarget();
+			} else if (re.equals("ok")) {
 				entry.setBirthday(mage.getText().toString());
 				entry.setCar(mVehicle.getText().toString());
 				String aa = mArea.getText().toString();
