@@ -55,7 +55,7 @@ public class UpdateService extends Service {
 		mApp_name = intent.getStringExtra("app_name");
 		createNotification();
 		createThread();
-		return super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT;
 	}
 
 	/** 开启下载线程 */
@@ -78,6 +78,7 @@ public class UpdateService extends Service {
 					break;
 				case DOWN_ERROR:
 					notification.setLatestEventInfo(UpdateService.this, mApp_name,"下载失败", pendingIntent);
+					notificationManager.notify(notification_id, notification);
 					stopSelf();// 停掉服务自身
 					break;
 				default:
@@ -97,6 +98,9 @@ public class UpdateService extends Service {
 					if (downloadSize > 0) {
 						// 下载成功
 						message.what = DOWN_OK;
+						handler.sendMessage(message);
+					} else {
+						message.what = DOWN_ERROR;
 						handler.sendMessage(message);
 					}
 				} catch (Exception e) {
@@ -175,7 +179,7 @@ public class UpdateService extends Service {
 			downloadCount += readsize;// 时时获取下载到的大小
 			/** 每次增张5% **/
 			if (updateCount == 0
-					|| (downloadCount * 100 / totalSize - down_step) >= updateCount) {
+					|| (downloadCount * 100L / totalSize - down_step) >= updateCount) {
 				updateCount += down_step;
 				// 改变通知栏
 				contentView.setTextViewText(R.id.notificationPercent,updateCount + "%");
@@ -190,6 +194,9 @@ public class UpdateService extends Service {
 		}
 		inputStream.close();
 		outputStream.close();
+		if (readsize != -1) {
+			throw new Exception("exit!");// 强制退出，下载未完成
+		}
 
 		return downloadCount;
 	}

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -25,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.app.TanQoApplication;
 import com.app.tanqo.forgetPW.ForgetPWActivity;
 import com.app.tanqo.myPhoto.MyPhotoListActivity;
 import com.app.tanqo.myPhoto.PhotoInfoActivity;
@@ -32,6 +36,8 @@ import com.app.tanqo.tools.Constant;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -42,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 32, 33, 35–39 of the Me tab: profile, avatar, album, feedback, settings, update, explanations. */
@@ -336,6 +343,47 @@ public class MeJobsTest extends AppTest {
 		} finally {
 			server.appVersion = "1";
 			server.appInstall = "0";
+		}
+	}
+
+	/** The update service as the offer's 更新 button starts it, run up to its download thread without idling. */
+	private static UpdateService update(String url) {
+		Intent start = new Intent(app(), UpdateService.class).putExtra("download_url", url).putExtra("app_name", "谈情");
+		UpdateService service = Robolectric.buildService(UpdateService.class, start).create().get();
+		service.onStartCommand(start, 0, 1);
+		return service;
+	}
+
+	@Test
+	public void aFailedUpdateDownloadIsShown() throws Exception {
+		UpdateService service = update(Constant.SERVER_ADDRESS + "/app/none.apk"); // the server has no such file
+		NotificationManager notices = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		notices.cancelAll(); // the user clears the 正在下载 notice
+		idleUntil(shadowOf(service)::isStoppedBySelf);
+		assertEquals("下载失败", shadowOf(notices).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
+	public void anUpdateCutShortByAForcedExitIsNotInstalled() throws Exception {
+		byte[] before = server.appPackage;
+		PrintStream log = ShadowLog.stream;
+		TanQoApplication a = app();
+		server.appPackage = new byte[100 * 1024];
+		// the account logs in elsewhere once part of the package has come in
+		ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+			@Override
+			public void println(String line) {
+				if (line.contains(",downloadCount=") && !line.endsWith(",downloadCount=0"))
+					a.setForceExit(true);
+			}
+		};
+		try {
+			UpdateService service = update(Constant.SERVER_ADDRESS + "/app/TanQo.apk");
+			idleUntil(shadowOf(service)::isStoppedBySelf);
+			assertNull(shadowOf(app()).getNextStartedActivity());
+		} finally {
+			server.appPackage = before;
+			ShadowLog.stream = log;
 		}
 	}
 
