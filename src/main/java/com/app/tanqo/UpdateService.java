@@ -171,29 +171,32 @@ public class UpdateService extends Service {
 		byte buffer[] = new byte[1024 * 10];
 		int readsize = 0;
 		TanQoApplication app = (TanQoApplication) UpdateService.this.getApplication();
-		while ((readsize = inputStream.read(buffer)) != -1 && !app.getForceExit()) {
+		try {
+			while ((readsize = inputStream.read(buffer)) != -1 && !app.getForceExit()) {
 
-			Log.d(TAG, "totalSize=" + totalSize + ",readsize=" + readsize
-					+ ",downloadCount=" + downloadCount);
-			outputStream.write(buffer, 0, readsize);
-			downloadCount += readsize;// 时时获取下载到的大小
-			/** 每次增张5% **/
-			if (updateCount == 0
-					|| (downloadCount * 100L / totalSize - down_step) >= updateCount) {
-				updateCount += down_step;
-				// 改变通知栏
-				contentView.setTextViewText(R.id.notificationPercent,updateCount + "%");
-				contentView.setProgressBar(R.id.notificationProgress, 100, updateCount, false);
+				Log.d(TAG, "totalSize=" + totalSize + ",readsize=" + readsize
+						+ ",downloadCount=" + downloadCount);
+				outputStream.write(buffer, 0, readsize);
+				downloadCount += readsize;// 时时获取下载到的大小
+				/** 每次增张5% **/
+				if (updateCount == 0
+						|| (downloadCount * 100L / totalSize - down_step) >= updateCount) {
+					updateCount += down_step;
+					// 改变通知栏
+					contentView.setTextViewText(R.id.notificationPercent,updateCount + "%");
+					contentView.setProgressBar(R.id.notificationProgress, 100, updateCount, false);
 
-				this.notificationManager.notify(notification_id, notification);
+					this.notificationManager.notify(notification_id, notification);
+				}
 			}
+		} finally {
+			Log.d(TAG, "close downloadCount="+downloadCount);
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
+			inputStream.close();
+			outputStream.close();
 		}
-		Log.d(TAG, "close downloadCount="+downloadCount);
-		if (httpURLConnection != null) {
-			httpURLConnection.disconnect();
-		}
-		inputStream.close();
-		outputStream.close();
 		if (readsize != -1) {
 			throw new Exception("exit!");// 强制退出，下载未完成
 		}
