@@ -56,7 +56,7 @@ public class MyRedPacket extends Activity implements IJniRegister{
     int mRecevicetotalItemCount=1;//接收列表服务端返回的总数
     /**
      * Holds the last page index requested. It is raised before each request, so the first page
-     * asked for is 1.
+     * asked for is 1, and lowered again when that page fails.
      */
     int mRecviceIndex=0;//接收请求index标志位
 
@@ -300,6 +300,14 @@ public static List<MyPacketEntity> parserGiftAcceptList(JSONArray array) throws 
                     adapter_send.addList(list_send);
                     Bootomview_send.setVisibility(View.GONE);
                     break;
+                case 3:
+                    mRecviceIndex--;
+                    Bootomview.setVisibility(View.GONE);
+                    break;
+                case 4:
+                    mSendIndex--;
+                    Bootomview_send.setVisibility(View.GONE);
+                    break;
                 default:break;
             }
         }
@@ -311,32 +319,41 @@ public static List<MyPacketEntity> parserGiftAcceptList(JSONArray array) throws 
             JSONObject re = new JSONObject(backcode);
             if (re.getString("code").equals("ok")&&backstring.equals("jni_giftAcceptList")){
                 JSONObject result=(JSONObject) re.get("result");
-                // itemCount is added because each reply holds one page. totalItemCount replaces
-                // the old value because the server sends the full total each time.
-                mReceviceCount+=Integer.valueOf(result.getString("itemCount"));
-                mRecevicetotalItemCount=Integer.valueOf(result.getString("totalItemCount"));
                 JSONArray arroy = result.getJSONArray("data");
                 List<MyPacketEntity> list=parserGiftAcceptList(arroy);
+                // itemCount is added because each reply holds one page. totalItemCount replaces
+                // the old value because the server sends the full total each time. Both are read
+                // after the page parsed, so a page that fails counts nothing.
+                mReceviceCount+=Integer.valueOf(result.getString("itemCount"));
+                mRecevicetotalItemCount=Integer.valueOf(result.getString("totalItemCount"));
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = list;
                 // The parsed page is handed to the handler rather than touching the adapter here,
                 // since this method may run off the UI thread.
                 handler.sendMessage(msg);
+                return;
             }
             if (re.getString("code").equals("ok")&&backstring.equals("jni_giftGiveList")){
                 JSONObject result=(JSONObject) re.get("result");
-                mSendCount+=Integer.valueOf(result.getString("itemCount"));
-                mSendTotalCount=Integer.valueOf(result.getString("totalItemCount"));
                 JSONArray arroy = result.getJSONArray("data");
                 List<MyPacketEntity> list=parserGiftAcceptList(arroy);
+                mSendCount+=Integer.valueOf(result.getString("itemCount"));
+                mSendTotalCount=Integer.valueOf(result.getString("totalItemCount"));
                 Message msg = new Message();
                 msg.what = 2;
                 msg.obj = list;
                 handler.sendMessage(msg);
+                return;
             }
         }catch (JSONException e){
             e.printStackTrace();
+        }
+        // The page failed: its footer goes and the same page is asked for on the next load-more.
+        if (backstring.equals("jni_giftAcceptList")){
+            handler.sendEmptyMessage(3);
+        }else if (backstring.equals("jni_giftGiveList")){
+            handler.sendEmptyMessage(4);
         }
     }
 }

@@ -184,6 +184,17 @@ public class RedPacketDetail extends Activity
 				}
 				case 8: {
 					TanqoLoading.dismissDialog();
+					// the claim goes on to the SMS check only once the photo is uploaded
+					String code = null;
+					try {
+						code = new JSONObject((String) msg.obj).getString("code");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					if (!"ok".equals(code)) {
+						Toast.makeText(RedPacketDetail.this, "上传照片失败", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					TanQoApplication app = (TanQoApplication) getApplication();
 					Intent i = new Intent(RedPacketDetail.this, ForgetPWActivity.class);
 					i.putExtra("phone", app.getmUserEntry().getMobile());

@@ -178,7 +178,8 @@ public class TrueRedPacketActivity extends Activity implements IJniRegister,
 
 		Log.d(TAG, "imageurl=" + imageurl);
 		ImageView view = (ImageView) findViewById(R.id.image);
-		if (sex.equals(getString(R.string.Female))) {
+		// sex stays null when the profile above lacks a field
+		if (getString(R.string.Female).equals(sex)) {
 			view.setBackgroundResource(R.drawable.woman_72);
 		} else {
 			view.setBackgroundResource(R.drawable.man_72);

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,9 @@ import com.app.tanqo.forgetPW.ForgetPWActivity;
 import com.app.tanqo.myPhoto.myPotoActtwo;
 import com.app.tanqo.tools.SharedPreferenceUtils;
 
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.List;
 
@@ -106,6 +110,36 @@ public class MoneyJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aRefusedPageOfMyRedPacketsIsAskedForAgain() throws Exception {
+		String b = pair(11, 1, 11)[1];
+		MyRedPacket m = fromMe(b, R.id.tvPacket, MyRedPacket.class);
+		idleUntil(() -> m.list.size() == 10);
+		session(b); // b logs in on another device: this one's next page is refused
+		scrollToEnd(m.listview);
+		idleUntil(() -> !m.Bootomview.isShown());
+		signIn(b);
+		scrollToEnd(m.listview);
+		idleUntil(() -> m.list.size() == 11);
+	}
+
+	@Test
+	public void tappingTheLoadingFooterOfMyRedPacketsOpensNothing() throws Exception {
+		String b = pair(11, 1, 11)[1];
+		MyRedPacket m = fromMe(b, R.id.tvPacket, MyRedPacket.class);
+		idleUntil(() -> m.list.size() == 10);
+		synchronized (server) { // the server answers the next page only after the tap
+			scrollToEnd(m.listview);
+			View footer = m.listview.getChildAt(m.listview.getChildCount() - 1);
+			assertSame(m.Bootomview, footer);
+			float y = footer.getTop() + footer.getHeight() / 2f;
+			drag(m.listview, 10, y, 10, y);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		idleUntil(() -> m.list.size() == 11);
+		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
 	public void job21RedPacketMessagesArePagedMarkedReadAndSwipedAway() throws Exception {
 		String[] u = pair(11, 1, 11);
 		String a = u[0], b = u[1];
@@ -133,6 +167,26 @@ public class MoneyJobsTest extends AppTest {
 	}
 
 	@Test
+	public void redPacketMessagesOfTheNoonHourComeBeforeTheMorningOnes() throws Exception {
+		String a = user(), b = user();
+		server.credit(uid(a), 2);
+		signIn(a);
+		long shift = LocalDate.now().atTime(11, 30).atZone(ZoneId.systemDefault()).toEpochSecond() - System.currentTimeMillis() / 1000;
+		server.advanceClock(shift);
+		try {
+			send(b, 1, 1); // at 11:30
+			server.advanceClock(3600);
+			send(b, 1, 1); // at 12:30
+		} finally {
+			server.advanceClock(-shift - 3600);
+		}
+		signIn(b);
+		redPacketMsg r = open(redPacketMsg.class, new Intent());
+		idleUntil(() -> r.mMsg.size() == 2);
+		assertTrue(r.mMsg.get(0).getTime(), r.mMsg.get(0).getTime().contains(" 12:30"));
+	}
+
+	@Test
 	public void job22ClaimRefuseAndShareARedPacket() throws Exception {
 		String[] u = pair(30, 10, 2);
 		String a = u[0], b = u[1];
@@ -157,6 +211,19 @@ public class MoneyJobsTest extends AppTest {
 		redPacketMsg r = open(redPacketMsg.class, new Intent());
 		click(r, R.id.tab_rightRadio);
 		idleUntil(() -> r.mMsg_send.size() == 2);
+	}
+
+	@Test
+	public void aClaimStopsWhenItsPhotoIsNotUploaded() throws Exception {
+		String b = pair(10, 10, 1)[1];
+		signIn(b);
+		RedPacketDetail d = packet(false, 0);
+		photo(d);
+		session(b); // b logs in on another device: this one's upload is refused
+		dlg(R.id.right_button).performClick(); // as avatar
+		toast("上传照片失败");
+		assertNull(shadowOf(app()).getNextStartedActivity()); // no SMS check
+		assertEquals("0", gift(b, 0, "status"));
 	}
 
 	@Test
@@ -393,11 +460,7 @@ public class MoneyJobsTest extends AppTest {
 
 	/** The recipient claims: real-time photo, as avatar or to the album, SMS check (key 4), giftReceive. */
 	private static void claim(String mobile, RedPacketDetail d, boolean avatar) {
-		d.btn_true.performClick();
-		Intent camera = started(TakePhotoAct.class);
-		TakePhotoAct take = open(TakePhotoAct.class, camera);
-		take.onCameraStopped(Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888), 240, 240); // the camera's picture
-		answer(d, camera, take);
+		photo(d);
 		dlg(avatar ? R.id.right_button : R.id.left_button).performClick();
 		Intent sms = started(ForgetPWActivity.class);
 		assertEquals(4, sms.getIntExtra("key", 0));
@@ -411,6 +474,15 @@ public class MoneyJobsTest extends AppTest {
 		answer(d, sms, f);
 		idleUntil(d::isFinishing);
 		assertEquals("领取成功", getTextOfLatestToast());
+	}
+
+	/** The recipient taps 领取 and takes the real-time photo; the detail then asks: avatar or album. */
+	private static void photo(RedPacketDetail d) {
+		d.btn_true.performClick();
+		Intent camera = started(TakePhotoAct.class);
+		TakePhotoAct take = open(TakePhotoAct.class, camera);
+		take.onCameraStopped(Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888), 240, 240); // the camera's picture
+		answer(d, camera, take);
 	}
 
 	/** As the sender: given tab row pos (status 2) -> 验证照片 -> TrueRedPacketActivity. */
