@@ -889,6 +889,7 @@ public class RedPacketDetail extends Activity
 				// 图片文件路径
 				FileOutputStream out = new FileOutputStream(ScreenShot);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -384,6 +384,7 @@ public class SendRedPacketAct  extends Activity  implements ISelectListenter,
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(SendRedPacketAct.this, "发送失败", Toast.LENGTH_LONG).show();
 					}
                 	break;
                 }

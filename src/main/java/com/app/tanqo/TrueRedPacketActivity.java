@@ -29,6 +29,7 @@ import com.app.tanqo.tools.Constant;
 import com.app.tanqo.tools.ParserParm;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +48,8 @@ public class TrueRedPacketActivity extends Activity implements IJniRegister,
 	String jid = null;
 	String largePoto = null;
 	String mobile = "13000000000";
-	public static HashMap<String, Bitmap> imagesCache = new HashMap<String, Bitmap>();
+	// filled by the image tasks' threads, read by the gallery on the UI thread
+	public static Map<String, Bitmap> imagesCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	public static List<Map<String, String>> urls = new ArrayList<Map<String, String>>();
 	TanQoApplication app;
 	ImageView left;
@@ -260,13 +262,15 @@ public class TrueRedPacketActivity extends Activity implements IJniRegister,
 					Thread.sleep(1000);
 					// only load when the selection has stayed the same for a second
 					if (index == num) {
-						url.add(urls.get(num).get("small_photo"));
-						if (num != 0 && urls.get(num - 1) != null) {
-							url.add(urls.get(num - 1).get("small_photo"));
-						}
-						if (num != urls.size() - 1
-								&& urls.get(num + 1) != null) {
-							url.add(urls.get(num + 1).get("small_photo"));
+						synchronized (url) {
+							url.add(urls.get(num).get("small_photo"));
+							if (num != 0 && urls.get(num - 1) != null) {
+								url.add(urls.get(num - 1).get("small_photo"));
+							}
+							if (num != urls.size() - 1
+									&& urls.get(num + 1) != null) {
+								url.add(urls.get(num + 1).get("small_photo"));
+							}
 						}
 						Message m = new Message();
 						m.what = 1;
@@ -301,13 +305,15 @@ public class TrueRedPacketActivity extends Activity implements IJniRegister,
 					Log.i("qianmo2", "开始刷新了");
 					break;
 				case 1:
-					for (int i = 0; i < url.size(); i++) {
-						LoadImageTask task = new LoadImageTask();
-						// 异步加载
-						task.execute(new String[] { url.get(i) });
-						Log.i("mahua", url.get(i));
+					synchronized (url) {
+						for (int i = 0; i < url.size(); i++) {
+							LoadImageTask task = new LoadImageTask();
+							// 异步加载
+							task.execute(new String[] { url.get(i) });
+							Log.i("mahua", url.get(i));
+						}
+						url.clear();
 					}
-					url.clear();
 				}
 				super.handleMessage(msg);
 			} catch (Exception e) {
@@ -508,7 +514,7 @@ public class TrueRedPacketActivity extends Activity implements IJniRegister,
 					int length = jArray.length();
 					int i = 0;
 					while (i < length) {
-						tip = jArray.getString(i);
+						tip = (tip == null ? "" : tip) + jArray.getString(i);
 						i++;
 						if (i < length) {
 							tip += "\n";
