@@ -36,7 +36,7 @@ public class ShowPoto extends Activity implements IJniRegister {
 	private downLoadManager mdownLoadManager = new downLoadManager();
 	/**
 	 * The action embeds position, so only the viewer for that position reacts. "Destroy" clears,
-	 * frees bt and unregisters; "Recyle" clears and frees but keeps listening; any other value
+	 * frees bt and unregisters (onDestroy unregisters otherwise); "Recyle" clears and frees but keeps listening; any other value
 	 * loads as a new image.
 	 */
 	BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -53,6 +53,7 @@ public class ShowPoto extends Activity implements IJniRegister {
 						bt = null;
 						}
 					unregisterReceiver(mBroadcastReceiver);
+					mBroadcastReceiver = null;
 				}else if("Recyle".equals(Large_url)){
 					view.setImageBitmap(null);
 					if(bt!=null&&!bt.isRecycled()){
@@ -191,6 +192,15 @@ public class ShowPoto extends Activity implements IJniRegister {
 			registerReceiver(mBroadcastReceiver, filter);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Closed before a "Destroy" broadcast arrived: the receiver is still registered.
+		if (mBroadcastReceiver != null) {
+			unregisterReceiver(mBroadcastReceiver);
+		}
+		super.onDestroy();
 	}
 
 	public native String fileExist(String path);

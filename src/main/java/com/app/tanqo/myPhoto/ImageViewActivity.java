@@ -27,6 +27,12 @@ public class ImageViewActivity extends Activity {
 		imageView=(NetworkImageView) findViewById(R.id.imageView);
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
+
 	BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
 		@Override
