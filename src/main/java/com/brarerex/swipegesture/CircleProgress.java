@@ -83,7 +83,7 @@ public class CircleProgress extends View {
      * @param context
      */
     public CircleProgress(Context context) {
-        super(context);
+        this(context, null);
 
 
     }
@@ -105,11 +105,15 @@ public class CircleProgress extends View {
      * @param attrs
      */
     public CircleProgress(Context context, AttributeSet attrs) {
-        // This creates plain paints with no stroke style. The 13-argument constructor creates
-        // mArcPaint only when showFg is true, and every method touching mArcPaint needs it.
+        // This creates stroke paints of the default widths; the single-argument constructor
+        // comes here too. The 13-argument constructor then replaces them with its own.
         this(context, attrs, -1);
         mArcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mArcBGPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mArcPaint.setStyle(Paint.Style.STROKE);
+        mArcPaint.setStrokeWidth(mSpeedArcWidth_fg);
+        mArcBGPaint.setStyle(Paint.Style.STROKE);
+        mArcBGPaint.setStrokeWidth(bgPaintWight);
 
     }
 
@@ -149,8 +153,10 @@ public class CircleProgress extends View {
         setPercent(percent);
         mSweep = 0f;
         mArcPaint.setAlpha(255);
-        // Each call creates a new timer and overwrites the field, so only the latest timer is
-        // cancelled when the sweep completes.
+        // Each call cancels the previous timer before creating a new one.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(true);
         picoocTimeTask = new PicoocTimeTask();
         timer.schedule(picoocTimeTask, 0, PER_FRAME_DURING_TIME);
@@ -201,6 +207,9 @@ public class CircleProgress extends View {
         mSweep = 0f;
 
         mArcPaint.setAlpha(255);
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(true);
         picoocTimeTask = new PicoocTimeTask();
         timer.schedule(picoocTimeTask, 0, PER_FRAME_DURING_TIME);
@@ -347,6 +356,9 @@ public class CircleProgress extends View {
 
     public void startWeighting() {
         isWeightingStop = false;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(true);
         reduceAlphaTimeTask = new ReduceAlphaTimeTask();
         timer.schedule(reduceAlphaTimeTask, 0, PER_FRAME_DURING_TIME);
@@ -382,6 +394,9 @@ public class CircleProgress extends View {
         setPercent(percent);
 
         mArcPaint.setAlpha(255);
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(true);
         picoocTimeTask = new PicoocTimeTask();
         timer.schedule(picoocTimeTask, 0, PER_FRAME_DURING_TIME);
@@ -508,6 +523,14 @@ public class CircleProgress extends View {
                 setLayoutParams(rl);
 
             }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
