@@ -69,8 +69,11 @@ public class Files {
 			file = getFilePath(path, name);
 		}
 		FileOutputStream outStream = new FileOutputStream(file);
-		outStream.write(data);
-		outStream.close();
+		try {
+			outStream.write(data);
+		} finally {
+			outStream.close();
+		}
 	}
 
 	/**

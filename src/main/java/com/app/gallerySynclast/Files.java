@@ -97,8 +97,11 @@ public class Files {
 				file = getFilePath(mPath, name);
 			}
 			FileOutputStream outStream = new FileOutputStream(file);
-			outStream.write(data);
-			outStream.close();
+			try {
+				outStream.write(data);
+			} finally {
+				outStream.close();
+			}
 	}
 
 	/**

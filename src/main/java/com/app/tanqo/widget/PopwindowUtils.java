@@ -384,8 +384,8 @@ public class  PopwindowUtils {
 	}
 
 	public void getPopupWindowAge( int key) {
-		if (null != popupWindowAge && popupWindowAge.isShowing()) {
-			popupWindowAge.dismiss();
+		if (null != popupWindowheight && popupWindowheight.isShowing()) {
+			popupWindowheight.dismiss();
 			popupWindowheight = null;
 		} else {
 			initPopuptWindowAge(key);

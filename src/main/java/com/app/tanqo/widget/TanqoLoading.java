@@ -42,12 +42,12 @@ public class TanqoLoading extends Dialog {
 	}
 	
 	/**
-	 * Returns false only if the shared dialog exists and is showing. If it exists but is hidden,
-	 * nothing is shown and true is returned.
+	 * Returns false only if the shared dialog exists and is showing. If it exists but is no longer
+	 * showing, a new one is created and shown.
 	 */
 	public static boolean showLoadingDialog(Context context) {
 		boolean value = true;
-		if (customProgressDialog == null) {
+		if (customProgressDialog == null || !customProgressDialog.isShowing()) {
 			customProgressDialog = createDialog(context);
 			customProgressDialog.show();
 			// With both flags off, neither the back key nor an outside tap closes the dialog, so
