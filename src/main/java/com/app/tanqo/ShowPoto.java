@@ -36,8 +36,8 @@ public class ShowPoto extends Activity implements IJniRegister {
 	private downLoadManager mdownLoadManager = new downLoadManager();
 	/**
 	 * The action embeds position, so only the viewer for that position reacts. "Destroy" clears,
-	 * frees bt and unregisters (onDestroy unregisters otherwise); "Recyle" clears and frees but keeps listening; any other value
-	 * loads as a new image.
+	 * frees bt and unregisters (onDestroy unregisters otherwise); "Recyle" clears and frees but
+	 * keeps listening; any other value loads as a new image.
 	 */
 	BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
