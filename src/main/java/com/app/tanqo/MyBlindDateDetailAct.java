@@ -552,7 +552,7 @@ public class MyBlindDateDetailAct extends Activity implements IJniRegister {
 
 		}
 
-		if (entiy.getTime() != null) {
+		if (entiy != null && entiy.getTime() != null) {
 			// getTime holds seconds and is scaled to milliseconds for formatting. Long.parseLong
 			// throws on non-numeric text.
 			time.setText(AnimUtils.msToDate(
@@ -564,6 +564,10 @@ public class MyBlindDateDetailAct extends Activity implements IJniRegister {
 
 			@Override
 			public void onClick(View v) {
+				// Without a list entry there is no party to apply for.
+				if (entiy == null) {
+					return;
+				}
 				JSONObject param = new JSONObject();
 				try {
 					Log.d("MyBlindDateDetailAct", "pid:" + entiy.getPid());
@@ -607,7 +611,7 @@ public class MyBlindDateDetailAct extends Activity implements IJniRegister {
 		});
 		// Info and applied state are requested only when a pid is present. Their results arrive
 		// through JniCallback.
-		if (entiy.getPid() != null) {
+		if (entiy != null && entiy.getPid() != null) {
 			JSONObject param = new JSONObject();
 			try {
 				Log.d(TAG, "pid:" + entiy.getPid());

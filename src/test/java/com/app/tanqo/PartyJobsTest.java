@@ -2,12 +2,16 @@ package com.app.tanqo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -18,6 +22,7 @@ import com.app.tanqo.dialog.TanqoAlertDialog;
 import com.app.tanqo.entity.MyBlindDateEntity;
 import com.app.tanqo.tools.SelectType;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -194,6 +199,14 @@ public class PartyJobsTest extends AppTest {
 	}
 
 	@Test
+	public void partyDetailWithoutAnEntryOpensEmpty() {
+		MyBlindDateDetailAct d = open(MyBlindDateDetailAct.class, null);
+		click(d, R.id.btn_search); // nothing to apply for
+		idle();
+		assertEquals("", text(d, R.id.tvName));
+	}
+
+	@Test
 	public void job26PublishPartyRechargingWhenShort() throws Exception {
 		installAlipay();
 		String me = uid(user(0));
@@ -275,18 +288,33 @@ public class PartyJobsTest extends AppTest {
 			publish("湖南-岳阳", 50 * n);
 		String row = server.user(uid(org)).getString("nickname") + "|湖南岳阳|￥";
 		user(0);
-		ListView lv = open(MsgBlindAct.class, null).findViewById(R.id.listviewCanjia);
+		MsgBlindAct m = open(MsgBlindAct.class, null);
+		ListView lv = m.findViewById(R.id.listviewCanjia);
 		idleUntil(() -> rows(lv).size() == 10);
 		assertEquals(row + "600", rows(lv).get(0));
 		assertEquals(row + "150", rows(lv).get(9));
-		// scrolled to the bottom: the next page
+		// scrolled to the bottom: the next page; a tap on the loading footer meanwhile opens nothing
 		lv.setSelection(lv.getCount() - 1);
 		idle();
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		synchronized (server) { // the server holds the page back meanwhile
+			shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			idle();
+			View footer = lv.getChildAt(lv.getChildCount() - 1);
+			assertTrue(footer.isShown());
+			float x = footer.getLeft() + footer.getWidth() / 2f, y = footer.getTop() + footer.getHeight() / 2f;
+			long t = SystemClock.uptimeMillis();
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertNull(shadowOf(m).getNextStartedActivity());
+		}
 		idleUntil(() -> rows(lv).size() == 12);
 		assertEquals(row + "600", rows(lv).get(0));
 		assertEquals(row + "100", rows(lv).get(10));
 		assertEquals(row + "50", rows(lv).get(11));
+		// a row of the second page opens its own party
+		lv.performItemClick(null, 11, 0);
+		assertEquals("50", ((MyBlindDateEntity) shadowOf(m).getNextStartedActivity().getSerializableExtra("Serializable")).getMoney());
 	}
 
 	@Test
