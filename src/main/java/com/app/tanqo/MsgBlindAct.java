@@ -147,6 +147,11 @@ public class MsgBlindAct extends Activity implements IJniRegister {
             super.handleMessage((msg));
             switch ((msg.what)) {
 
+                case 0:
+                    // A page that failed is asked for again at the next scroll to the bottom.
+                    Bootomview.setVisibility(View.GONE);
+                    mRecviceIndex -= 1;
+                    break;
                 case 1:
                     Bootomview.setVisibility(View.GONE);
                     List<MyBlindDateEntity> list = (List<MyBlindDateEntity>) msg.obj;
@@ -199,9 +204,12 @@ public class MsgBlindAct extends Activity implements IJniRegister {
                     msg.obj = list;
                     handler.sendMessage(msg);
                 }
+            } else {
+                handler.sendEmptyMessage(0);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(0);
         }
     }
 }
