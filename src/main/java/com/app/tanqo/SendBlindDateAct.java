@@ -1,6 +1,5 @@
 package com.app.tanqo;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -370,6 +369,7 @@ public class SendBlindDateAct extends Activity implements
 	} catch (JSONException e1)
 	{
 	    e1.printStackTrace();
+	    Toast.makeText(SendBlindDateAct.this, "发送失败", 1).show();
 	 }
 	break;
 	case 2:
@@ -662,7 +662,6 @@ public class SendBlindDateAct extends Activity implements
 		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 	}
 	
-	@SuppressLint("ResourceAsColor")
 	@Override
 	public void selectHeight(int key, String height)
 	{
@@ -671,7 +670,7 @@ public class SendBlindDateAct extends Activity implements
 		if(key==3)
 		{
 			allpackgeCount.setText(height+"元");//红包总金额  
-			allpackgeCount.setTextColor(R.color.red);
+			allpackgeCount.setTextColor(getResources().getColor(R.color.red));
 		}
 		else if(key==2)
 		{
