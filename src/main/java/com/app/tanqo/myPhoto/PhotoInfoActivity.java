@@ -153,9 +153,28 @@ public class PhotoInfoActivity extends Activity implements IJniRegister{
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		NotAcceptMes();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		manager.dispatchStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
 	}
 	
 	public class MyOnPageChangeListener implements OnPageChangeListener {

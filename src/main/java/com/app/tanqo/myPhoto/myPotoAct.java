@@ -143,8 +143,27 @@ public class myPotoAct extends Activity implements IJniRegister{
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		manager.dispatchStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
 	}
 	/**
 	 * super finishes the activity first, and the "Destroy" broadcasts still go out afterwards, one
