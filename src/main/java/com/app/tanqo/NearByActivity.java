@@ -364,7 +364,7 @@ public class NearByActivity extends Activity implements AbsListView.OnScrollList
                 // still has to be fetched.
                 String localPath = fileExist(mNearbyData.get(position).mSmall_photo);
                 if (localPath == null){
-                	
+                	iv_icon.setImageBitmap(null);
                 	// The gender placeholder is set as the background so a downloaded image drawn
                 	// with setImageBitmap covers it.
                 	if(mNearbyData.get(position).mSex.equals(getApplication().getString(R.string.Female))) {

@@ -391,6 +391,7 @@ public class SearchResultActivity extends Activity implements OnItemClickListene
 				// "downloadPic".
 				String localPath = fileExist(mNearbyData.get(position).mSmall_photo);
 				if (localPath == null) {
+					iv_icon.setImageBitmap(null);
 					if (mNearbyData.get(position).mSex.equals(getApplication().getString(R.string.Female))) {
 						iv_icon.setBackgroundResource(R.drawable.woman_72);
 					} else {

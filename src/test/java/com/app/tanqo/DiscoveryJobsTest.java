@@ -2,10 +2,12 @@ package com.app.tanqo;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -13,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.tanqo.myPhoto.myPotoAct;
+import com.app.tanqo.tools.Constant;
 import com.app.tanqo.tools.SharedPreferenceUtils;
 
 import java.time.LocalDate;
@@ -189,6 +192,35 @@ public class DiscoveryJobsTest extends AppTest {
 		choose(s, R.id.Maritalstatus, 1);
 		assertEquals("40岁-41岁 170cm-180cm 65kg-75kg", text(s, R.id.age) + " " + text(s, R.id.Height) + " " + text(s, R.id.Weight));
 		assertEquals(asList("乙", "甲"), names((ListView) search(s).findViewById(R.id.list)));
+	}
+
+	/** A row view shows row a's photo, then is reused for row b, whose photo is not stored here: it shows none. */
+	private static void reusedRowDropsThePhoto(ListView lv, int a, int b) {
+		View row = lv.getAdapter().getView(a, null, lv);
+		ImageView icon = (ImageView) row.findViewById(R.id.iv_icon);
+		idleUntil(() -> icon.getDrawable() != null && ((BitmapDrawable) icon.getDrawable()).getBitmap() != null);
+		lv.getAdapter().getView(b, row, lv);
+		assertNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void aReusedRowOfNearbyOrResultsShowsNoEarlierPhoto() throws Exception {
+		sdCard();
+		// 甲's photo downloads; 乙's is one the server doesn't hold, so it is never stored here
+		withPhotos(person("甲", "prov", "甘肃", "city", "金昌", "latitude", "-40.01", "longitude", "-70"), true);
+		server.addUser(person("乙", "prov", "甘肃", "city", "金昌", "latitude", "-40.02", "longitude", "-70",
+				"small_photo", Constant.SERVER_ADDRESS + "/photos/999999.jpg"));
+		MessageListActivity main = home();
+		SharedPreferenceUtils.saveLat(main, "-40.0", "-70.0");
+		main.mFindLayout.findViewById(R.id.btn_The_people_nearby).performClick();
+		ListView near = (ListView) open(NearByActivity.class, started(NearByActivity.class)).findViewById(R.id.list);
+		assertEquals(asList("甲", "乙"), names(near).subList(0, 2));
+		reusedRowDropsThePhoto(near, 0, 1);
+		SearchActivity s = searchScreen(main);
+		area(s, 28, 3);
+		ListView found = (ListView) search(s).findViewById(R.id.list);
+		assertEquals(asList("乙", "甲"), names(found));
+		reusedRowDropsThePhoto(found, 1, 0);
 	}
 
 	@Test
