@@ -180,6 +180,10 @@ public class DiscoveryJobsTest extends AppTest {
 			server.addUser(person("差" + m[0] + m[1], fit).put((String) m[0], m[1]));
 		SearchActivity s = searchScreen(home());
 		choose(s, R.id.gender, 1);
+		// a goal ticked and unticked again, then OK, leaves the goal as it was
+		String goal = text(s, R.id.goal);
+		choose(s, R.id.goal, 1, 1);
+		assertEquals(goal, text(s, R.id.goal));
 		choose(s, R.id.goal, 0);
 		range(s, R.id.age, 23, 23);
 		area(s, 26, 2);
