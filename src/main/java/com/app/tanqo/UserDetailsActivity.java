@@ -207,29 +207,28 @@ public class UserDetailsActivity extends Activity implements IJniRegister, Adapt
 			} else {
 				search.setVisibility(View.VISIBLE);
 				btn_sendred.setVisibility(View.VISIBLE);
-				// getString throws on the first missing key, so every field after it keeps its
-				// default.
+				// optString gives "" for a missing key, so the fields after it are still read.
 				json = new JSONObject(mJsonData);
 				// another person's profile: the real-photo mark follows their camera flag
 				imageRight.setVisibility("1".equals(json.optString("camera")) ? View.VISIBLE : View.GONE);
-				mUid = json.getString("uid");
-				name = json.getString("nickname");
-				imageurl = json.getString("small_photo");
-				sex = json.getString("sex");
-				city = json.getString("prov");
-				city += json.getString("city");
-				goal = json.getString("goal");
-				jheight = json.getString("height");
-				sWeight = json.getString("weight");
-				sEducation = json.getString("education");
-				sHousing = json.getString("house");;
-				sVehicle = json.getString("car");
-				sMonthlyincome = json.getString("salary");
-				sMaritalstatus = json.getString("marital");;
-				birthday = json.getString("birthday");
+				mUid = json.optString("uid");
+				name = json.optString("nickname");
+				imageurl = json.optString("small_photo");
+				sex = json.optString("sex");
+				city = json.optString("prov");
+				city += json.optString("city");
+				goal = json.optString("goal");
+				jheight = json.optString("height");
+				sWeight = json.optString("weight");
+				sEducation = json.optString("education");
+				sHousing = json.optString("house");;
+				sVehicle = json.optString("car");
+				sMonthlyincome = json.optString("salary");
+				sMaritalstatus = json.optString("marital");;
+				birthday = json.optString("birthday");
 				age = AnimUtils.getAge(birthday, "yy-MM-dd");
-				jid = json.getString("jid");
-				largePoto = json.getString("large_photo");
+				jid = json.optString("jid");
+				largePoto = json.optString("large_photo");
 			}
 			Log.i("qianmo2", "json==" + json);
 		} catch (JSONException e1) {

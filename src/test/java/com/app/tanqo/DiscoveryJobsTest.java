@@ -228,6 +228,17 @@ public class DiscoveryJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aProfileWithoutAGoalShowsItsOtherFields() throws Exception {
+		MessageListActivity main = home();
+		JSONObject d = server.user(server.addUser(person("小青", "sex", "男", "birthday", birthday(30), "prov", "湖北", "city", "宜昌",
+				"height", "172", "weight", "60", "education", "本科", "house", "无房", "car", "有车", "salary", "5000-10000元",
+				"marital", "未婚")));
+		d.remove("goal");
+		UserDetailsActivity p = open(UserDetailsActivity.class, new Intent(main, UserDetailsActivity.class).putExtra("json", d.toString()));
+		shows(p, "小青", "30岁", "男", "湖北宜昌", "", "172cm", "60kg", "本科", "无房", "有车", "5000-10000元", "未婚");
+	}
+
+	@Test
 	public void job17_profileFieldsPhotosLargePhotoPagerChatAndRedPacket() throws Exception {
 		sdCard();
 		String uid = withPhotos(person("小兰", "sex", "女", "goal", "不限", "birthday", birthday(26), "prov", "海南", "city", "三沙",
