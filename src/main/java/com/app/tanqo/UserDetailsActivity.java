@@ -27,6 +27,7 @@ import com.app.tanqo.tools.Constant;
 import com.app.tanqo.tools.ParserParm;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +60,7 @@ public class UserDetailsActivity extends Activity implements IJniRegister, Adapt
 	public static HashMap<String, Bitmap> imagesCache = new HashMap<String, Bitmap>();
 	public static List<Map<String, String>> urls = new ArrayList<Map<String, String>>();
 	private int num = 0;
-	List<String> url=new ArrayList<String>();
+	List<String> url=Collections.synchronizedList(new ArrayList<String>());
 	
 	/**
 	 * Drives the gallery: 0 redraws the adapter from imagesCache, and 1 starts a LoadImageTask for
@@ -73,14 +74,16 @@ public class UserDetailsActivity extends Activity implements IJniRegister, Adapt
 					imageAdapter.notifyDataSetChanged();
 					break;
 				case 1:
-					for(int d=0;d<url.size();d++){
-						LoadImageTask task = new LoadImageTask();
-						task.execute(url.get(d)); 
-						Log.i("mahua", url.get(d));
+					synchronized (url) {
+						for(int d=0;d<url.size();d++){
+							LoadImageTask task = new LoadImageTask();
+							task.execute(url.get(d)); 
+							Log.i("mahua", url.get(d));
+						}
+						// Clearing after starting the tasks means the next selection queues only its
+						// own URLs.
+						url.clear();
 					}
-					// Clearing after starting the tasks means the next selection queues only its
-					// own URLs.
-					url.clear();
 					break;
 				}
 				super.handleMessage(msg); 
