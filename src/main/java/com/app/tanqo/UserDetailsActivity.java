@@ -52,13 +52,15 @@ public class UserDetailsActivity extends Activity implements IJniRegister, Adapt
 	private Gallery images_ga;
 	ImageView left;
 	ImageView right;
-	public static ImageAdapter imageAdapter;
+	public ImageAdapter imageAdapter;
 	/**
 	 * Static, so the cache and URL list outlive this activity and are shared by every instance of
-	 * it.
+	 * it. The cache is filled from background tasks too, hence synchronized. urls is the shown
+	 * screen's list (myPotoAct reads it); each instance keeps its own in myUrls.
 	 */
-	public static HashMap<String, Bitmap> imagesCache = new HashMap<String, Bitmap>();
+	public static Map<String, Bitmap> imagesCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	public static List<Map<String, String>> urls = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> myUrls;
 	private int num = 0;
 	List<String> url=Collections.synchronizedList(new ArrayList<String>());
 	
@@ -408,6 +410,15 @@ public class UserDetailsActivity extends Activity implements IJniRegister, Adapt
     } 
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// a profile opened on top of this one swapped in its own list
+		if (myUrls != null) {
+			urls = myUrls;
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		// Called on every pause, so leaving the screen for any reason runs it.
@@ -480,7 +491,7 @@ public class UserDetailsActivity extends Activity implements IJniRegister, Adapt
 				try {
 					// The static list is swapped for the parsed one before init() builds a new
 					// adapter on it.
-					urls = ParserParm.parserNearbyPosition(msg.obj.toString());
+					urls = myUrls = ParserParm.parserNearbyPosition(msg.obj.toString());
 					Log.i("qianmo", "urls=="+urls);
 					init();
 				} catch (JSONException e) {
