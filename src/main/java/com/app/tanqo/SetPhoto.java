@@ -201,8 +201,8 @@ public class SetPhoto extends Activity implements IJniRegister {
 	}
 
 	/**
-	 * Sent only after an "ok" upload reply: closes the loading dialog and replaces this screen
-	 * with WelcomeTwo.
+	 * 0 after an "ok" upload reply: closes the loading dialog and replaces this screen with
+	 * WelcomeTwo. 1 after any other reply: closes the loading dialog and stays.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -214,6 +214,11 @@ public class SetPhoto extends Activity implements IJniRegister {
 				Intent i = new Intent(SetPhoto.this, WelcomeTwo.class);
 				startActivity(i);
 				finish();
+				break;
+
+			case 1:
+				TanqoLoading.dismissDialog();
+				Toast.makeText(SetPhoto.this, "头像上传失败", Toast.LENGTH_SHORT).show();
 				break;
 
 			}
@@ -228,12 +233,15 @@ public class SetPhoto extends Activity implements IJniRegister {
 		try {
 			JSONObject json = null;
 			json = new JSONObject(data);
-			// Any other result, or data that does not parse, posts nothing.
+			// Any other result, or data that does not parse, posts 1.
 			if (json.getString("result").equals("ok")) {
 				mHandler.sendEmptyMessage(0);
+			} else {
+				mHandler.sendEmptyMessage(1);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(1);
 		}
 
 	}
