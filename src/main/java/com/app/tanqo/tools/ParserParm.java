@@ -156,7 +156,7 @@ public class ParserParm {
 		return list;
 	}
 
-	public static UserEntry getRedPacketDetail(JSONObject jresult) {
+	public static UserEntry getRedPacketDetail(JSONObject jresult) throws JSONException {
 		UserEntry usere = null;
 		try {
 			usere = new UserEntry();
@@ -187,6 +187,7 @@ public class ParserParm {
 			usere.setTime(jresult.getString("create_time"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return usere;
 	}
