@@ -128,6 +128,7 @@ public class Land extends Activity implements IJniRegister{
 
 		if (code == null) {
 			Constant.ShowTipDialog(this, getString(R.string.DataError));
+			TanqoLoading.dismissDialog();
 		} else {
 			if (code.equals("ok"))
 			{
@@ -167,14 +168,12 @@ public class Land extends Activity implements IJniRegister{
 					entry.setmPassword(mPwd.getText().toString());
 					app.setmUserEntry(entry);
 					SharedPreferenceUtils.saveUserName(this,mUserName.getText().toString(),mPwd.getText().toString());
-					
+					Intent intent = new Intent(Land.this, MessageListActivity.class);
+					startActivity(intent);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Constant.ShowTipDialog(this, getString(R.string.DataError));
 				}
-				
-				Intent intent = new Intent(Land.this, MessageListActivity.class);
-				startActivity(intent);
-				
 			}
 			else if (code.equals("error")) 
 			{
@@ -184,7 +183,7 @@ public class Land extends Activity implements IJniRegister{
 					try {
 						error = json.getString("result");
 						JSONObject jresult = new JSONObject(error);
-						JSONArray jArray = jresult.getJSONArray("password");
+						JSONArray jArray = jresult.has("password") ? jresult.getJSONArray("password") : jresult.getJSONArray("username");
 						
 						int length = jArray.length();
 						
@@ -217,7 +216,7 @@ public class Land extends Activity implements IJniRegister{
 	}
 	@Override
 	public void JniCallback(int ret, String data, int size, String type) {
-		Log.i("qianmo","JniCallback-ret:"+ ret + "-"+"data:" + data +"-"+"size:"+size+"--type="+type);
+		Log.i("qianmo","JniCallback-ret:"+ ret + "-"+"size:"+size+"--type="+type);
 		Message message = new Message();
 		message.what = 0;
 		message.obj = data;

@@ -114,6 +114,14 @@ public class WelcomeActivity extends Activity implements IJniRegister {
         NotAcceptMes();
     }
     /**
+     * 页面销毁时停止定位
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocClient.stop();
+    }
+    /**
      * 该Activity的主要初始化函数
      */
 
@@ -281,7 +289,7 @@ public class WelcomeActivity extends Activity implements IJniRegister {
     }
 
     public void JniCallback(int ret, String data, int size, String callback) {
-        Log.i("qianmo2", "JniCallback-ret:" + ret + "-data:" + data + "-size:" + size);
+        Log.i("qianmo2", "JniCallback-ret:" + ret + "-size:" + size);
 
         String json = null;
         JSONObject param = null;
@@ -338,12 +346,12 @@ public class WelcomeActivity extends Activity implements IJniRegister {
 	          entry.setmPassword(bundle.getString("psd"));
 	
 	          app.setmUserEntry(entry);
+	          Intent intent = new Intent(WelcomeActivity.this, MessageListActivity.class);
+	          startActivity(intent);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(3);
 		}   
-			
-	        Intent intent = new Intent(WelcomeActivity.this, MessageListActivity.class);
-	        startActivity(intent);
         }else{
             mHandler.sendEmptyMessage(3);
         }
@@ -399,9 +407,8 @@ public class WelcomeActivity extends Activity implements IJniRegister {
                 locData.direction = location.getDerect();
                 SharedPreferenceUtils.saveLat(WelcomeActivity.this, locData.latitude+"" , locData.longitude+"");
 
-                Log.i("qianmo2","address==="+location.getAddrStr()+"getCity= "+location.getCity()+"--getStreet="+
-                        location.getStreet());
-                Log.i("qianmo2","lat=="+locData.latitude+"--lon=="+locData.longitude);    //获取经纬度
+                Log.i("qianmo2","address received");
+                Log.i("qianmo2","lat/lon received");    //获取经纬度
                 if(location.getStreet() != null && location.getCity() != null) {
                     SharedPreferenceUtils.saveAdress(WelcomeActivity.this, location.getCity() + "-" + location.getStreet());   //保存城市和街道
                     mLocClient.stop();

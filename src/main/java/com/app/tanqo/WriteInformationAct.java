@@ -232,19 +232,18 @@ public class WriteInformationAct extends Activity implements
 
 	@Override
 	public void JniCallback(int ret, String data, int size, String callback) {
-		Log.d(TAG, "JniCallback-ret:" + ret + "-data:" + data + "-size:" + size);
-		Log.i("qianmo", "JniCallback-ret:" + ret + "-data:" + data + "-size:" +size+ "--callback="+callback);
+		Log.d(TAG, "JniCallback-ret:" + ret + "-size:" + size);
+		Log.i("qianmo", "JniCallback-ret:" + ret + "-size:" +size+ "--callback="+callback);
 		try {
 			JSONObject re = new JSONObject(data);
 
-			if (re.getString("result").equals("ok")
+			if (re.optString("result").equals("ok")
 					&& callback.equals("jni_Signup")) {
 
 				handler.sendEmptyMessage(1);
 			}
 			if (re.getString("code").equals("ok")) {
 
-				handler.sendEmptyMessage(2);
 				UserEntry entry = new UserEntry();
 				TanQoApplication app = (TanQoApplication) getApplication();
 				String result = re.getString("result");
@@ -283,7 +282,7 @@ public class WriteInformationAct extends Activity implements
 				SharedPreferenceUtils.saveUserName(WriteInformationAct.this,
 						getIntent().getStringExtra("phone"), getIntent()
 								.getStringExtra("psd"));
-
+				handler.sendEmptyMessage(2);
 			} else {
 				handler.sendEmptyMessage(3);
 			}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.app.tanqo.forgetPW.ForgetPWActivity;
 import com.app.tanqo.tools.SharedPreferenceUtils;
+import com.app.tanqo.widget.TanqoLoading;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +153,41 @@ public class AccountJobsTest extends AppTest {
 		Intent home = logIn(new JSONObject().put("mobile", newMobile()).put("nickname", "小明").put("sex", "男"));
 		assertEquals("小明", app().getmUserEntry().getNickname());
 		assertNotNull(open(home).findViewById(R.id.pager));
+	}
+
+	@Test
+	public void loginKeepsPersonalDataOutOfTheLog() throws Exception {
+		String mobile = newMobile();
+		server.addUser(new JSONObject().put("mobile", mobile).put("password", "secret1").put("alipay_account", "lan@pay.example"));
+		signIn(mobile); // Land saves the credentials, so the launcher logs in again by itself
+		WelcomeActivity w = open(WelcomeActivity.class);
+		idleFor(1);
+		assertOpens(MessageListActivity.class, next(w));
+		for (ShadowLog.LogItem l : ShadowLog.getLogs())
+			assertFalse(l.msg, l.msg.contains(mobile) || l.msg.contains("lan@pay"));
+	}
+
+	@Test
+	public void loginReplyLackingAFieldOrUnreadableOpensNoHome() throws Exception {
+		String mobile = newMobile();
+		JSONObject user = server.user(server.addUser(new JSONObject().put("mobile", mobile).put("password", "secret1")));
+		user.remove("alipay_name"); // an account stored without one of the fields
+		String reply = new JSONObject().put("code", "ok").put("result", user).toString();
+		Land land = open(Land.class);
+		type(land, R.id.et_username, mobile, R.id.et_pwd, "secret1");
+		for (String r : new String[] { reply, "<html>502 Bad Gateway</html>" }) {
+			TanqoLoading.showLoadingDialog(land); // as the login button does
+			Dialog loading = ShadowDialog.getLatestDialog();
+			land.JniCallback(0, r, r.length(), "jni_Login");
+			assertEquals("数据错误，请稍后再试", tip());
+			assertFalse(loading.isShowing());
+		}
+		WelcomeActivity w = open(WelcomeActivity.class);
+		w.JniCallback(0, reply, reply.length(), "jni_Login");
+		idle();
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		assertNull(app().getmUserEntry());
+		assertNull(SharedPreferenceUtils.getUserName(app()));
 	}
 
 	@Test
@@ -282,6 +319,22 @@ public class AccountJobsTest extends AppTest {
 		shadowOf(g).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output", Uri.fromFile(out)));
 		assertOpens(WelcomeTwo.class, tap(g, R.id.btn_true));
 		assertNotEquals(cameraPhoto, server.user(uid).getString("small_photo"));
+	}
+
+	@Test
+	public void failedAvatarUploadClosesTheLoadingDialog() throws Exception {
+		String mobile = loggedIn();
+		SetPhoto s = open(SetPhoto.class);
+		Intent camera = tap(s, R.id.takePoto);
+		TakePhotoAct t = open(camera);
+		t.onCameraStopped(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888), 480, 640);
+		answer(s, camera, t);
+		session(mobile); // the account logs in on another device, which ends this one's session
+		click(s, R.id.btn_true);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		idleUntil(() -> !loading.isShowing());
+		assertNull(shadowOf(s).getNextStartedActivity());
+		assertEquals("", server.user(uid(mobile)).getString("small_photo"));
 	}
 
 	@Test
