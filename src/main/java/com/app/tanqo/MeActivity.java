@@ -287,7 +287,7 @@ public class MeActivity extends FindActivity implements iJniMeCallback, View.OnC
 
 	@Override
 	public void MeCallback(int ret, String data, int size, String type) {
-		Log.i("qianmo2", "MeCallback-ret:"+ret+"-data:"+data+"-size:"+size+"type:"+type);
+		Log.i("qianmo2", "MeCallback-ret:"+ret+"-size:"+size+"type:"+type);
 		if(type.equals("jni_appAndroid")){
 			Message msg = new Message();
 			msg.obj=data;

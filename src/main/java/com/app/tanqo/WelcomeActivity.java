@@ -407,8 +407,9 @@ public class WelcomeActivity extends Activity implements IJniRegister {
                 locData.direction = location.getDerect();
                 SharedPreferenceUtils.saveLat(WelcomeActivity.this, locData.latitude+"" , locData.longitude+"");
 
-                Log.i("qianmo2","address received");
-                Log.i("qianmo2","lat/lon received");    //获取经纬度
+                Log.i("qianmo2","address==="+location.getAddrStr()+"getCity= "+location.getCity()+"--getStreet="+
+                        location.getStreet());
+                Log.i("qianmo2","lat=="+locData.latitude+"--lon=="+locData.longitude);    //获取经纬度
                 if(location.getStreet() != null && location.getCity() != null) {
                     SharedPreferenceUtils.saveAdress(WelcomeActivity.this, location.getCity() + "-" + location.getStreet());   //保存城市和街道
                     mLocClient.stop();

@@ -49,7 +49,7 @@ public class WelcomeTwo extends Activity implements IJniRegister{
 	private native boolean userinfo(String s, Object context);
 
 	public void JniCallback(int ret, String data, int size, String callback) {
-		Log.i("qianmo2","JniCallback- data:"+data+",size:"+size+",callback:"+callback);
+		Log.i("qianmo2","JniCallback- size:"+size+",callback:"+callback);
 		
 		JSONObject param = null;
 		String json = null;
