@@ -181,7 +181,8 @@ public class ChatActivity extends Activity implements IJniRegister {
 	public void onResume(){
 	    super.onResume();
 	    sOpenJid = mJid;
-	    // onCreate has already tried Init, so this retries only when that attempt failed.
+	    // onCreate has already tried Init, so this retries only when that attempt failed or
+	    // onPause has stopped the messages since. The history is loaded while none is shown.
 	    if(!mInited) {
 	    	TanQoApplication app = (TanQoApplication) getApplication();
 	    	UserEntry us = app.getmUserEntry();
@@ -189,6 +190,8 @@ public class ChatActivity extends Activity implements IJniRegister {
 										us.getmPassword(), mJid, this);
 		    if(!mInited) {
 				Toast.makeText(ChatActivity.this, "聊天服务器登录失败", Toast.LENGTH_SHORT).show();
+		    } else if(mChat.isEmpty()) {
+				QueryMes(mJid, 0, 100);
 		    }
 	    }
 	}
@@ -411,6 +414,8 @@ public class ChatActivity extends Activity implements IJniRegister {
 	    super.onPause();
 	    sOpenJid = null;
 	    NotAcceptMes();
+	    // NotAcceptMes stops this chat's messages until onResume calls Init again.
+	    mInited = false;
 	}
 
 	public native String fileExist(String fileName);

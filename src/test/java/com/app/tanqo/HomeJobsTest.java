@@ -288,6 +288,22 @@ public class HomeJobsTest extends AppTest {
 	}
 
 	@Test
+	public void job18_historyLoadsWhenChatLoginSucceedsOnResume() throws Exception {
+		String mobile = newMobile();
+		String[] peer = peer("小红");
+		login(mobile);
+		say(peer, uid(mobile), "在吗");
+		session(mobile); // 别处登录：本机会话失效，聊天登录失败
+		ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, new Intent(app(), ChatActivity.class)
+				.putExtra("Uid", peer[0]).putExtra("jid", peer[0] + "@tanqo")).create();
+		assertEquals("聊天服务器登录失败", ShadowToast.getTextOfLatestToast());
+		signIn(mobile); // 重新登录，回到聊天页
+		c.start().resume();
+		ListView lv = (ListView) c.get().findViewById(R.id.chatting_history_lv);
+		idleUntil(() -> lv.getAdapter().getCount() == 1);
+	}
+
+	@Test
 	public void job40_replyArrivingAfterPauseIsDropped() throws Exception {
 		String mobile = newMobile();
 		Intent h = login(mobile);
