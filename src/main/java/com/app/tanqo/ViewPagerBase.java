@@ -52,11 +52,11 @@ public class ViewPagerBase extends Activity implements RadioGroup.OnCheckedChang
 	private ImageView mImageView;// 模拟选中效果的标签
 	private boolean mServerInited = false;
 
-	private ImageView mMesCountBackground = null;
+	private View mMesCountBackground = null;
 	private TextView mMesCountText = null;
 	public TextView mTitle;
 
-	private int mSelectPage = 0;// 0是谈情消息，1 是组列表
+	private int mSelectPage = 0;// 0是谈情消息，1 是组列表，2 是发现，3 是我
 
 	public View mMessageLayout;
 	public View mPhoneListLayout;
@@ -530,7 +530,8 @@ public class ViewPagerBase extends Activity implements RadioGroup.OnCheckedChang
 
 	private void iniController() {
 		mRadioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-		mMesCountBackground = (ImageView) findViewById(R.id.img1);
+		// The count text img2 carries its own background; img1 is the tab indicator below.
+		mMesCountBackground = findViewById(R.id.img2);
 		mMesCountText = (TextView) findViewById(R.id.img2);
 		mRadioButton1 = (RadioButton) findViewById(R.id.btn1);
 		mRadioButton2 = (RadioButton) findViewById(R.id.btn2);
@@ -565,8 +566,10 @@ public class ViewPagerBase extends Activity implements RadioGroup.OnCheckedChang
 				mSelectPage = 1;
 				mRadioButton2.performClick();
 			} else if (position == 3) {
+				mSelectPage = 2;
 				mRadioButton3.performClick();
 			} else if (position == 4) {
+				mSelectPage = 3;
 				mRadioButton4.performClick();
 			} else if (position == 5) {
 				mViewPager.setCurrentItem(4);

@@ -147,6 +147,7 @@ public class HomeJobsTest extends AppTest {
 		assertEquals(peer[0] + "@tanqo", chat.getStringExtra("jid"));
 		assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.iv_new).getVisibility());
 		assertEquals(View.GONE, badge.getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.img1).getVisibility()); // 标签指示条不随角标隐藏
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 		list.performItemClick(null, 0, 0);
 		assertEquals(redPacketMsg.class.getName(), next(main));
