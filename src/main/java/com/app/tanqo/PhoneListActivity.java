@@ -381,7 +381,8 @@ public class PhoneListActivity extends MeActivity implements
 				String localPath = fileExist(cv.mSmall_photo);
 				if (localPath == null) {
 					// The default avatar is set as the background so it shows until the downloaded
-					// bitmap is set as the image.
+					// bitmap is set as the image; a recycled row's previous avatar is cleared first.
+					holder.image_view.setImageBitmap(null);
 					if (cv.mSex.equals(getApplication().getString(
 							R.string.Female)))// 女图片下载失败时默认应显示在图片位置的资源
 						holder.image_view

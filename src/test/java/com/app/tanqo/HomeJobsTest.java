@@ -12,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import com.app.tanqo.Adpter.ChatMessage;
 import com.app.tanqo.widget.MyLetterListView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -198,6 +201,7 @@ public class HomeJobsTest extends AppTest {
 		for (String[] p : new String[][] { zhang, li, amy })
 			befriend(p, me);
 		post("photo/avatar", png(), li[1]);
+		post("photo/avatar", png(), zhang[1]);
 		MessageListActivity main = home(h);
 		ListView list = contacts(main);
 		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
@@ -211,6 +215,12 @@ public class HomeJobsTest extends AppTest {
 		ImageView avatar = (ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.image_view);
 		idleUntil(() -> avatar.getDrawable() != null);
 		assertNotNull(((ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.image_view)).getDrawable());
+		// 行复用：李四的行给了头像未缓存的张三，不留李四的头像
+		idleUntil(() -> ((ImageView) list.getAdapter().getView(2, null, list).findViewById(R.id.image_view)).getDrawable() != null);
+		View reused = list.getAdapter().getView(1, null, list);
+		for (File f : new File(Environment.getExternalStorageDirectory(), "TanQo").listFiles())
+			f.delete(); // 清空图片缓存
+		assertNull(((BitmapDrawable) ((ImageView) list.getAdapter().getView(2, reused, list).findViewById(R.id.image_view)).getDrawable()).getBitmap());
 
 		// A–Z 索引条：按到“Z”跳到张三，并显示字母浮层
 		MyLetterListView bar = (MyLetterListView) main.mPhoneListLayout.findViewById(R.id.MyLetterListView01);
