@@ -205,8 +205,8 @@ public class FindActivity extends ViewPagerBase implements IJniFindCallback{
 				}
 				
 			}
-			TanqoLoading.dismissDialog();
 		}
+		TanqoLoading.dismissDialog();
 	}
 	public native boolean FindNearBy(String data,int type, Object callback);
 	public native boolean NotAcceptMes();
