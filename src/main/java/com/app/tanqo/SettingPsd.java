@@ -183,7 +183,7 @@ public class SettingPsd extends Activity implements IJniRegister {
 						String tip = null;
 						int arlen = jArray.length();
 						for (int i = 0; i < arlen;) {
-							tip = jArray.getString(i);
+							tip = (tip == null ? "" : tip) + jArray.getString(i);
 							if (++i < arlen)
 								tip += "\n";
 						}
