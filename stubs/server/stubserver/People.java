@@ -27,7 +27,6 @@ final class People {
 
 	static final class Captcha {
 		String mobile, code, uid;
-		boolean valid;
 	}
 
 	static final class Photo {
@@ -297,7 +296,6 @@ final class People {
 		Captcha c = captcha(r.intArg(0), r.obj("Captcha").optString("captcha").trim());
 		if (c == null)
 			return jo("result", "error", "error", field("captcha", "验证码错误"));
-		c.valid = true;
 		JSONObject u = user(c.uid);
 		if (u != null && mobileProblem(c.mobile, c.uid) == null)
 			put(u, "mobile", c.mobile, "mobile_time", String.valueOf(s.now()));
@@ -309,7 +307,7 @@ final class People {
 		int cid = num(cap.optString("cid"));
 		Captcha c = captcha(cid, cap.optString("captcha").trim());
 		String uid = f.optString("uid", c == null ? "" : c.uid);
-		if (c == null || !c.valid || !uid.equals(c.uid))
+		if (c == null || !uid.equals(c.uid))
 			return err(field("captcha", "验证码错误"));
 		if (f.optString("password").length() < 6)
 			return err(field("password", "密码不能少于6位"));

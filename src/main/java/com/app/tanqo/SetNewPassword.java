@@ -57,8 +57,8 @@ public class SetNewPassword extends Activity implements IJniRegister
             @Override
             public void onClick(View v)
             {
-                    // The request is sent only when both fields are filled and equal. Empty fields
-                    // get a red prompt.
+                    // The request is sent only when both fields are filled and equal. Empty or
+                    // different fields get a red prompt.
                     if(!mPwd1.getText().toString().equals(""))
                     {
                     	if(!mPwd2.getText().toString().equals(""))
@@ -86,6 +86,11 @@ public class SetNewPassword extends Activity implements IJniRegister
     							}
             					Log.d(TAG, "ForgetPassword request");
     							ForgetPassword(value1.toString(),SetNewPassword.this);
+                    		}
+                    		else
+                    		{
+                    			textID.setText(R.string.twopasswordsnotmatch);
+                    			textID.setTextColor(Color.RED);
                     		}
                     	}
                     	else
@@ -131,14 +136,36 @@ public class SetNewPassword extends Activity implements IJniRegister
     }
 
     /**
-     * Whatever ret or data hold, the loading dialog is closed and WelcomeActivity is brought up
-     * with CLEAR_TOP. That clears the activities above it if it is already in the stack.
+     * The loading dialog is closed. When "code" is "ok", WelcomeActivity is brought up with
+     * CLEAR_TOP, which clears the activities above it if it is already in the stack; any other
+     * reply (e.g. a wrong or expired captcha) leaves this screen with a red prompt.
      */
     @Override
     public void JniCallback(int ret, String data, int size, String callback)
     {
         Log.d(TAG, "JniCallback-ret:" + ret + "-data:" + data + "-size:" + size + "-callback:" + callback);
         TanqoLoading.dismissDialog();
+        String code = null;
+        try
+        {
+            code = new JSONObject(data).getString("code");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if(!"ok".equals(code))
+        {
+            // Called off the main thread: the prompt is set on it.
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    textID.setText("操作失败！");
+                    textID.setTextColor(Color.RED);
+                }
+            });
+            return;
+        }
         
         Intent i = new Intent(this,WelcomeActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

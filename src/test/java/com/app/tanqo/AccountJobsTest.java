@@ -20,17 +20,23 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.app.tanqo.forgetPW.ForgetPWActivity;
+import com.app.tanqo.forgetPW.ForgetPWConfirmActivity;
 import com.app.tanqo.tools.SharedPreferenceUtils;
 import com.app.tanqo.widget.TanqoLoading;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -359,11 +365,30 @@ public class AccountJobsTest extends AppTest {
 		sendCode(f, mobile);
 		type(f, R.id.etAccount_2, server.lastSmsCode(mobile));
 		SetNewPassword s = open(tap(f, R.id.btSendbootom));
+		type(s, R.id.et_pwd1, "new1", R.id.et_pwd2, "new1"); // too short: the server refuses, the screen stays
+		click(s, R.id.btn_login);
+		idleUntil(() -> "操作失败！".equals(text(s, R.id.textID)));
+		assertNull(shadowOf(s).getNextStartedActivity());
 		type(s, R.id.et_pwd1, "newpass1", R.id.et_pwd2, "newpass1");
 		assertOpens(WelcomeActivity.class, tap(s, R.id.btn_login));
 		Land land = open(Land.class);
 		type(land, R.id.et_username, mobile, R.id.et_pwd, "newpass1");
 		assertOpens(MessageListActivity.class, tap(land, R.id.btn_login));
+	}
+
+	@Test
+	public void codeConfirmScreenLeavesTheCodeToTheServer() throws Exception {
+		String mobile = newMobile(), uid = server.addUser(new JSONObject().put("mobile", mobile).put("password", "secret1"));
+		HttpURLConnection h = (HttpURLConnection) new URL("http://" + System.getenv("TANQO_SERVER") + "/CaptchaPassword").openConnection();
+		h.setDoOutput(true);
+		h.getOutputStream().write(new JSONObject().put("Captcha", new JSONObject().put("user_id", uid).put("mobile", mobile)).toString().getBytes(StandardCharsets.UTF_8));
+		String data = new String(h.getInputStream().readAllBytes(), StandardCharsets.UTF_8); // the reply that sent the code
+		ForgetPWConfirmActivity c = open(to(ForgetPWConfirmActivity.class).putExtra("account", mobile).putExtra("data", data));
+		type(c, R.id.etAuthCode, server.lastSmsCode(mobile));
+		SetNewPassword s = open(tap(c, R.id.btNext));
+		type(s, R.id.et_pwd1, "newpass1", R.id.et_pwd2, "newpass1");
+		assertOpens(WelcomeActivity.class, tap(s, R.id.btn_login));
+		assertNotNull(post("Login", new JSONObject().put("User", new JSONObject().put("username", mobile).put("password", "newpass1")), null));
 	}
 
 	@Test

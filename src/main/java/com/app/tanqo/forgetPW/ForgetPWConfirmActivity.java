@@ -2,6 +2,7 @@ package com.app.tanqo.forgetPW;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.tanqo.R;
+import com.app.tanqo.SetNewPassword;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -63,6 +65,9 @@ public class ForgetPWConfirmActivity extends Activity {
 					tvCutTime.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							// a countdown already running has its own thread on cutTime
+							if (cutTime > 0)
+								return;
 							cutTime=120;
 							startCutTime();
 						}
@@ -117,8 +122,13 @@ public class ForgetPWConfirmActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				String result=etVerification.getText().toString();
-				if(result.equals(verifi.getCid())){
-					
+				// The server checks the code: SetNewPassword sends it with the cid of the request
+				// that sent it.
+				if(!result.equals("")){
+					Intent i = new Intent(mContext, SetNewPassword.class);
+					i.putExtra("cid", verifi.getCid());
+					i.putExtra("captcha", result);
+					startActivity(i);
 				}else{
 					Toast.makeText(mContext, getString(R.string.forget_comfirm_error), Toast.LENGTH_SHORT).show();
 				}
