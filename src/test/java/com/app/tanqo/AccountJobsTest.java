@@ -431,21 +431,29 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void codeNeedsAKnownUserAndAWrongCodeIsRefused() throws Exception {
+		ForgetPWActivity phone = open(to(ForgetPWActivity.class).putExtra("key", 2));
+		type(phone, R.id.etAccount, newMobile());
+		click(phone, R.id.btSend); // no user entry stored: the free number is still offered a code
+		newDialog();
 		String mobile = newMobile();
-		server.addUser(new JSONObject().put("mobile", mobile));
 		ForgetPWActivity f = open(to(ForgetPWActivity.class).putExtra("key", 3));
 		type(f, R.id.etAccount, mobile);
 		click(f, R.id.btSend);
 		newDialog().findViewById(R.id.btOK).performClick();
-		assertEquals("没有登录账号", ShadowToast.getTextOfLatestToast());
+		idleUntil(() -> "操作失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(server.lastSmsCode(mobile));
-		mobile = loggedIn();
-		ForgetPWActivity known = open(to(ForgetPWActivity.class).putExtra("key", 3));
+		server.addUser(new JSONObject().put("mobile", mobile)); // registered, and nobody logged in
+		ActivityController<ForgetPWActivity> screen = Robolectric.buildActivity(ForgetPWActivity.class, to(ForgetPWActivity.class).putExtra("key", 3)).setup();
+		ForgetPWActivity known = screen.get();
 		type(known, R.id.etAccount, mobile);
 		sendCode(known, mobile);
 		enterCode(known, server.lastSmsCode(mobile).equals("000000") ? "000001" : "000000");
 		assertEquals("验证码错误", ((TextView) newDialog().findViewById(R.id.tvAlertContent)).getText().toString());
 		assertNull(shadowOf(known).getNextStartedActivity());
 		assertFalse(known.isFinishing());
+		String countdown = text(known, R.id.yanzhengcongxin);
+		screen.pause().stop().destroy();
+		idleFor(2);
+		assertEquals(countdown, text(known, R.id.yanzhengcongxin)); // no countdown left behind the screen
 	}
 }

@@ -192,11 +192,12 @@ public class ForgetPWActivity extends Activity implements IJniRegister {
 					Toast.makeText(ForgetPWActivity.this, "您还没有输入",
 							Toast.LENGTH_LONG).show();
 				} else {
-					// In modes 2 and 4, entering the current account's own number skips the
+					// In modes 2 and 4, entering the logged-in account's own number skips the
 					// availability check and goes straight to the confirmation dialog.
 					if (key == 2 || key == 4) {
 						TanQoApplication app = (TanQoApplication) getApplication();
-						if (account.equals(app.getmUserEntry().getMobile())) {
+						if (app.getmUserEntry() != null
+								&& account.equals(app.getmUserEntry().getMobile())) {
 							showAlert(getString(R.string.alert_top),
 									getString(R.string.alert_content)
 											+ account);
@@ -210,7 +211,9 @@ public class ForgetPWActivity extends Activity implements IJniRegister {
 					} else {
 						JSONObject param = new JSONObject();
 						JSONObject value = new JSONObject();
-						if (key == 3) {
+						// The forgotten-password flow needs a registered number, so it skips the
+						// availability check that modes 1, 2 and 4 make.
+						if (key != 1 && key != 2 && key != 4) {
 							showAlert(getString(R.string.alert_top),
 									getString(R.string.alert_content) + account);
 						} else {
@@ -378,8 +381,10 @@ public class ForgetPWActivity extends Activity implements IJniRegister {
 		ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Mode 2 requests the code through captchaMobile with just the mobile. Other modes
-				// need a logged-in user, because the request also carries user_id.
+				// Mode 2 requests the code through captchaMobile with just the mobile. Modes 1 and 4
+				// need a logged-in user, because the request also carries user_id. The
+				// forgotten-password flow looks the account up through Verifi, whose reply asks
+				// CaptchaPassword for a code with that account's uid.
 				if (key == 2) {// 验证 手机的 时候
 					JSONObject param = new JSONObject();
 					JSONObject value = new JSONObject();
@@ -394,6 +399,16 @@ public class ForgetPWActivity extends Activity implements IJniRegister {
 							|| StringUtil.isMobileNum(account)) {
 						captchaMobile(value.toString(), ForgetPWActivity.this);
 					}
+				} else if (key != 1 && key != 4) {// 找回密码
+					JSONObject param = new JSONObject();
+					JSONObject value = new JSONObject();
+					try {
+						param.put("username", account);
+						value.put("User", param);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					Verifi(value.toString(), ForgetPWActivity.this);
 				} else {
 					JSONObject param = new JSONObject();
 					JSONObject value = new JSONObject();
@@ -457,6 +472,13 @@ public class ForgetPWActivity extends Activity implements IJniRegister {
 	@Override
 	public void onPause() {// activity 暂停的时候执行的方法
 		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 倒计时随界面结束
+		timtask.stopTimer();
 	}
 	
 	/**
