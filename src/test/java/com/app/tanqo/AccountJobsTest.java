@@ -294,6 +294,7 @@ public class AccountJobsTest extends AppTest {
 		assertNull(shadowOf(f).getNextStartedActivity());
 		enterCode(f, server.lastSmsCode(mobile));
 		assertOpens(SetPhoto.class, next(f));
+		assertEquals(mobile, text(f, R.id.textNo)); // the resend's reply shows the phone, not the code typed before
 		assertNotEquals("0", server.user(server.uidOfMobile(mobile)).getString("mobile_time"));
 	}
 

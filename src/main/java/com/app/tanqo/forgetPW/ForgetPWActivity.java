@@ -296,7 +296,8 @@ public class ForgetPWActivity extends Activity implements IJniRegister {
 				}
 				break;
 			case 3:
-				textNo.setText(account);
+				// the number the code went to: after a submit, account holds the typed code
+				textNo.setText(etAccount.getText().toString());
 				AnimUtils.missAnima(linearOne, 200);
 				AnimUtils.showAnima(linearTwo, 200);
 				title.setText(R.string.input_yanzhengma);
