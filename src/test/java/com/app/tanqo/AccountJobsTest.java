@@ -299,6 +299,19 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aNewPhoneGetsTheCodeResentToo() throws Exception {
+		loggedIn();
+		String phone = newMobile();
+		ForgetPWActivity f = open(to(ForgetPWActivity.class).putExtra("key", 2));
+		type(f, R.id.etAccount, phone);
+		sendCode(f, phone);
+		String first = server.lastSmsCode(phone);
+		idleFor(300);
+		click(f, R.id.yanzhengcongxin);
+		idleUntil(() -> !first.equals(server.lastSmsCode(phone)));
+	}
+
+	@Test
 	public void avatarFromCameraOrCroppedGalleryIsUploaded() throws Exception {
 		String uid = server.uidOfMobile(loggedIn());
 		SetPhoto s = open(SetPhoto.class);

@@ -36,8 +36,9 @@ import org.json.JSONObject;
 /**
  * Screen for sending and checking a verification code by phone, opened in several modes by the
  * Intent extra "key": 1 is phone verification with a skip link, 2 is verifying or changing the
- * phone, 3 hands the entered code back to the caller, 4 returns RESULT_OK on success, and any
- * other value is the forgotten-password flow. Native results arrive through JniCallback.
+ * phone, 3 is the forgotten-password flow that also hands the entered code back to the caller, 4
+ * returns RESULT_OK on success, and any other value is the forgotten-password flow. Native
+ * results arrive through JniCallback.
  */
 public class ForgetPWActivity extends Activity implements IJniRegister {
 	EditText etAccount;
@@ -248,7 +249,17 @@ public class ForgetPWActivity extends Activity implements IJniRegister {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (StringUtil.isEmail(phone)
+				if (key == 2) {// 验证 手机的 时候
+					// a new number has no account for Verifi to find: the code is asked again as
+					// the dialog asked it
+					JSONObject captcha = new JSONObject();
+					try {
+						captcha.put("Captcha", new JSONObject().put("mobile", phone));
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					captchaMobile(captcha.toString(), ForgetPWActivity.this);
+				} else if (StringUtil.isEmail(phone)
 						|| StringUtil.isMobileNum(phone)) {
 					Verifi(value.toString(), ForgetPWActivity.this);
 				}
