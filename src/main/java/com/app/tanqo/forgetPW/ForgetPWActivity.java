@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Screen for sending and checking a verification code by phone, opened in several modes by the
  * Intent extra "key": 1 is phone verification with a skip link, 2 is verifying or changing the
- * phone, 3 is the forgotten-password flow that also hands the entered code back to the caller, 4
+ * phone, 3 is the forgotten-password flow that also hands the phone back to the caller, 4
  * returns RESULT_OK on success, and any other value is the forgotten-password flow. Native
  * results arrive through JniCallback.
  */
