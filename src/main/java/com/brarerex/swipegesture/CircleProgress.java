@@ -154,9 +154,7 @@ public class CircleProgress extends View {
         mSweep = 0f;
         mArcPaint.setAlpha(255);
         // Each call cancels the previous timer before creating a new one.
-        if (timer != null) {
-            timer.cancel();
-        }
+        cancelTimer();
         timer = new Timer(true);
         picoocTimeTask = new PicoocTimeTask();
         timer.schedule(picoocTimeTask, 0, PER_FRAME_DURING_TIME);
@@ -207,9 +205,7 @@ public class CircleProgress extends View {
         mSweep = 0f;
 
         mArcPaint.setAlpha(255);
-        if (timer != null) {
-            timer.cancel();
-        }
+        cancelTimer();
         timer = new Timer(true);
         picoocTimeTask = new PicoocTimeTask();
         timer.schedule(picoocTimeTask, 0, PER_FRAME_DURING_TIME);
@@ -356,9 +352,7 @@ public class CircleProgress extends View {
 
     public void startWeighting() {
         isWeightingStop = false;
-        if (timer != null) {
-            timer.cancel();
-        }
+        cancelTimer();
         timer = new Timer(true);
         reduceAlphaTimeTask = new ReduceAlphaTimeTask();
         timer.schedule(reduceAlphaTimeTask, 0, PER_FRAME_DURING_TIME);
@@ -394,9 +388,7 @@ public class CircleProgress extends View {
         setPercent(percent);
 
         mArcPaint.setAlpha(255);
-        if (timer != null) {
-            timer.cancel();
-        }
+        cancelTimer();
         timer = new Timer(true);
         picoocTimeTask = new PicoocTimeTask();
         timer.schedule(picoocTimeTask, 0, PER_FRAME_DURING_TIME);
@@ -529,6 +521,11 @@ public class CircleProgress extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        cancelTimer();
+    }
+
+    /** Stops the running animation timer, if any, before a new one starts or the view goes. */
+    private void cancelTimer() {
         if (timer != null) {
             timer.cancel();
         }
