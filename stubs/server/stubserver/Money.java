@@ -258,9 +258,9 @@ final class Money {
 		List<JSONObject> l = new ArrayList<>();
 		for (Note n : mine) {
 			Gift g = gifts.get(n.gid);
-			JSONObject o = p.user(other(g, me));
-			JSONObject m = put(json(g, me), "userinfo", jo("uid", o.optString("uid"), "nickname", o.optString("nickname"),
-					"small_photo", o.optString("small_photo"), "sex", o.optString("sex")));
+			JSONObject peer = p.user(other(g, me));
+			JSONObject m = put(json(g, me), "userinfo", jo("uid", peer.optString("uid"), "nickname", peer.optString("nickname"),
+					"small_photo", peer.optString("small_photo"), "sex", peer.optString("sex")));
 			l.add(jo("mid", n.mid, "status", n.status, "time", s.time(n.time), "message", m));
 		}
 		return ok(page(l, r.intArg(1)));

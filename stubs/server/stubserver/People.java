@@ -250,8 +250,8 @@ final class People {
 	private String mobileProblem(String mobile, String uid) {
 		if (!validAccount(mobile) || mobile.contains("@"))
 			return "请输入正确的手机号码";
-		JSONObject o = byAccount(mobile);
-		return o != null && !o.optString("uid").equals(uid) ? TAKEN : null;
+		JSONObject owner = byAccount(mobile);
+		return owner != null && !owner.optString("uid").equals(uid) ? TAKEN : null;
 	}
 
 	private int sendCode(String mobile, String uid) {
@@ -406,24 +406,24 @@ final class People {
 		}
 	}
 
-	private static double km(double la1, double lo1, double la2, double lo2) {
-		double a = Math.pow(Math.sin(Math.toRadians(la2 - la1) / 2), 2)
-				+ Math.cos(Math.toRadians(la1)) * Math.cos(Math.toRadians(la2)) * Math.pow(Math.sin(Math.toRadians(lo2 - lo1) / 2), 2);
+	private static double km(double lat1, double lon1, double lat2, double lon2) {
+		double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
 		return 12742 * Math.asin(Math.sqrt(a));
 	}
 
 	private Object nearby(Req r) {
 		JSONObject me = me(r), f = r.obj("User");
-		double la = coord(f.optString("latitude")), lo = coord(f.optString("longitude"));
-		if (Double.isNaN(la) || Double.isNaN(lo))
+		double lat = coord(f.optString("latitude")), lon = coord(f.optString("longitude"));
+		if (Double.isNaN(lat) || Double.isNaN(lon))
 			return jo("code", "error", "result", new JSONObject(), "error", field("mobile", "无法获取您的位置"));
 		put(me, "latitude", f.optString("latitude"), "longitude", f.optString("longitude"));
 		List<JSONObject> l = new ArrayList<>();
 		for (JSONObject u : users.values())
 			if (u != me && !Double.isNaN(coord(u.optString("latitude"))) && !Double.isNaN(coord(u.optString("longitude"))) && matches(u, f))
 				l.add(u);
-		l.sort((a, b) -> Double.compare(km(la, lo, coord(a.optString("latitude")), coord(a.optString("longitude"))),
-				km(la, lo, coord(b.optString("latitude")), coord(b.optString("longitude")))));
+		l.sort((a, b) -> Double.compare(km(lat, lon, coord(a.optString("latitude")), coord(a.optString("longitude"))),
+				km(lat, lon, coord(b.optString("latitude")), coord(b.optString("longitude")))));
 		l.replaceAll(People::row);
 		return ok(page(l, r.intArg(1)));
 	}
