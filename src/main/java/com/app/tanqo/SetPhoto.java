@@ -64,9 +64,9 @@ public class SetPhoto extends Activity implements IJniRegister {
 		((TextView) findViewById(R.id.tvTitle))
 				.setText(getString(R.string.setphoto_set));
 		textID = (TextView) findViewById(R.id.textID);
-		TextView uuu = (TextView) findViewById(R.id.btDel);
-		uuu.setVisibility(View.VISIBLE);
-		uuu.setText(R.string.tiaoguo);
+		TextView skip = (TextView) findViewById(R.id.btDel);
+		skip.setVisibility(View.VISIBLE);
+		skip.setText(R.string.tiaoguo);
 		photo = (ImageView) findViewById(R.id.photo);
 		// Grey marks that no photo is chosen yet; onActivityResult switches to the blue selector
 		// once one arrives.
@@ -75,7 +75,7 @@ public class SetPhoto extends Activity implements IJniRegister {
 		TanQoApplication app = ((TanQoApplication) getApplication());
 		app.pushActivity(this);
 		// 跳过
-		uuu.setOnClickListener(new View.OnClickListener() {
+		skip.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -90,8 +90,7 @@ public class SetPhoto extends Activity implements IJniRegister {
 			@Override
 			public void onClick(View v) {
 				if (fileUrl == null) {
-					// Toast duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(SetPhoto.this, "未设置头像", 0).show();
+					Toast.makeText(SetPhoto.this, "未设置头像", Toast.LENGTH_SHORT).show();
 				} else {
 					TanqoLoading.showLoadingDialog(SetPhoto.this);
 					UploadAvatar();
