@@ -35,12 +35,12 @@ public class TakePhotoAct extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.take_photo);
 		((TextView)findViewById(R.id.tvTitle)).setText(getString(R.string.setphoto_set));
-		TextView uuu=(TextView) this.findViewById(R.id.btDel);
+		TextView shutter=(TextView) this.findViewById(R.id.btDel);
 		titleRelative = (RelativeLayout) this.findViewById(R.id.titleRelative);
 		image = (ImageView) findViewById(R.id.image);
 		relat =  this.findViewById(R.id.titel);
-		uuu.setVisibility(View.VISIBLE);
-		uuu.setText(R.string.paizhao);
+		shutter.setVisibility(View.VISIBLE);
+		shutter.setText(R.string.paizhao);
 		mCameraPreview = (CameraPreview) findViewById(R.id.preview);
 		mCameraPreview.setOnCameraStatusListener(this);
 		mCameraPreview.setKeepScreenOn(true);
@@ -50,7 +50,7 @@ public class TakePhotoAct extends Activity
     	heith = dm.heightPixels;
 		witht = dm.widthPixels;
 		qiehuan =(ImageView) findViewById(R.id.qiehuan);
-		uuu.setOnClickListener(new View.OnClickListener() {
+		shutter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	
@@ -95,10 +95,10 @@ public class TakePhotoAct extends Activity
 			float w = preViewWith / wight;
 			float h = preViewHeight / height;
 			// crop a square scaled by the preview/picture height ratio
-			Bitmap cut = AnimUtils.cutBitmap(data,(int)(data.getHeight() *(float) h )
-					,(int) (data.getHeight() *(float) h ),
-					(int)((data.getWidth() - (data.getWidth() *(float) w )) /4),
-					(int)((data.getHeight()- (data.getHeight() * (float) h)) / 2)
+			Bitmap cut = AnimUtils.cutBitmap(data,(int)(data.getHeight() * h )
+					,(int) (data.getHeight() * h ),
+					(int)((data.getWidth() - (data.getWidth() * w )) /4),
+					(int)((data.getHeight()- (data.getHeight() * h)) / 2)
 					);
 			
 			

@@ -33,12 +33,12 @@ public class TakePhotoActtwo extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.take_photo);
 		((TextView)findViewById(R.id.tvTitle)).setText(getString(R.string.setphoto_set));
-		TextView uuu=(TextView) this.findViewById(R.id.btDel);
+		TextView shutter=(TextView) this.findViewById(R.id.btDel);
 		titleRelative = (RelativeLayout) this.findViewById(R.id.titleRelative);
 		image = (ImageView) findViewById(R.id.image);
 		relat =  this.findViewById(R.id.titel);
-		uuu.setVisibility(View.VISIBLE);
-		uuu.setText(R.string.paizhao);
+		shutter.setVisibility(View.VISIBLE);
+		shutter.setText(R.string.paizhao);
 		mCameraPreview = (CameraPreview) findViewById(R.id.preview);
 		mCameraPreview.setOnCameraStatusListener(this);
 		mCameraPreview.setKeepScreenOn(true);
@@ -48,7 +48,7 @@ public class TakePhotoActtwo extends Activity
     	heith = dm.heightPixels;
 		witht = dm.widthPixels;
 		qiehuan =(ImageView) findViewById(R.id.qiehuan);
-		uuu.setOnClickListener(new View.OnClickListener() {
+		shutter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	
