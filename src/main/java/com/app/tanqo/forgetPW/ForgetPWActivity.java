@@ -49,7 +49,7 @@ public class ForgetPWActivity extends Activity implements IJniRegister {
 	TextView textView1;
 	TextView textNo;
 	TextView title;
-	TextView uuu;
+	TextView skip;
 	ImageButton btBack;
 	Button bt;
 	static int SEND_MESSGAE_LENGTH = 300;
@@ -97,9 +97,9 @@ public class ForgetPWActivity extends Activity implements IJniRegister {
 	}
 	
 	private void setTitle() {
-		uuu = (TextView) findViewById(R.id.btDel);
+		skip = (TextView) findViewById(R.id.btDel);
 		title = (TextView) findViewById(R.id.tvTitle);
-		uuu.setVisibility(View.VISIBLE);
+		skip.setVisibility(View.VISIBLE);
 		bt = (Button) findViewById(R.id.btSend);
 		findViewById(R.id.btBack).setOnClickListener(new OnClickListener() {
 			@Override
@@ -109,17 +109,17 @@ public class ForgetPWActivity extends Activity implements IJniRegister {
 		});
 		if (key == 4) {
 			title.setText(getString(R.string.pone_yanzheng));
-			uuu.setVisibility(View.GONE);
+			skip.setVisibility(View.GONE);
 			btBack.setVisibility(View.VISIBLE);
 		} else if (key == 1) {
 			title.setText(getString(R.string.pone_yanzheng));
-			uuu.setText(R.string.tiaoguo);
+			skip.setText(R.string.tiaoguo);
 			btBack.setVisibility(View.GONE);
 		} else if (key == 2) {
 			// In mode 2 this replaces whatever init put in the field with the "phone" extra.
 			etAccount.setText(this.getIntent().getStringExtra("phone"));
 			title.setText(getString(R.string.pone));
-			uuu.setVisibility(View.GONE);
+			skip.setVisibility(View.GONE);
 			btBack.setVisibility(View.VISIBLE);
 			
 			bt.setText("验证或修改手机号码");
@@ -129,7 +129,7 @@ public class ForgetPWActivity extends Activity implements IJniRegister {
 			btBack.setVisibility(View.VISIBLE);
 			bt.setText("发送验证码");
 		}
-		uuu.setOnClickListener(new OnClickListener() {
+		skip.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(ForgetPWActivity.this, SetPhoto.class);
@@ -513,7 +513,7 @@ public class ForgetPWActivity extends Activity implements IJniRegister {
 		} else if (code.equals("ok")) {
 			value = true;
 			if (key == 4) {
-				this.setResult(-1);
+				this.setResult(RESULT_OK);
 				this.finish();
 			} else {
 				if (key == 1) {
