@@ -16,7 +16,7 @@ import com.app.TanQoApplication;
  */
 public class SetNickName extends Activity
 {
-    private EditText mPwd1;
+    private EditText mNickName;
     
     //文本提醒控件
 	private TextView textID;
@@ -27,7 +27,7 @@ public class SetNickName extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_nick_name);
-        mPwd1 = (EditText) findViewById(R.id.et_pwd1);
+        mNickName = (EditText) findViewById(R.id.et_pwd1);
         ((TextView) findViewById(R.id.tvTitle)).setText(getString(R.string.wirte_nick_name));
         textID = (TextView) findViewById(R.id.textID);
         if(getIntent() != null)
@@ -35,7 +35,7 @@ public class SetNickName extends Activity
         	String nickname = getIntent().getStringExtra("nickname");
         	if(nickname != null && !nickname.equals(""))
         	{
-        		mPwd1.setText(nickname);
+        		mNickName.setText(nickname);
         	}
         }
         TanQoApplication app = (TanQoApplication) getApplication();
@@ -47,10 +47,10 @@ public class SetNickName extends Activity
             {
                 	// Empty input keeps the screen open with a red prompt. Otherwise it returns
                 	// result code 1 with the text under "nickname". Back sets no result.
-                	if(!mPwd1.getText().toString().equals(""))
+                	if(!mNickName.getText().toString().equals(""))
                 	{
                 		Intent i = new Intent();
-                        i.putExtra("nickname", mPwd1.getText().toString());
+                        i.putExtra("nickname", mNickName.getText().toString());
                         setResult(1, i);
                         finish();
                 	}
