@@ -137,8 +137,8 @@ public class SetPassword extends Activity implements IJniRegister {
 
 			result = json.getString("result");
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		if (result == null) {
 
@@ -161,9 +161,9 @@ public class SetPassword extends Activity implements IJniRegister {
 
 						// The "error" value is parsed again as JSON, so it may be an object or a
 						// string holding one, with a "mobile" array.
-						JSONObject ss = new JSONObject(result);
+						JSONObject errors = new JSONObject(result);
 
-						JSONArray jArray = ss.getJSONArray("mobile");
+						JSONArray jArray = errors.getJSONArray("mobile");
 						String tip = null;
 						int arlen = jArray.length();
 						for (int i = 0; i < arlen;) {

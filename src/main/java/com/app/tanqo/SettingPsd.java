@@ -141,8 +141,8 @@ public class SettingPsd extends Activity implements IJniRegister {
 		try {
 			json = new JSONObject(data);
 			result = json.getString("code");
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		if (result == null) {
 
@@ -156,13 +156,13 @@ public class SettingPsd extends Activity implements IJniRegister {
 				try {
 					result = json.getString("result");
 
-					JSONObject ss = new JSONObject(result);
+					JSONObject user = new JSONObject(result);
 
-					ss.getString("uid");
+					user.getString("uid");
 
 					// Username and password are read from the fields at reply time, not taken from
 					// the sent request.
-					app.setMyUserInfo(new UserInfo(ss.getString("uid"), ss
+					app.setMyUserInfo(new UserInfo(user.getString("uid"), user
 							.getString("jid"), mPwd.getText().toString(), mUserName
 							.getText().toString()));
 
@@ -177,9 +177,9 @@ public class SettingPsd extends Activity implements IJniRegister {
 					try {
 						result = json.getString("result");
 
-						JSONObject ss = new JSONObject(result);
+						JSONObject errors = new JSONObject(result);
 
-						JSONArray jArray = ss.getJSONArray("password");
+						JSONArray jArray = errors.getJSONArray("password");
 						String tip = null;
 						int arlen = jArray.length();
 						for (int i = 0; i < arlen;) {

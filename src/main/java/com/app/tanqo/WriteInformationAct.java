@@ -125,10 +125,10 @@ public class WriteInformationAct extends Activity implements
 		mArea.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CitiesWindows birth = new CitiesWindows(
+				CitiesWindows cities = new CitiesWindows(
 						WriteInformationAct.this, SelectType.E_Area,
 						WriteInformationAct.this,true);
-				birth.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0,
+				cities.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0,
 						0);
 			}
 		});
@@ -287,8 +287,8 @@ public class WriteInformationAct extends Activity implements
 				handler.sendEmptyMessage(3);
 			}
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 	}
