@@ -291,22 +291,22 @@ public class WelcomeActivity extends Activity implements IJniRegister {
     public void JniCallback(int ret, String data, int size, String callback) {
         Log.i("qianmo2", "JniCallback-ret:" + ret + "-size:" + size);
 
-        String json = null;
+        String code = null;
         JSONObject param = null;
         UserEntry entry = new UserEntry();
 
         try {
         	param = new JSONObject(data);
-            json = param.getString("code");
+            code = param.getString("code");
         } catch (JSONException e) {
             e.printStackTrace();
-            json = null;
+            code = null;
             mHandler.sendEmptyMessage(3);
         }
 
-        if (json == null) {
+        if (code == null) {
             Constant.ShowTipDialog(WelcomeActivity.this, getString(R.string.DataError));
-        } else if (json.equals("ok")) {
+        } else if (code.equals("ok")) {
         	  TanQoApplication app = (TanQoApplication) getApplication();
 
               String result;

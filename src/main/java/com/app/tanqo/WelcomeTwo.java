@@ -52,14 +52,14 @@ public class WelcomeTwo extends Activity implements IJniRegister{
 		Log.i("qianmo2","JniCallback- size:"+size+",callback:"+callback);
 		
 		JSONObject param = null;
-		String json = null;
+		String code = null;
 		try {
 			param = new JSONObject(data);
-			json = param.getString("code");
+			code = param.getString("code");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if("ok".equals(json)) {
+		if("ok".equals(code)) {
 			UserEntry entry = new UserEntry();
 			TanQoApplication	app = (TanQoApplication)getApplication();
 			 
