@@ -136,7 +136,7 @@ public class TanQoApplication extends Application {
 	
 	/**
 	 * Returns the most recently pushed activity, or null when none was pushed or after
-	 * popAllActivityExceptOne.
+	 * popAllActivity.
 	 */
 	public Activity currentActivity(){  
 	    Activity activity=null;  
@@ -169,7 +169,7 @@ public class TanQoApplication extends Application {
 	 * Finishes every activity on the stack and drops the stack, so the next pushActivity starts a
 	 * new one.
 	 */
-	public void popAllActivityExceptOne(Class cls){  
+	public void popAllActivity(Class cls){  
 		int n = activityStack.size();
 		 for(int i = 0; i < n; i ++){
 			 activityStack.get(i).finish();

@@ -288,7 +288,7 @@ public class ViewPagerBase extends Activity implements RadioGroup.OnCheckedChang
 
 								TanQoApplication app;
 								app = (TanQoApplication) getApplication();
-								app.popAllActivityExceptOne(ViewPagerBase.this.getClass());
+								app.popAllActivity(ViewPagerBase.this.getClass());
 								finish();
 								android.os.Process
 										.killProcess(android.os.Process
