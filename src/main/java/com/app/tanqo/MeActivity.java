@@ -419,7 +419,7 @@ public class MeActivity extends FindActivity implements iJniMeCallback, View.OnC
 				break;
 			case 3:
 				String data = (String) msg.obj;
-				int thisverison =Constant.getVersionName(MeActivity.this);
+				int thisverison =Constant.getVersionCode(MeActivity.this);
 				appAndroidCallback(data,thisverison);
 				break;
 			}

@@ -143,7 +143,7 @@ public class Constant {
 	/**
 	 * 本地版本号（versionCode），取不到时为 0
 	 */
-	public static int getVersionName(Context context) {
+	public static int getVersionCode(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (Exception e) {
