@@ -266,7 +266,7 @@ public static List<MyPacketEntity> parserGiftAcceptList(JSONArray array) throws 
     for (int i=0;i<array.length();i++){
         MyPacketEntity map=new MyPacketEntity();
         JSONObject itemObj = array.getJSONObject(i);
-        map.setJid(itemObj.getString("gid"));
+        map.setGid(itemObj.getString("gid"));
         map.setUser_id(itemObj.getString("user_id"));
         map.setGoal(itemObj.getString("subject"));
         map.setMoney(itemObj.getString("money"));

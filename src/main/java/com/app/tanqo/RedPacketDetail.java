@@ -238,7 +238,7 @@ public class RedPacketDetail extends Activity
 			Bundle bundle = intent.getExtras();
 			if (null != bundle) {
 				MyPacketEntity packet = (MyPacketEntity) bundle.get("packetEntity");
-				mGid = packet.getJid();
+				mGid = packet.getGid();
 				mParty_id = packet.getparty_id();
 			}
 		}

@@ -261,7 +261,7 @@ public class redPacketMsg extends Activity implements IJniRegister {
 			}
 
 			MyPacketEntity map = new MyPacketEntity();
-			map.setJid(msg.getGid());
+			map.setGid(msg.getGid());
 			map.setUser_id(msg.getUserid());
 			map.setGoal(msg.getSubject());
 			map.setMoney(msg.getMsgOrMoney());

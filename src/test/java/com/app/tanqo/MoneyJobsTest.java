@@ -101,7 +101,7 @@ public class MoneyJobsTest extends AppTest {
 		m.listview.performItemClick(null, 0, 0);
 		Intent d = started(RedPacketDetail.class);
 		assertEquals(2, d.getIntExtra("key", 0));
-		assertEquals(gift(b, 0, "gid"), ((MyPacketEntity) d.getSerializableExtra("packetEntity")).getJid());
+		assertEquals(gift(b, 0, "gid"), ((MyPacketEntity) d.getSerializableExtra("packetEntity")).getGid());
 		MyRedPacket g = fromMe(a, R.id.tvPacket, MyRedPacket.class);
 		g.tab_rightRadio.performClick();
 		idleUntil(() -> g.list_send.size() == 10);

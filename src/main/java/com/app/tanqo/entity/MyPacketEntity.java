@@ -10,7 +10,7 @@ import java.io.Serializable;
 public class MyPacketEntity implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private String jid;	// 红包 gid
+	private String gid;	// 红包 gid
 	private String user_id;
 	private String goal;	// 主题
 	private String money;
@@ -19,12 +19,12 @@ public class MyPacketEntity implements Serializable {
 	private String type;	// "party" / "give"
 	private String party_id;
 
-	public String getJid() {
-		return jid;
+	public String getGid() {
+		return gid;
 	}
 
-	public void setJid(String jid) {
-		this.jid = jid;
+	public void setGid(String gid) {
+		this.gid = gid;
 	}
 
 	public void setUser_id(String user_id) {
