@@ -196,7 +196,6 @@ public class MeActivity extends FindActivity implements iJniMeCallback, View.OnC
 					String install = resultData.getString("install");
 					String url = resultData.getString("url");
 					Log.d(TAG,"version="+version+",install="+install+",url="+url+",thisverison="+thisverison);
-					TanQoApplication app=(TanQoApplication)getApplication();
 					// Set before comparing, so a version that needs no update also ends the
 					// checks.
 					app.setAppCheck(true);
@@ -376,11 +375,10 @@ public class MeActivity extends FindActivity implements iJniMeCallback, View.OnC
 	}
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			super.handleMessage((msg));
-			switch ((msg.what)) {
+			super.handleMessage(msg);
+			switch (msg.what) {
     
 			case 0:
-					String code = (String) msg.obj;
 				break;
 			case 3:
 				refash();
@@ -391,8 +389,8 @@ public class MeActivity extends FindActivity implements iJniMeCallback, View.OnC
 
 	Handler mHandler2 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			super.handleMessage((msg));
-			switch ((msg.what)) {
+			super.handleMessage(msg);
+			switch (msg.what) {
 			case 1:
 				// The sex-based placeholder is set first, then replaced by the round avatar on the
 				// same view.
@@ -412,8 +410,8 @@ public class MeActivity extends FindActivity implements iJniMeCallback, View.OnC
 
 	Handler mMeHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			super.handleMessage((msg));
-			switch ((msg.what)) {
+			super.handleMessage(msg);
+			switch (msg.what) {
 			case 0:
 				    updateUserInfor();
 				break;
