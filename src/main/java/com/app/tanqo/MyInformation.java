@@ -159,7 +159,6 @@ public class MyInformation extends Activity implements ISelectListenter,
 		// The verified-phone icon is set only when a mobile is present and the entry reports it
 		// verified.
 		if (!entry.getMobile().equals("")) {
-			TanQoApplication app = (TanQoApplication) getApplication();
 			if (app.getmUserEntry().isPhoneVerfi()) {
 				phone.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.ico_tel, 0, 0, 0);
@@ -285,9 +284,9 @@ public class MyInformation extends Activity implements ISelectListenter,
 			public void onClick(View view) {
 				// The final true is passed through to CitiesWindows unchanged. The chosen text
 				// returns through select with E_Area.
-				CitiesWindows birth = new CitiesWindows(MyInformation.this,
+				CitiesWindows cities = new CitiesWindows(MyInformation.this,
 						SelectType.E_Area, MyInformation.this, true);
-				birth.showAtLocation((View) MyInformation.this.findViewById(R.id.root),
+				cities.showAtLocation((View) MyInformation.this.findViewById(R.id.root),
 						Gravity.BOTTOM, 0, 0);
 				return;
 			}
@@ -402,8 +401,8 @@ public class MyInformation extends Activity implements ISelectListenter,
 		JSONObject param = new JSONObject();
 		try {
 			param.put("uid", entry.getUid());
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		Log.d(TAG, "param-" + param);
 		// The reply comes back through JniCallback with the "jni_userinfo" tag and is handled in
@@ -799,7 +798,6 @@ public class MyInformation extends Activity implements ISelectListenter,
 					city = a[1];
 				}
 				if (a != null && a.length > 2) {
-					String qu = a[2];
 					Log.i("qianmo", "1=" + a[0] + "--2==" + a[1] + "---3=="
 							+ a[2]);
 				} else if (a != null && a.length > 1) {
