@@ -68,11 +68,11 @@ public class MyCapitalAccount extends Activity implements IJniRegister,
 				break;
 			case 1:
 				TanqoLoading.dismissDialog();
-				Toast.makeText(MyCapitalAccount.this, "网络超时", 1).show();
+				Toast.makeText(MyCapitalAccount.this, "网络超时", Toast.LENGTH_LONG).show();
 				break;
 			case 2:
 				TanqoLoading.dismissDialog();
-				Toast.makeText(MyCapitalAccount.this, "获取账户信息失败", 1).show();
+				Toast.makeText(MyCapitalAccount.this, "获取账户信息失败", Toast.LENGTH_LONG).show();
 				break;
 			case 3:
 				TanqoLoading.dismissDialog();
@@ -109,7 +109,7 @@ public class MyCapitalAccount extends Activity implements IJniRegister,
 				break;
 			case 4:
 				TanqoLoading.dismissDialog();
-				Toast.makeText(MyCapitalAccount.this, "充值失败", 1).show();
+				Toast.makeText(MyCapitalAccount.this, "充值失败", Toast.LENGTH_LONG).show();
 				break;
 			case 5: {
 				TanqoLoading.dismissDialog();
@@ -122,7 +122,7 @@ public class MyCapitalAccount extends Activity implements IJniRegister,
 			}
 			case 6:
 				TanqoLoading.dismissDialog();
-				Toast.makeText(MyCapitalAccount.this, "提现失败", 1).show();
+				Toast.makeText(MyCapitalAccount.this, "提现失败", Toast.LENGTH_LONG).show();
 				break;
 			case 8:
 				String resultInfo = (String) msg.obj;
@@ -449,23 +449,23 @@ public class MyCapitalAccount extends Activity implements IJniRegister,
 		} else if (ret == 2) {
 			findViewById(R.id.btn_output).setEnabled(false);
 			TanqoLoading.showLoadingDialog(this);
-			JSONObject jsonNulls = new JSONObject();
+			JSONObject postBody = new JSONObject();
 			try {
-				jsonNulls.put("money", et);
+				postBody.put("money", et);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			this.depositwithdrawFee(jsonNulls.toString(), this);
+			this.depositwithdrawFee(postBody.toString(), this);
 			this.depositWithdrawMoney = et;
 		} else if (ret == 3) {
 			TanqoLoading.showLoadingDialog(this);
-			JSONObject jsonNulls = new JSONObject();
+			JSONObject postBody = new JSONObject();
 			try {
-				jsonNulls.put("password", et);
+				postBody.put("password", et);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			this.userValidatePassword(jsonNulls.toString(), this);
+			this.userValidatePassword(postBody.toString(), this);
 		}
 
 	}
