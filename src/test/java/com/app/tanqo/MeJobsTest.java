@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 32, 33, 35–39 of the Me tab: profile, avatar, album, feedback, settings, update, explanations. */
+/** The Me tab: profile, avatar, album, feedback, settings, update, explanations. */
 public class MeJobsTest extends AppTest {
 
 	private String uid;
@@ -106,7 +106,7 @@ public class MeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job32EditProfileFieldByFieldAndChangePhone() throws Exception {
+	public void editProfileFieldByFieldAndChangePhone() throws Exception {
 		ActivityController<MessageListActivity> main = home(new JSONObject().put("nickname", "小红").put("height", "160cm")
 				.put("prov", "浙江").put("city", "杭州").put("dist", "西湖区"));
 		View me = main.get().mMeLayout;
@@ -191,7 +191,7 @@ public class MeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job33AvatarFromGalleryWithCrop() throws Exception {
+	public void avatarFromGalleryWithCrop() throws Exception {
 		MessageListActivity main = home(new JSONObject().put("camera", "1")).get(); // a camera avatar before
 		ImageView head = (ImageView) main.mMeLayout.findViewById(R.id.ivPhoto);
 		head.performClick();
@@ -211,7 +211,7 @@ public class MeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job35AlbumAddFromCameraViewAndDelete() throws Exception {
+	public void albumAddFromCameraViewAndDelete() throws Exception {
 		MessageListActivity main = home(new JSONObject()).get();
 		MyPhotoListActivity list = open(MyPhotoListActivity.class, main.mMeLayout.findViewById(R.id.tvPhoto));
 		GridView grid = (GridView) list.findViewById(R.id.gridview1);
@@ -273,7 +273,7 @@ public class MeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job36FeedbackFromSettingsIsStored() throws Exception {
+	public void feedbackFromSettingsIsStored() throws Exception {
 		MessageListActivity main = home(new JSONObject()).get();
 		setting settings = open(setting.class, main.mMeLayout.findViewById(R.id.tvSetting));
 		Feedback feedback = open(Feedback.class, settings.findViewById(R.id.yijian));
@@ -292,7 +292,7 @@ public class MeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job37SettingsHelpAndWithdrawalSettings() throws Exception {
+	public void settingsHelpAndWithdrawalSettings() throws Exception {
 		MessageListActivity main = home(new JSONObject().put("alipay_account", "pay@example.com").put("alipay_name", "张三")).get();
 		setting settings = open(setting.class, main.mMeLayout.findViewById(R.id.tvSetting));
 		click(settings, R.id.helpe);
@@ -309,7 +309,7 @@ public class MeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job38NewerVersionIsDownloadedAndInstalled() throws Exception {
+	public void newerVersionIsDownloadedAndInstalled() throws Exception {
 		File apk = new File(Constant.APP_PATH);
 		apk.delete();
 		server.appVersion = "1.1"; // newer than 1 only as a decimal
@@ -403,7 +403,7 @@ public class MeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job39AgreementAndExplanations() throws Exception {
+	public void agreementAndExplanations() throws Exception {
 		NumRegister reg = Robolectric.buildActivity(NumRegister.class).setup().get();
 		UserAgreementAct agreement = open(UserAgreementAct.class, reg.findViewById(R.id.Clickthenextbutton));
 		assertTrue(shows(agreement.getWindow().getDecorView(), agreement.getString(R.string.user_text1)));
