@@ -122,8 +122,8 @@ public class ShowPoto extends Activity implements IJniRegister {
 					bt.recycle();
 				}
 				
-			String arg1 = (String) msg.obj;
-			mdownLoadManager.updateData(arg1, false);
+			String data = (String) msg.obj;
+			mdownLoadManager.updateData(data, false);
 				 break;
 			}
 		}

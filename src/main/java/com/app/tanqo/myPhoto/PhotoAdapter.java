@@ -54,22 +54,22 @@ public class PhotoAdapter extends BaseAdapter {
 		}
 		
 		if (position < mBean_PhotoList.getmPhotos().size()) {
-			iView.setImageResource((Integer) 0);
+			iView.setImageResource(0);
 			String picpath=mContext.fileExist(mBean_PhotoList.getmPhotos().get(position).getSmall_photo());
 		     if(picpath==null){
 		    	  mContext.DownLoadPic(mBean_PhotoList.getmPhotos().get(position).getSmall_photo(),iView);
 		     }else{
-		    	 byte[] biamost = null;
+		    	 byte[] bytes = null;
 					try {
-						biamost = Constant.getByteFromFile(picpath);
+						bytes = Constant.getByteFromFile(picpath);
 					} catch (Exception e) {
 						
 						e.printStackTrace();
 					}
 
-					if (biamost != null) {
-						Bitmap bitmap = BitmapFactory.decodeByteArray(biamost, 0,
-								biamost.length);
+					if (bytes != null) {
+						Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0,
+								bytes.length);
 						iView.setImageBitmap(bitmap);
 					}
 		     }

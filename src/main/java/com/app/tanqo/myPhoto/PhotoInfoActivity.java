@@ -258,13 +258,13 @@ public class PhotoInfoActivity extends Activity implements IJniRegister{
 	 
 	    }
 	 private void setTitle(){
-			ImageView text = (ImageView)this.findViewById(R.id.btDeltwo);
-			text.setBackgroundResource(R.drawable.button_del);
-			text.setVisibility(View.VISIBLE);
+			ImageView delete = (ImageView)this.findViewById(R.id.btDeltwo);
+			delete.setBackgroundResource(R.drawable.button_del);
+			delete.setVisibility(View.VISIBLE);
 			
 			//点击删除
 			
-			text.setOnClickListener(new OnClickListener() {
+			delete.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -319,8 +319,7 @@ public class PhotoInfoActivity extends Activity implements IJniRegister{
 						// prints the stack trace and shows no toast.
 						if(code.equals("ok")){
 							Toast.makeText(PhotoInfoActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-							// -1 is Activity.RESULT_OK.
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						}
 						else{

@@ -260,15 +260,15 @@ public class myPotoAct extends Activity implements IJniRegister{
 	 
 	    }
 	 private void setTitle(){
-			ImageView text = (ImageView)this.findViewById(R.id.btDeltwo);
-			text.setBackgroundResource(R.drawable.button_del);
+			ImageView delete = (ImageView)this.findViewById(R.id.btDeltwo);
+			delete.setBackgroundResource(R.drawable.button_del);
 			// The delete button stays hidden on this screen, so its click listener is not reached
 			// by tapping it.
-			text.setVisibility(View.GONE);
+			delete.setVisibility(View.GONE);
 			
 			//点击删除
 			
-			text.setOnClickListener(new OnClickListener() {
+			delete.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -330,8 +330,8 @@ public class myPotoAct extends Activity implements IJniRegister{
 						String code=jsonObj.getString("code") ;
 						if(code.equals("ok")){
 							Toast.makeText(myPotoAct.this, "删除成功", Toast.LENGTH_SHORT).show();
-							// -1 is RESULT_OK. Every page gets "Destroy" before the screen closes.
-							setResult(-1);
+							// Every page gets "Destroy" before the screen closes.
+							setResult(RESULT_OK);
 					        Intent intent = new Intent();
 					        for(int i=0;i<size;i++)
 					        {

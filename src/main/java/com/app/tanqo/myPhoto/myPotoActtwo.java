@@ -235,14 +235,14 @@ public class myPotoActtwo extends Activity implements IJniRegister{
 	 
 	    }
 	 private void setTitle(){
-			ImageView text = (ImageView)this.findViewById(R.id.btDeltwo);
-			text.setBackgroundResource(R.drawable.button_del);
+			ImageView delete = (ImageView)this.findViewById(R.id.btDeltwo);
+			delete.setBackgroundResource(R.drawable.button_del);
 			// The delete button stays hidden on this screen.
-			text.setVisibility(View.GONE);
+			delete.setVisibility(View.GONE);
 			
 			//点击删除
 			
-			text.setOnClickListener(new OnClickListener() {
+			delete.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -296,9 +296,8 @@ public class myPotoActtwo extends Activity implements IJniRegister{
 						String code=jsonObj.getString("code") ;
 						if(code.equals("ok")){
 							Toast.makeText(myPotoActtwo.this, "删除成功", Toast.LENGTH_SHORT).show();
-							// -1 is RESULT_OK. Any code other than "ok" only shows the failure
-							// toast.
-							setResult(-1);
+							// Any code other than "ok" only shows the failure toast.
+							setResult(RESULT_OK);
 							finish();
 						}
 						else{
