@@ -91,7 +91,7 @@ public class CircleProgress extends View {
     /**
      * 组合消息
      */
-    public Message senDmsg(int msg, int count) {
+    public Message buildMessage(int msg, int count) {
         Message message = new Message();
         message.what = msg;
         message.arg1 = count;
@@ -234,7 +234,7 @@ public class CircleProgress extends View {
                             // The finish notice is what 201 with arg1 = final degrees, sent after
                             // 500 ms.
                             progressHandler.sendMessageDelayed(
-                                    senDmsg(201, schedule),
+                                    buildMessage(201, schedule),
                                     500);
                         }
                         return;
@@ -283,7 +283,7 @@ public class CircleProgress extends View {
                                 if (progressHandler != null) {
                                     progressHandler
                                             .sendMessageDelayed(
-                                                    senDmsg(
+                                                    buildMessage(
                                                             201,
                                                             schedule), 500);
                                 }
@@ -393,9 +393,7 @@ public class CircleProgress extends View {
         picoocTimeTask = new PicoocTimeTask();
         timer.schedule(picoocTimeTask, 0, PER_FRAME_DURING_TIME);
         isExcute = true;
-        int time = (int) (schedule / PER_FRAME_GO_DEGREE * PER_FRAME_DURING_TIME);
-
-        return time;
+        return (int) (schedule / PER_FRAME_GO_DEGREE * PER_FRAME_DURING_TIME);
 
     }
 
@@ -451,7 +449,7 @@ public class CircleProgress extends View {
         mArcBGPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mArcBGPaint.setStyle(Paint.Style.STROKE);
         mArcBGPaint.setColor(bg_color);
-        mArcBGPaint.setStrokeWidth((float) (bgPaintWight));
+        mArcBGPaint.setStrokeWidth(bgPaintWight);
 
     }
 
@@ -465,12 +463,12 @@ public class CircleProgress extends View {
                                  int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         Log.i("progressdev", "oldw==" + oldw + "--oldh" + oldh + "---w==" + w + "---h==" + h);
-        float f = blurMaskWidth + 0;
-        float f1 = blurMaskWidth + 0;
+        float left = blurMaskWidth + 0;
+        float top = blurMaskWidth + 0;
         // Width is used for both axes to keep the oval circular. For example, w = 300 with inset
         // 10 gives (10, 10, 290, 290).
-        float f2 = w - blurMaskWidth;
-        mOval = new RectF(f, f1, f2, f2);
+        float right = w - blurMaskWidth;
+        mOval = new RectF(left, top, right, right);
         mOvalN = mOval;
         // The gradient follows wight, not the measured size. For wight 480 it runs from (397.44,
         // 132.48) to (0, 494.4).
@@ -585,11 +583,11 @@ public class CircleProgress extends View {
      * @return
      */
     public Paint getPainttwo(int color, int strokeWidth) {
-        Paint mArcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mArcPaint.setStrokeWidth(strokeWidth);
-        mArcPaint.setColor(color);
-        mArcPaint.setTextSize(40);
-        return mArcPaint;
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStrokeWidth(strokeWidth);
+        paint.setColor(color);
+        paint.setTextSize(40);
+        return paint;
     }
 
     public void setBackGroundLineColor(int weightProgressColor) {
