@@ -36,7 +36,7 @@ public class  PopwindowUtils {
 	private PopupWindow popupWindowphoto;
 	private PopupWindow popupWindowShare;
 	private PopupWindow mpopupWindowShare;
-	private selectListener mFinishComposingListener;
+	private selectListener mSelectListener;
 	public static Boolean isRunNian=true;
 	private int Syear =53;
 	private int Smoth =0;
@@ -69,7 +69,7 @@ public class  PopwindowUtils {
 	}
 
 	public void setOnSelectHeitListener(selectListener listener) {
-		this.mFinishComposingListener = listener;
+		this.mSelectListener = listener;
 	}
 
 	/**
@@ -176,9 +176,9 @@ public class  PopwindowUtils {
 
 			@Override
 			public void onClick(View v) {
-				// mFinishComposingListener is called without a null check, so
+				// mSelectListener is called without a null check, so
 				// setOnSelectHeitListener must run before this popup is shown.
-				mFinishComposingListener.selectHeight(2, "0");
+				mSelectListener.selectHeight(2, "0");
 				popupWindowShare.dismiss();
 				popupWindowShare = null;
 				// Here the share listener is notified after selectHeight; the send button calls
@@ -192,7 +192,7 @@ public class  PopwindowUtils {
 			public void onClick(View v) {
 				mShareListenter.TouchEvent(0);
 
-				mFinishComposingListener.selectHeight(1, "0");
+				mSelectListener.selectHeight(1, "0");
 				if (popupWindowShare != null) {
 					popupWindowShare.dismiss();
 					popupWindowShare = null;
@@ -226,7 +226,7 @@ public class  PopwindowUtils {
 
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.selectHeight(2, "0");
+				mSelectListener.selectHeight(2, "0");
 				popupWindowScreing.dismiss();
 				popupWindowScreing = null;
 				
@@ -236,7 +236,7 @@ public class  PopwindowUtils {
 
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.selectHeight(1, "0");
+				mSelectListener.selectHeight(1, "0");
 				if (popupWindowScreing != null) {
 					popupWindowScreing.dismiss();
 					popupWindowScreing = null;
@@ -365,7 +365,7 @@ public class  PopwindowUtils {
 			public void onClick(View v) {
 				// Take photo reports key 1 and select photo reports key 2, both with an empty
 				// string.
-				mFinishComposingListener.selectHeight(1, "");
+				mSelectListener.selectHeight(1, "");
 				popupWindowphoto.dismiss();
 				popupWindowphoto = null;
 			}
@@ -375,7 +375,7 @@ public class  PopwindowUtils {
 
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.selectHeight(2, "");
+				mSelectListener.selectHeight(2, "");
 				popupWindowphoto.dismiss();
 				popupWindowphoto = null;
 			}
@@ -569,7 +569,7 @@ public class  PopwindowUtils {
 				// picker.
 				fistHeightCurent=mSexWheelleft.getCurrentItem();
 				// The listener gets the adapters' item texts, lower bound first, not the indices.
-				mFinishComposingListener.selectAge(key, "" + adpsex.getItemText(mSexWheelleft.getCurrentItem()),
+				mSelectListener.selectAge(key, "" + adpsex.getItemText(mSexWheelleft.getCurrentItem()),
 						"" + adpsexright.getItemText(mSexWheelright.getCurrentItem()));
 				
 			}
@@ -582,10 +582,10 @@ public class  PopwindowUtils {
 					popupWindowheight.dismiss();
 					popupWindowheight = null;
 				}
-				if(mFinishComposingListener!=null){
+				if(mSelectListener!=null){
 					// Cancelling reports the text "null" for both bounds, not a null reference, so
 					// receivers have to compare against that string.
-					mFinishComposingListener.selectAge(key, "null", "null");
+					mSelectListener.selectAge(key, "null", "null");
 				}
 			}
 		});
@@ -678,7 +678,7 @@ public class  PopwindowUtils {
 				// Only the chosen key's index is saved, but fistHeightCurent is set for every key.
 				// Confirming weight or amount therefore also ends the sexID default for height.
 				fistHeightCurent=mSexWheel.getCurrentItem();
-				mFinishComposingListener.selectHeight(key, "" + adpsex.getItemText(mSexWheel.getCurrentItem()));
+				mSelectListener.selectHeight(key, "" + adpsex.getItemText(mSexWheel.getCurrentItem()));
 				
 			}
 		});
