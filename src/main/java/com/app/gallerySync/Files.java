@@ -36,8 +36,7 @@ public class Files {
 	
 	public static byte[] readImage(String url) throws IOException {
 		String name = MyHash.mixHashStr(url);
-		byte[] tmp = readData(sd_card + path, name);
-		return tmp;
+		return readData(sd_card + path, name);
 	}
 	
 	/**

@@ -42,11 +42,10 @@ public class Files {
 	 * @throws IOException 
 	 */
 	public static void saveImage(String URL, byte[] data) throws IOException {
-		String mPath = path;
 		// The same URL always yields the same file name, so saveImage, readImage and compare all
 		// address one file per URL.
 		String name = MyHash.mixHashStr(URL);
-		saveData(sd_card +mPath, name, data);
+		saveData(sd_card +path, name, data);
 	}
 
 	/**
@@ -56,10 +55,8 @@ public class Files {
 	 * @throws IOException
 	 */
 	public static byte[] readImage(String URL) throws IOException {
-		String mPath = path;
 		String name = MyHash.mixHashStr(URL);
-		byte[] tmp = readData(sd_card +mPath, name);
-		return tmp;
+		return readData(sd_card +path, name);
 	}
 	
 	/** 读取文件字节数据 */

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The photo viewers (jobs 17, 23, 35) let go of what they hold when closed; the progress ring of the shared widgets. */
+/** The photo viewers let go of what they hold when closed; the progress ring of the shared widgets. */
 public class ViewerJobsTest extends AppTest {
 
 	private static boolean listening(int position) {
