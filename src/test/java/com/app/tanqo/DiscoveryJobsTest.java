@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15, 16, 17, 34: people nearby, search, a profile with its photos, my own profile. */
+/** People nearby, search, a profile with its photos, my own profile. */
 public class DiscoveryJobsTest extends AppTest {
 
 	/** A birthday that makes the age exactly `age` (3 months clear of a birthday). */
@@ -98,7 +98,7 @@ public class DiscoveryJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job15_nearbyNearestFirstMorePagesFilterAndProfile() throws Exception {
+	public void nearbyNearestFirstMorePagesFilterAndProfile() throws Exception {
 		// 12 people north of the saved spot, stored farthest first; the first 6 test the filter
 		Object[][] f = { { "男", "约会", 80 }, { "女", "约会", 82 }, { "男", "婚恋", 82 }, { "男", "不限", 84 }, { "男", "约会", 79 }, { "男", "约会", 85 } };
 		String[] uid = new String[12];
@@ -142,7 +142,7 @@ public class DiscoveryJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job16_searchPagesOpensAProfileAndSaysWhenNothingMatches() throws Exception {
+	public void searchPagesOpensAProfileAndSaysWhenNothingMatches() throws Exception {
 		String[] uid = new String[12];
 		for (int i = 0; i < 12; i++)
 			uid[i] = server.addUser(person("搜" + i, "prov", "宁夏", "city", "固原"));
@@ -239,7 +239,7 @@ public class DiscoveryJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job17_profileFieldsPhotosLargePhotoPagerChatAndRedPacket() throws Exception {
+	public void profileFieldsPhotosLargePhotoPagerChatAndRedPacket() throws Exception {
 		sdCard();
 		String uid = withPhotos(person("小兰", "sex", "女", "goal", "不限", "birthday", birthday(26), "prov", "海南", "city", "三沙",
 				"height", "165cm", "weight", "50", "education", "本科", "house", "有房", "car", "无车", "salary", "5000-10000元",
@@ -291,7 +291,7 @@ public class DiscoveryJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job34_myOwnProfileFromTheMeTab() throws Exception {
+	public void myOwnProfileFromTheMeTab() throws Exception {
 		// height as the server keeps it after a profile edit ("cm" included)
 		JSONObject me = person("阿明", "sex", "男", "goal", "约会", "birthday", birthday(33), "prov", "江苏", "city", "苏州", "height", "178cm",
 				"weight", "70", "education", "硕士", "house", "有房", "car", "有车", "salary", "10000-20000元", "marital", "未婚", "camera", "1");

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11–14, 18, 40: the main tabs, message list, keep-alive, contacts, chat, muted callbacks. */
+/** The main tabs, message list, keep-alive, contacts, chat, muted callbacks. */
 public class HomeJobsTest extends AppTest {
 
 	private ServiceController<keepAliveService> service;
@@ -91,7 +91,7 @@ public class HomeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job11_tabsSwitchAndBackExitsWithLogout() throws Exception {
+	public void tabsSwitchAndBackExitsWithLogout() throws Exception {
 		String[] peer = peer("小红");
 		MessageListActivity main = home(login(newMobile()));
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
@@ -122,7 +122,7 @@ public class HomeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job12_messageListShowsChatsAndNoticesAndOpensEach() throws Exception {
+	public void messageListShowsChatsAndNoticesAndOpensEach() throws Exception {
 		String mobile = newMobile();
 		String[] peer = peer("小红");
 		Intent h = login(mobile);
@@ -161,7 +161,7 @@ public class HomeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job13_keepAliveShowsUnreadGiftsAndForcesOfflineAfterLoginElsewhere() throws Exception {
+	public void keepAliveShowsUnreadGiftsAndForcesOfflineAfterLoginElsewhere() throws Exception {
 		String mobile = newMobile();
 		String[] peer = peer("小红");
 		server.credit(peer[0], 100);
@@ -192,7 +192,7 @@ public class HomeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job14_contactsSortedByInitialOpenSwipeDeleteAndAvatars() throws Exception {
+	public void contactsSortedByInitialOpenSwipeDeleteAndAvatars() throws Exception {
 		sdCard();
 		String mobile = newMobile();
 		Intent h = login(mobile);
@@ -256,7 +256,7 @@ public class HomeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job18_chatHistorySendAndPeerMessagesOpenOrNot() throws Exception {
+	public void chatHistorySendAndPeerMessagesOpenOrNot() throws Exception {
 		String mobile = newMobile();
 		String[] peer = peer("小红");
 		Intent h = login(mobile);
@@ -299,7 +299,7 @@ public class HomeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job18_historyLoadsWhenChatLoginSucceedsOnResume() throws Exception {
+	public void historyLoadsWhenChatLoginSucceedsOnResume() throws Exception {
 		String mobile = newMobile();
 		String[] peer = peer("小红");
 		login(mobile);
@@ -315,7 +315,7 @@ public class HomeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job40_replyArrivingAfterPauseIsDropped() throws Exception {
+	public void replyArrivingAfterPauseIsDropped() throws Exception {
 		String mobile = newMobile();
 		Intent h = login(mobile);
 		befriend(peer("小红"), uid(mobile));
