@@ -5,5 +5,5 @@ package com.app.tanqo.nativejni;
  *
  */
 public interface IJniFindCallback {
-	void FindCallback(int msgType, String uid, int rescode, String content);
+	void FindCallback(int ret, String data, int size, String tag);
 }

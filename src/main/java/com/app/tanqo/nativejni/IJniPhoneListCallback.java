@@ -5,5 +5,5 @@ package com.app.tanqo.nativejni;
  *
  */
 public interface IJniPhoneListCallback {
-	void PhoneListCallback(int msgType, String uid, int rescode, String content);
+	void PhoneListCallback(int ret, String data, int size, String tag);
 }

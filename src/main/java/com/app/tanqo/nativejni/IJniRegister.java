@@ -5,5 +5,5 @@ package com.app.tanqo.nativejni;
  *
  */
 public interface IJniRegister {
-	void JniCallback(int msgType, String uid, int rescode, String content);
+	void JniCallback(int ret, String data, int size, String tag);
 }

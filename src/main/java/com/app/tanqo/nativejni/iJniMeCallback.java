@@ -1,5 +1,5 @@
 package com.app.tanqo.nativejni;
 
 public interface iJniMeCallback {
-	void MeCallback(int msgType, String uid, int rescode, String content);
+	void MeCallback(int ret, String data, int size, String tag);
 }

@@ -1,5 +1,5 @@
 package com.app.tanqo.nativejni;
 
 public interface iJniMsgListCallback {
-	void MsgListCallback(int msgType, String uid, int rescode, String content);
+	void MsgListCallback(int ret, String data, int size, String tag);
 }
