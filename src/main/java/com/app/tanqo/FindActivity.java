@@ -208,6 +208,6 @@ public class FindActivity extends ViewPagerBase implements IJniFindCallback{
 		}
 		TanqoLoading.dismissDialog();
 	}
-	public native boolean FindNearBy(String data,int type, Object callback);
+	public native boolean FindNearBy(String data,int pageIndex, Object callback);
 	public native boolean NotAcceptMes();
 }

@@ -848,7 +848,7 @@ public class NearByActivity extends Activity implements AbsListView.OnScrollList
 		}
 	}
 	
-    public native boolean More(String jsonParam, int itemIndex, Object methodInstance, int iTime);
+    public native boolean More(String jsonParam, int pageIndex, Object methodInstance, int iTime);
     
     private native boolean downloadPic(String jsonParam, Object methodInstance);
     

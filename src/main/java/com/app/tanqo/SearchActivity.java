@@ -398,7 +398,7 @@ public class SearchActivity extends Activity implements IJniRegister,
 	/**
 	 * 本地方法：提交搜索条件
 	 */
-	public native boolean search(String cmd, int count, Object user);
+	public native boolean search(String cmd, int pageIndex, Object callback);
 
 	public native boolean NotAcceptMes();
 

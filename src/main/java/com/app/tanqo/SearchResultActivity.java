@@ -523,7 +523,7 @@ public class SearchResultActivity extends Activity implements OnItemClickListene
 	/**
 	 * The second argument carries the page index.
 	 */
-	public native boolean More(String postjson, int type, Object callback, int location);
+	public native boolean More(String postjson, int pageIndex, Object callback, int location);
 
 	public native boolean UserDetails(String path, Object callback, int location);
 
