@@ -358,7 +358,7 @@ public class ChatActivity extends Activity implements IJniRegister {
 			// When either timestamp is null, showTime keeps the value from the message before.
 			if(msg.mTm!=null&&pFirstTime!=null) {
 				long delta_time = Constant.compare_date(msg.mTm, pFirstTime);
-				if(Long.valueOf(delta_time) < Constant.DELTA_TIME) { 
+				if(delta_time < Constant.DELTA_TIME) { 
 					showTime = false;
 				} else {
 					showTime = true;

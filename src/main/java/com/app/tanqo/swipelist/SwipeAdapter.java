@@ -55,7 +55,7 @@ public class SwipeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final MesList msg = (MesList) data.get(position);
+		final MesList msg = data.get(position);
 		ViewHolder holder;
 		if (convertView != null) {
 			ViewHolder tag = (ViewHolder) convertView.getTag();
@@ -153,10 +153,10 @@ public class SwipeAdapter extends BaseAdapter {
 			holder.week.setText(AnimUtils.getWeekendByTimestamp(AnimUtils.getStringToDate(msg.getTime())));
 		}
 		if (holder.tv_time != null && timed) {
-			holder.tv_time.setText(AnimUtils.msToDate(Long.valueOf(AnimUtils.getStringToDate(msg.getTime())), "HH:mm"));
+			holder.tv_time.setText(AnimUtils.msToDate(AnimUtils.getStringToDate(msg.getTime()), "HH:mm"));
 		}
 		if (holder.date != null && timed) {
-			holder.date.setText(AnimUtils.msToDate(Long.valueOf(AnimUtils.getStringToDate(msg.getTime())), "yyyy-MM-dd"));
+			holder.date.setText(AnimUtils.msToDate(AnimUtils.getStringToDate(msg.getTime()), "yyyy-MM-dd"));
 		}
 		
 
