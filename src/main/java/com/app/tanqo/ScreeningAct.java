@@ -118,10 +118,10 @@ public class ScreeningAct extends Activity implements IJniRegister,
 				} else if (getIntent().getIntExtra("key", 0) == 3) {
 					widow.getPopupWindowAge(1);
 				} else {
-					CitiesWindows domi = new CitiesWindows(
+					CitiesWindows cities = new CitiesWindows(
 							ScreeningAct.this, SelectType.E_Area,
 							ScreeningAct.this, false);
-					domi.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM,
+					cities.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM,
 							0, 0);
 				}
 			}

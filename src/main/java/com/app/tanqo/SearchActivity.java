@@ -244,10 +244,10 @@ public class SearchActivity extends Activity implements IJniRegister,
 			@Override
 			public void onClick(View v) {
 				 
-				CitiesWindows birth = new CitiesWindows(
+				CitiesWindows cities = new CitiesWindows(
 						SearchActivity.this, SelectType.E_Area,
 						SearchActivity.this,false);
-				birth.showAtLocation((View) findViewById(R.id.root),
+				cities.showAtLocation((View) findViewById(R.id.root),
 						Gravity.BOTTOM, 0, 0);
 
 			}
