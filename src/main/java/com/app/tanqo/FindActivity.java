@@ -3,6 +3,7 @@ package com.app.tanqo;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -51,12 +52,12 @@ public class FindActivity extends ViewPagerBase implements IJniFindCallback{
 		Button bb = new Button(getApplicationContext());
 		bb.setText("测试版本");
 		bb.setTextColor(Color.RED);
-		bb.setBackgroundColor(0xffffffff);
+		bb.setBackgroundColor(Color.WHITE);
 		WindowManager wm = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		
 		LayoutParams wmParams = new LayoutParams(); 
 		wmParams.type = LayoutParams.TYPE_PHONE; 
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL
 				| LayoutParams.FLAG_NOT_TOUCHABLE
 				| LayoutParams.FLAG_NOT_FOCUSABLE;

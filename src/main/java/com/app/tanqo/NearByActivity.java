@@ -345,8 +345,8 @@ public class NearByActivity extends Activity implements AbsListView.OnScrollList
             	sex.setTextColor(Color.parseColor("#00BFFF")); //DeepSkyBlue
             	birthday.setTextColor(Color.parseColor("#00BFFF"));
             }else {
-            	sex.setTextColor(0xffff0000);
-            	birthday.setTextColor(0xffff0000);
+            	sex.setTextColor(Color.RED);
+            	birthday.setTextColor(Color.RED);
             }
             ImageView iv_icon = (ImageView)view.findViewById(R.id.iv_icon);
             // The birthday must be in yyyy-MM-dd form for the age to be computed.
@@ -798,7 +798,7 @@ public class NearByActivity extends Activity implements AbsListView.OnScrollList
 			switch (requestCode) {
 			// This is NearByequestCode. The search only runs when a stored location exists,
 			// meaning neither lat nor lon is empty or "0".
-			case 4:
+			case NearByequestCode:
 				Bundle bun = SharedPreferenceUtils.getLat(this);
 				if (!bun.getString("lat").equals("0")&&!bun.getString("lat").equals("")&&!bun.getString("lon").equals("")&&!bun.getString("lon").equals("0"))
 			    {
