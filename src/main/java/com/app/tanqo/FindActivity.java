@@ -49,10 +49,10 @@ public class FindActivity extends ViewPagerBase implements IJniFindCallback{
 	}
 	private void testcode() 
 	{
-		Button bb = new Button(getApplicationContext());
-		bb.setText("测试版本");
-		bb.setTextColor(Color.RED);
-		bb.setBackgroundColor(Color.WHITE);
+		Button testButton = new Button(getApplicationContext());
+		testButton.setText("测试版本");
+		testButton.setTextColor(Color.RED);
+		testButton.setBackgroundColor(Color.WHITE);
 		WindowManager wm = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		
 		LayoutParams wmParams = new LayoutParams(); 
@@ -68,7 +68,7 @@ public class FindActivity extends ViewPagerBase implements IJniFindCallback{
 		
 		wmParams.width = LayoutParams.WRAP_CONTENT;
 		wmParams.height = LayoutParams.WRAP_CONTENT;
-		wm.addView(bb, wmParams);
+		wm.addView(testButton, wmParams);
 		
 	}
 	@Override
@@ -112,8 +112,8 @@ public class FindActivity extends ViewPagerBase implements IJniFindCallback{
 				}
 			}
 		});
-		RelativeLayout btn_goto_date = (RelativeLayout) mFindLayout.findViewById(R.id.btn_Search);
-		btn_goto_date.setOnClickListener(new OnClickListener() {
+		RelativeLayout btn_Search = (RelativeLayout) mFindLayout.findViewById(R.id.btn_Search);
+		btn_Search.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
