@@ -128,9 +128,9 @@ public class NearByActivity extends Activity implements AbsListView.OnScrollList
 		lv = (ListView) this.findViewById(R.id.list);
 		footer = getLayoutInflater().inflate(R.layout.sample_list_item, null);
 		
-		ImageView text = (ImageView) this.findViewById(R.id.btDeltwo);
-		text.setVisibility(View.VISIBLE);
-		text.setOnClickListener(new View.OnClickListener() {
+		ImageView screening = (ImageView) this.findViewById(R.id.btDeltwo);
+		screening.setVisibility(View.VISIBLE);
+		screening.setOnClickListener(new View.OnClickListener() {
 		
 			@Override
 			public void onClick(View arg0) {
@@ -682,9 +682,9 @@ public class NearByActivity extends Activity implements AbsListView.OnScrollList
         {
             if(json != null ) {
                 try {
-                    String array = json.getString("error");
-                    JSONObject json2 = new JSONObject(array);
-                    JSONArray jArray = json2.getJSONArray("mobile");
+                    String error = json.getString("error");
+                    JSONObject errorJson = new JSONObject(error);
+                    JSONArray jArray = errorJson.getJSONArray("mobile");
                     int length = jArray.length();
 
                     String tip = null;
@@ -753,9 +753,9 @@ public class NearByActivity extends Activity implements AbsListView.OnScrollList
         {
             if(json != null ) {
                 try {
-                    String array = json.getString("error");
-                    JSONObject json2 = new JSONObject(array);
-                    JSONArray jArray = json2.getJSONArray("mobile");
+                    String error = json.getString("error");
+                    JSONObject errorJson = new JSONObject(error);
+                    JSONArray jArray = errorJson.getJSONArray("mobile");
                     int length = jArray.length();
 
                     String tip = null;
