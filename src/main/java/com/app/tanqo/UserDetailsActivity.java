@@ -40,7 +40,7 @@ public class UserDetailsActivity extends Activity implements IJniRegister, Adapt
 	private static String TAG = "UserDetailsActivity";
 	private String mUid;
 	private String mJsonData;
-	Button search;
+	Button btn_sendmes;
 	TanQoApplication app;
 	String sex = null;
 	private String imageurl = null;
@@ -102,7 +102,7 @@ public class UserDetailsActivity extends Activity implements IJniRegister, Adapt
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_userdetails);
-		search = (Button)findViewById(R.id.btn_sendmes);
+		btn_sendmes = (Button)findViewById(R.id.btn_sendmes);
 		app = (TanQoApplication)getApplication();
 		left = (ImageView)findViewById(R.id.left);
 		right = (ImageView)findViewById(R.id.right);
@@ -113,7 +113,7 @@ public class UserDetailsActivity extends Activity implements IJniRegister, Adapt
 			imageRight.setVisibility(View.GONE);
 		}
 
-		search.setOnClickListener(new View.OnClickListener() {
+		btn_sendmes.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -189,7 +189,7 @@ public class UserDetailsActivity extends Activity implements IJniRegister, Adapt
 			// extra.
 			if (getIntent().getIntExtra("key", 0) == 1) {
 				UserEntry entry = app.getmUserEntry();
-				search.setVisibility(View.GONE);
+				btn_sendmes.setVisibility(View.GONE);
 				btn_sendred.setVisibility(View.GONE);
 				mUid = entry.getUid();
 				name = entry.getNickname(); ;
@@ -210,7 +210,7 @@ public class UserDetailsActivity extends Activity implements IJniRegister, Adapt
 				jid = entry.getJid();
 				largePoto = entry.getLarge_photo();
 			} else {
-				search.setVisibility(View.VISIBLE);
+				btn_sendmes.setVisibility(View.VISIBLE);
 				btn_sendred.setVisibility(View.VISIBLE);
 				// optString gives "" for a missing key, so the fields after it are still read.
 				json = new JSONObject(mJsonData);
@@ -255,8 +255,8 @@ public class UserDetailsActivity extends Activity implements IJniRegister, Adapt
 		new Thread(runnable).start();;
 	
 
-		TextView age1 = (TextView) findViewById(R.id.tvAge);
-		age1.setText(age+"岁");
+		TextView tvAge = (TextView) findViewById(R.id.tvAge);
+		tvAge.setText(age+"岁");
 		
 		TextView man = (TextView) findViewById(R.id.man);
 		man.setText(sex);
