@@ -29,8 +29,7 @@ public class downLoadManager {
 		Log.d(TAG, "downLoadManager image:" + image +"url:"+url);
 		
 		if(url==null||url.equals("")||image==null){
-			url=null;
-			return url;
+			return null;
 		}
 
 		for (int i = 0; i < mDownLoadList.size(); i++) {
@@ -47,7 +46,7 @@ public class downLoadManager {
 	 * data must be JSON with serverurl and localurl. If serverurl cannot be read, nothing is
 	 * updated.
 	 */
-	public void updateData(String data,boolean type) {
+	public void updateData(String data,boolean round) {
 		String serverurl = null;
 		String localurl = null;
 		try {
@@ -77,9 +76,9 @@ public class downLoadManager {
 					Bitmap bitmap = BitmapFactory.decodeByteArray(databyte, 0,databyte.length);
 					Log.d("downLoadManager", "serverurl:" + serverurl+"-localurl:"+localurl);
 					ImageView image = (ImageView) temp.mImage;
-					// When type is true the bitmap goes through AnimUtils.toRoundBitmap; otherwise
+					// When round is true the bitmap goes through AnimUtils.toRoundBitmap; otherwise
 					// it is shown as decoded.
-					if(type){
+					if(round){
 						image.setImageBitmap(AnimUtils.toRoundBitmap(bitmap));
 					}else
 						image.setImageBitmap(bitmap);
