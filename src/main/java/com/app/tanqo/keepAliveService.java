@@ -81,7 +81,7 @@ public class keepAliveService extends Service implements IJniRegister {
 					String result = null;
 					String giftGive = null, giftAccept = null;
 					
-					int mPreRedPotCount = 0;
+					int redPotCount = 0;
 					
 					if (code != null && code.equals("error"))
 					{
@@ -97,8 +97,7 @@ public class keepAliveService extends Service implements IJniRegister {
 
 					} else if (code != null && code.equals("ok")) {
 						try {
-							JSONObject jresult = null;
-							jresult = json.getJSONObject("result");
+							JSONObject jresult = json.getJSONObject("result");
 							if (jresult != null) {
 								giftGive = jresult.getString("giftGive");
 								giftAccept = jresult
@@ -108,7 +107,7 @@ public class keepAliveService extends Service implements IJniRegister {
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
-						mPreRedPotCount = Integer.valueOf(giftGive) + Integer.valueOf(giftAccept);
+						redPotCount = Integer.valueOf(giftGive) + Integer.valueOf(giftAccept);
 					}
 
 					Log.d(TAG, "result=" + result);
@@ -134,8 +133,8 @@ public class keepAliveService extends Service implements IJniRegister {
 							sendBroadcast(intent);
 						}
 					} else { // 发送广播，刷新红贴
-						if (mPreRedPotCount != mRedPotCount) {
-							mRedPotCount = mPreRedPotCount;
+						if (redPotCount != mRedPotCount) {
+							mRedPotCount = redPotCount;
 							Intent intent = new Intent();
 							intent.setAction("ShowRedPot");
 							intent.setPackage(getPackageName());
