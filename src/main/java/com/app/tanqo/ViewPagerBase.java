@@ -286,8 +286,6 @@ public class ViewPagerBase extends Activity implements RadioGroup.OnCheckedChang
 									SendNotification_Exit();
 								}
 
-								TanQoApplication app;
-								app = (TanQoApplication) getApplication();
 								app.popAllActivity(ViewPagerBase.this.getClass());
 								finish();
 								android.os.Process
