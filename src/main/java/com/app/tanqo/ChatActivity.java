@@ -159,7 +159,7 @@ public class ChatActivity extends Activity implements IJniRegister {
 			}
 		});
 
-		sendBtn.setOnClickListener(l);
+		sendBtn.setOnClickListener(redPacketClick);
 		
 		mChat = new ArrayList<ChatMes>();
 		TanQoApplication app = (TanQoApplication) getApplication();
@@ -229,7 +229,7 @@ public class ChatActivity extends Activity implements IJniRegister {
 		}
 	}
 
-	private View.OnClickListener l = new View.OnClickListener() {
+	private View.OnClickListener redPacketClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (v.getId() == sendBtn.getId()) {
@@ -402,10 +402,9 @@ public class ChatActivity extends Activity implements IJniRegister {
 	 */
 	private class ComparatorMsg implements java.util.Comparator {
 		public int compare(Object arg0, Object arg1) {
-			ChatMes user0 = (ChatMes) arg0;
-			ChatMes user1 = (ChatMes) arg1;
-			int flag = user0.mId - user1.mId;
-			return flag;
+			ChatMes msg0 = (ChatMes) arg0;
+			ChatMes msg1 = (ChatMes) arg1;
+			return msg0.mId - msg1.mId;
 		}
 	}
 
