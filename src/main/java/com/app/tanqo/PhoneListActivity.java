@@ -306,9 +306,9 @@ public class PhoneListActivity extends MeActivity implements
 				// 当前汉语拼音首字母
 				String currentStr = getAlpha(list.get(i).mKey);
 				// 上一个汉语拼音首字母，如果不存在为“ ”
-				String previewStr = (i - 1) >= 0 ? getAlpha(list.get(i - 1).mKey)
+				String previousStr = (i - 1) >= 0 ? getAlpha(list.get(i - 1).mKey)
 						: " ";
-				if (!previewStr.equals(currentStr)) {
+				if (!previousStr.equals(currentStr)) {
 					String name = getAlpha(list.get(i).mKey);
 					alphaIndexer.put(name, i);
 					sections[i] = name;
@@ -422,12 +422,12 @@ public class PhoneListActivity extends MeActivity implements
 			}
 
 			String currentStr = getAlpha(list.get(position).mKey);
-			String previewStr = (position - 1) >= 0 ? getAlpha(list.get(
+			String previousStr = (position - 1) >= 0 ? getAlpha(list.get(
 					position - 1).mKey) : " ";
 
 			// A row shows the letter header when its letter differs from the row above; otherwise
 			// it shows the divider line instead.
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				holder.alpha.setVisibility(View.VISIBLE);
 				holder.alpha.setText(currentStr);
 				holder.line.setVisibility(View.GONE);
@@ -631,8 +631,7 @@ public class PhoneListActivity extends MeActivity implements
 			FriendItem user0 = (FriendItem) obj0;
 			FriendItem user1 = (FriendItem) obj1;
 			// 比较key这个属性值
-			int flag = user0.mKey.compareTo(user1.mKey);
-			return flag;
+			return user0.mKey.compareTo(user1.mKey);
 
 		}
 	}
