@@ -212,9 +212,9 @@ public class SearchActivity extends Activity implements IJniRegister,
 		mGender = (Button) findViewById(R.id.gender);
 		String[] eGender = { getString(R.string.Unlimited), getString(R.string.Male), getString(R.string.Female) };
 		
-		RadioClickListener g = new RadioClickListener(this, getString(R.string.Gender), eGender,
+		RadioClickListener genderClick = new RadioClickListener(this, getString(R.string.Gender), eGender,
 					new RadioOnClick(0, this, eGender, SelectType.E_gender));
-		mGender.setOnClickListener(g);
+		mGender.setOnClickListener(genderClick);
 		// This gives the goal a starting value, so the search click can compare it before any goal
 		// has been chosen.
 		mSelectStr = getString(R.string.Unlimited);
@@ -262,43 +262,43 @@ public class SearchActivity extends Activity implements IJniRegister,
 				getString(R.string.Master),
 				getString(R.string.Doctorandabove) };
 		
-		RadioClickListener g1 = new RadioClickListener(this, getString(R.string.Education),
+		RadioClickListener educationClick = new RadioClickListener(this, getString(R.string.Education),
 				eEducation, new RadioOnClick(0, this, eEducation,
 						SelectType.E_Education));
-		mEducation.setOnClickListener(g1);
+		mEducation.setOnClickListener(educationClick);
 
 		// 住房状况
 		mHousing = (Button) findViewById(R.id.Housing);
 		String[] eHousing = { getString(R.string.Unlimited), getString(R.string.roomavailable), getString(R.string.Noreal) };
-		RadioClickListener g2 = new RadioClickListener(this, getString(R.string.Housing),
+		RadioClickListener housingClick = new RadioClickListener(this, getString(R.string.Housing),
 				eHousing, new RadioOnClick(0, this, eHousing,
 						SelectType.E_Housing));
-		mHousing.setOnClickListener(g2);
+		mHousing.setOnClickListener(housingClick);
 
 		// 车辆状况
 		mVehicle = (Button) findViewById(R.id.Vehicle);
 		String[] eVehicle = { getString(R.string.Unlimited), getString(R.string.Acar), getString(R.string.Nocar) };
-		RadioClickListener g3 = new RadioClickListener(this, getString(R.string.Vehicle),
+		RadioClickListener vehicleClick = new RadioClickListener(this, getString(R.string.Vehicle),
 				eVehicle, new RadioOnClick(0, this, eVehicle,
 						SelectType.E_Vehicle));
-		mVehicle.setOnClickListener(g3);
+		mVehicle.setOnClickListener(vehicleClick);
 
 		// 月收入
 		mMonthlyincome = (Button) findViewById(R.id.Monthlyincome);
 		String[] eMonthlyincome = { getString(R.string.Unlimited), getString(R.string.str2000andbelow), getString(R.string.str2000to5000),
 				getString(R.string.str5000to10000), getString(R.string.str10000to20000), getString(R.string.Morethan20000) };
-		RadioClickListener g4 = new RadioClickListener(this, getString(R.string.Monthlyincome),
+		RadioClickListener incomeClick = new RadioClickListener(this, getString(R.string.Monthlyincome),
 				eMonthlyincome, new RadioOnClick(0, this, eMonthlyincome,
 						SelectType.E_Monthlyincome));
-		mMonthlyincome.setOnClickListener(g4);
+		mMonthlyincome.setOnClickListener(incomeClick);
 
 		// 婚姻状况
 		mMaritalstatus = (Button) findViewById(R.id.Maritalstatus);
 		String[] eMarital = { getString(R.string.Unlimited), getString(R.string.Unmarried), getString(R.string.Married) };
-		RadioClickListener g5 = new RadioClickListener(this, getString(R.string.Maritalstatus),
+		RadioClickListener maritalClick = new RadioClickListener(this, getString(R.string.Maritalstatus),
 				eMarital, new RadioOnClick(0, this, eMarital,
 						SelectType.E_Maritalstatus));
-		mMaritalstatus.setOnClickListener(g5);
+		mMaritalstatus.setOnClickListener(maritalClick);
 
 	}
 
@@ -364,16 +364,16 @@ public class SearchActivity extends Activity implements IJniRegister,
 				mIntent.putExtras(bundle);
 				startActivity(mIntent);
 			} else if (Retcode.equals("error")) {
-				String keyword = "";
+				String error = "";
 				String mobile = null;
 				if (jsonObject != null) {
 					try {
 						// The "error" value is itself a JSON string and is parsed a second time.
 						// Its "mobile" entries are joined with newlines, so ["a","b"] gives
 						// "a\nb".
-						keyword = jsonObject.getString("error");
-						JSONObject jsonObject2 = new JSONObject(keyword);
-						JSONArray jArray = jsonObject2.getJSONArray("mobile");
+						error = jsonObject.getString("error");
+						JSONObject errorJson = new JSONObject(error);
+						JSONArray jArray = errorJson.getJSONArray("mobile");
 						int nSize = jArray.length();
 						for (int i = 0; i < nSize; i++) {
 							String item = jArray.getString(i);
