@@ -577,17 +577,16 @@ public class SearchResultActivity extends Activity implements OnItemClickListene
 					error = json.getString("error");
 					json = new JSONObject(error);
 					JSONArray jArray = json.getJSONArray("mobile");
-					int lenth = 0;
-					lenth = jArray.length();
+					int length = jArray.length();
 					int i = 0;
 					String tip = null;
-					while (i < lenth) {
+					while (i < length) {
 						String item = jArray.getString(i);
 						// Joins the messages with a newline between entries and none at the end,
 						// e.g. ["a","b"] gives "a\nb". An empty array shows no dialog.
 						tip = (tip == null) ? item : tip + item;
 						i++;
-						if (i < lenth) {
+						if (i < length) {
 							tip += "\n";
 						}
 					}
@@ -635,15 +634,14 @@ public class SearchResultActivity extends Activity implements OnItemClickListene
 					error = json.getString("error");
 					json = new JSONObject(error);
 					JSONArray jArray = json.getJSONArray("mobile");
-					int lenth = 0;
-					lenth = jArray.length();
+					int length = jArray.length();
 					int i = 0;
 					String tip = null;
-					while (i < lenth) {
+					while (i < length) {
 						String item = jArray.getString(i);
 						tip = (tip == null) ? item : tip + item;
 						i++;
-						if (i < lenth) {
+						if (i < length) {
 							tip += "\n";
 						}
 					}
