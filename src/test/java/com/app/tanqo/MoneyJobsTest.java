@@ -39,11 +39,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19–23 and 29–31: red packets and money, two users, through the screens, libTanQo and the server. */
+/** Red packets and money, two users, through the screens, libTanQo and the server. */
 public class MoneyJobsTest extends AppTest {
 
 	@Test
-	public void job19SendRedPacketOffersRechargeWhenShortThenLocksTheMoney() throws Exception {
+	public void sendRedPacketOffersRechargeWhenShortThenLocksTheMoney() throws Exception {
 		String a = user(), b = user();
 		installAlipay();
 		signIn(a);
@@ -90,7 +90,7 @@ public class MoneyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job20MyRedPacketsReceivedAndGivenArePagedAndOpenTheDetail() throws Exception {
+	public void myRedPacketsReceivedAndGivenArePagedAndOpenTheDetail() throws Exception {
 		String[] u = pair(11, 1, 11);
 		String a = u[0], b = u[1];
 		MyRedPacket m = fromMe(b, R.id.tvPacket, MyRedPacket.class);
@@ -140,7 +140,7 @@ public class MoneyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job21RedPacketMessagesArePagedMarkedReadAndSwipedAway() throws Exception {
+	public void redPacketMessagesArePagedMarkedReadAndSwipedAway() throws Exception {
 		String[] u = pair(11, 1, 11);
 		String a = u[0], b = u[1];
 		MessageListActivity home = open(MessageListActivity.class, signIn(b));
@@ -187,7 +187,7 @@ public class MoneyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job22ClaimRefuseAndShareARedPacket() throws Exception {
+	public void claimRefuseAndShareARedPacket() throws Exception {
 		String[] u = pair(30, 10, 2);
 		String a = u[0], b = u[1];
 		signIn(b);
@@ -227,7 +227,7 @@ public class MoneyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job23SenderAcceptsOnePhotoAndRejectsAnother() throws Exception {
+	public void senderAcceptsOnePhotoAndRejectsAnother() throws Exception {
 		String[] u = pair(30, 10, 2, "camera", "1"); // b's avatar is a real photo, a's is not
 		String a = u[0], b = u[1];
 		signIn(b);
@@ -281,7 +281,7 @@ public class MoneyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job29BalanceShowsMoneyFrozenAndTotalAndRechargeStopsUnpaid() throws Exception {
+	public void balanceShowsMoneyFrozenAndTotalAndRechargeStopsUnpaid() throws Exception {
 		String[] u = pair(150, 20, 1);
 		String a = u[0], b = u[1];
 		MessageListActivity home = open(MessageListActivity.class, signIn(a));
@@ -303,7 +303,7 @@ public class MoneyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job30WithdrawQuotesTheFeeChecksThePasswordAndPaysOut() throws Exception {
+	public void withdrawQuotesTheFeeChecksThePasswordAndPaysOut() throws Exception {
 		String w = user("mobile_time", "1700000000", "alipay_account", "w@pay.example", "alipay_name", "王五");
 		server.credit(uid(w), 150);
 		installAlipay();
@@ -320,7 +320,7 @@ public class MoneyJobsTest extends AppTest {
 	@Test
 	public void withdrawalNeedsAVerifiedPhoneAnAlipayAccountAndAHundred() throws Exception {
 		installAlipay();
-		String[][] cases = { { "手机号还未验证", "alipay_account", "x@pay.example", "alipay_name", "李四" }, // no Alipay account: job31
+		String[][] cases = { { "手机号还未验证", "alipay_account", "x@pay.example", "alipay_name", "李四" }, // no Alipay account: see alipayAccountAndPayeeFromSettingsEnableWithdrawal
 				{ "余额少于100", "mobile_time", "1700000000", "alipay_account", "x@pay.example", "alipay_name", "李四" } };
 		String m = null;
 		for (String[] c : cases) {
@@ -339,7 +339,7 @@ public class MoneyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job31AlipayAccountAndPayeeFromSettingsEnableWithdrawal() throws Exception {
+	public void alipayAccountAndPayeeFromSettingsEnableWithdrawal() throws Exception {
 		String m = user("mobile_time", "1700000000");
 		server.credit(uid(m), 150);
 		installAlipay();

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 24–28: blind-date parties, and the rules they rest on. */
+/** Blind-date parties, and the rules they rest on. */
 public class PartyJobsTest extends AppTest {
 	private static final long WEEK = 7 * 24 * 3600;
 	private static Intent home;
@@ -132,7 +132,7 @@ public class PartyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job24BrowseAndScreenParties() throws Exception {
+	public void browseAndScreenParties() throws Exception {
 		String org = user(210);
 		publish("湖南-长沙", 50, "sex", "女", "goal", "婚恋");
 		publish("湖南-岳阳", 50, "sex", "女", "goal", "约会");
@@ -181,7 +181,7 @@ public class PartyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job25PartyDetailAndApply() throws Exception {
+	public void partyDetailAndApply() throws Exception {
 		user(100, "nickname", "阿强", "sex", "男", "birthday", "1990-01-01");
 		publish("湖南-岳阳", 100, "sex", "女", "age", "20-35", "height", "150-175", "marital", "未婚", "goal", "婚恋");
 		String pid = newestPid(), me = uid(user(0, "birthday", "1995-05-05", "height", "165", "marital", "未婚", "goal", "婚恋"));
@@ -207,7 +207,7 @@ public class PartyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job26PublishPartyRechargingWhenShort() throws Exception {
+	public void publishPartyRechargingWhenShort() throws Exception {
 		installAlipay();
 		String me = uid(user(0));
 		MessageListActivity main = open(MessageListActivity.class, home);
@@ -255,7 +255,7 @@ public class PartyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job27MyPartiesJoinedAndPublished() throws Exception {
+	public void myPartiesJoinedAndPublished() throws Exception {
 		String org = user(50);
 		publish("湖南-岳阳", 50);
 		String pid = newestPid(), row = server.user(uid(org)).getString("nickname") + "|湖南岳阳|￥50";
@@ -282,7 +282,7 @@ public class PartyJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job28PartyMessagesPaged() throws Exception {
+	public void partyMessagesPaged() throws Exception {
 		String org = user(3900);
 		for (int n = 1; n <= 12; n++)
 			publish("湖南-岳阳", 50 * n);
