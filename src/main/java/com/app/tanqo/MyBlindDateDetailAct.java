@@ -228,7 +228,7 @@ public class MyBlindDateDetailAct extends Activity implements IJniRegister {
 						partyIsApply(param.toString(), MyBlindDateDetailAct.this);
 						TanqoAlertDialog dialog = new TanqoAlertDialog("",
 								"", "", MyBlindDateDetailAct.this);
-						dialog.showAlerDialogThwo(4, "");
+						dialog.showMessage(4, "");
 
 					} else {
 						// Each array in result adds its entries to the tip, one line each, in this
@@ -366,7 +366,7 @@ public class MyBlindDateDetailAct extends Activity implements IJniRegister {
 								"", "", MyBlindDateDetailAct.this);
 						// Dialog type 5 shows the collected reasons. If no array was present, the
 						// tip is empty.
-						dialog.showAlerDialogThwo(5, tip);
+						dialog.showMessage(5, tip);
 
 					}
 				} catch (JSONException e) {

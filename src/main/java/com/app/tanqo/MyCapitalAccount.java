@@ -196,7 +196,7 @@ public class MyCapitalAccount extends Activity implements IJniRegister,
 								null, null, null, 0);
 					}
 				});
-		diog.setoselectHeitListener(this);
+		diog.setUpdateListener(this);
 		findViewById(R.id.btn_output).setOnClickListener(
 				new View.OnClickListener() {
 

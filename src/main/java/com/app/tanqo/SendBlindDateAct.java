@@ -68,7 +68,7 @@ public class SendBlindDateAct extends Activity implements
 		Height=(Button) findViewById(R.id.Height);
 		allpackgeCount=(Button) findViewById(R.id.allpackgeCount);
 		diog=new TanqoAlertDialog("充值","绑定","取消",this);
-		diog.setoselectHeitListener(this);
+		diog.setUpdateListener(this);
 
 		
 		findViewById(R.id.btBack).setOnClickListener(new View.OnClickListener()

@@ -70,7 +70,7 @@ public class SendRedPacketAct  extends Activity  implements ISelectListenter,
         // The same dialog serves two inputs, told apart by key in trueUpdate: 1 is the packet
         // amount and 2 is a recharge amount.
         diog   = new TanqoAlertDialog("充值", "绑定", "取消", this);
-        diog.setoselectHeitListener(this);
+        diog.setUpdateListener(this);
         widow.setOnSelectHeitListener(this);
         ((TextView)findViewById(R.id.tvTitle)).setText(getString(R.string.sendPacket));
         allpackgeCount = (Button)findViewById(R.id.allpackgeCount);

@@ -425,13 +425,13 @@ public class TrueRedPacketActivity extends Activity implements IJniRegister,
 					Constant.ShowTipDialog(TrueRedPacketActivity.this,
 							this.getString(R.string.DataError));
 				} else if (code.equals("ok")) {
-					TanqoAlertDialog dilog = new TanqoAlertDialog("", "", "",
+					TanqoAlertDialog dialog = new TanqoAlertDialog("", "", "",
 							this);
-					dilog.setoselectHeitListener(this);
+					dialog.setUpdateListener(this);
 					if (mIsParty) {
-						dilog.showAlerDialogThwo(0, mobile);
+						dialog.showMessage(0, mobile);
 					} else {
-						dilog.showAlerDialogThwo(2, mobile);
+						dialog.showMessage(2, mobile);
 					}
 
 				} else {
@@ -464,10 +464,10 @@ public class TrueRedPacketActivity extends Activity implements IJniRegister,
 					Constant.ShowTipDialog(TrueRedPacketActivity.this,
 							this.getString(R.string.DataError));
 				} else if (code.equals("ok")) {
-					TanqoAlertDialog dilog = new TanqoAlertDialog("", "", "",
+					TanqoAlertDialog dialog = new TanqoAlertDialog("", "", "",
 							this);
-					dilog.setoselectHeitListener(this);
-					dilog.showAlerDialogThwo(1, mobile);
+					dialog.setUpdateListener(this);
+					dialog.showMessage(1, mobile);
 				} else {
 					Toast.makeText(this, "验证照片失败",
 							Toast.LENGTH_SHORT).show();

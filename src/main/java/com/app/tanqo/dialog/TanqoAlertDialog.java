@@ -16,7 +16,7 @@ import com.app.tanqo.R;
 /**
  * 资金、红包、相亲会用的对话框（布局 dlg_alertdialog）：
  * showDialog 输入金额或登录密码（可带余额与手续费明细），showDialogTwo 输入一个值，
- * showAlerDialogThwo 只显示一段提示。确定时回调 trueUpdate(key, 输入的文字)，
+ * showMessage 只显示一段提示。确定时回调 trueUpdate(key, 输入的文字)，
  * showDialog 取消时回调 trueUpdate(key, "null")
  */
 public class TanqoAlertDialog extends AlertDialog {
@@ -48,7 +48,7 @@ public class TanqoAlertDialog extends AlertDialog {
 		setCanceledOnTouchOutside(false);
 	}
 
-	public void setoselectHeitListener(updateListener listener) {
+	public void setUpdateListener(updateListener listener) {
 		mListener = listener;
 	}
 
@@ -176,7 +176,7 @@ public class TanqoAlertDialog extends AlertDialog {
 	 * 只显示提示：0 相亲会红包已拒收，2 红包已拒收，1 照片验证成功（text 为对方手机号），
 	 * 4 报名成功，5 报名失败（text 为原因）。确定时回调 trueUpdate(type, text)
 	 */
-	public void showAlerDialogThwo(final int type, final String text) {
+	public void showMessage(final int type, final String text) {
 		String title, message;
 		switch (type) {
 		case 0:
