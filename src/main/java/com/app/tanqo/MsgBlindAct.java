@@ -144,8 +144,8 @@ public class MsgBlindAct extends Activity implements IJniRegister {
 
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            super.handleMessage((msg));
-            switch ((msg.what)) {
+            super.handleMessage(msg);
+            switch (msg.what) {
 
                 case 0:
                     // A page that failed is asked for again at the next scroll to the bottom.

@@ -99,7 +99,7 @@ public class MyBlindDate extends Activity implements IJniRegister {
 				Intent i = new Intent(MyBlindDate.this,
 						MyBlindDateDetailAct.class);
 
-				i.putExtra("Serializable", (MyBlindDateEntity) listCanjia
+				i.putExtra("Serializable", listCanjia
 						.get(position));
 
 				// 5 matches requestCode; onActivityResult ignores whatever comes back.
@@ -119,7 +119,7 @@ public class MyBlindDate extends Activity implements IJniRegister {
 				Intent i = new Intent(MyBlindDate.this,
 						MyBlindDateDetailAct.class);
 
-				i.putExtra("Serializable", (MyBlindDateEntity) listCanSend
+				i.putExtra("Serializable", listCanSend
 						.get(position));
 
 				startActivityForResult(i, 5);

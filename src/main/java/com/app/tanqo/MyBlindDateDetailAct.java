@@ -192,8 +192,7 @@ public class MyBlindDateDetailAct extends Activity implements IJniRegister {
 						}
 
 					} else {
-						// Duration 1 equals Toast.LENGTH_LONG.
-						Toast.makeText(MyBlindDateDetailAct.this, "请求失败", 1)
+						Toast.makeText(MyBlindDateDetailAct.this, "请求失败", Toast.LENGTH_LONG)
 								.show();
 					}
 				} catch (JSONException e) {

@@ -428,7 +428,7 @@ public class RedPacketDetail extends Activity
 	public void JniCallback(int ret, String data, int size, String callback) {
 		Log.i("qianmo2","JniCallback-ret:"+ret+"-data:"+data+"-size:"+size+"-callback:"+callback);
 		if (callback.equals("jni_giftInfo")) {
-			resut = data.toString();
+			resut = data;
 			Message msg = new Message();
 			msg.what = 4;
 			msg.obj = data;
@@ -935,7 +935,7 @@ public class RedPacketDetail extends Activity
 		msg.arg1 = 1;
 		msg.arg2 = action;
 		msg.obj = plat;
-		UIHandler.sendMessage(msg, (Handler.Callback) this);
+		UIHandler.sendMessage(msg, this);
 	}
 
 
@@ -946,7 +946,7 @@ public class RedPacketDetail extends Activity
 		msg.arg1 = 2;
 		msg.arg2 = action;
 		msg.obj = palt;
-		UIHandler.sendMessage(msg, (Handler.Callback) this);
+		UIHandler.sendMessage(msg, this);
 	}
 
 	public void onCancel(Platform palt, int action) {
@@ -955,7 +955,7 @@ public class RedPacketDetail extends Activity
 		msg.arg1 = 3;
 		msg.arg2 = action;
 		msg.obj = palt;
-		UIHandler.sendMessage(msg, (Handler.Callback) this);
+		UIHandler.sendMessage(msg, this);
 	}
 
 	public static String actionToString(int action) {

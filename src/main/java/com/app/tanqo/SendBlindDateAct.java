@@ -89,11 +89,11 @@ public class SendBlindDateAct extends Activity implements
 				// are required before sending.
 				if(mArea.getText().equals(mUnlimited))
 				{
-				Toast.makeText(SendBlindDateAct.this, "请选择城市", 1).show();
+				Toast.makeText(SendBlindDateAct.this, "请选择城市", Toast.LENGTH_LONG).show();
 				}
 				else if(allpackgeCount.getText().equals(mUnlimited))
 				{
-					Toast.makeText(SendBlindDateAct.this, "请选择红包总金额", 1).show();
+					Toast.makeText(SendBlindDateAct.this, "请选择红包总金额", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -347,7 +347,7 @@ public class SendBlindDateAct extends Activity implements
 	    // A code other than "ok" or "error" leaves the screen open with no message.
 	    if(json.getString("code").equals("ok"))
 	    {
-	    Toast.makeText(SendBlindDateAct.this, "发送成功", 1).show();
+	    Toast.makeText(SendBlindDateAct.this, "发送成功", Toast.LENGTH_LONG).show();
 	    finish();
 	    }
 	    else if(json.getString("code").equals("error"))
@@ -363,13 +363,13 @@ public class SendBlindDateAct extends Activity implements
 	    }
 	    else
 	    {
-	    Toast.makeText(SendBlindDateAct.this, "发送失败", 1).show();
+	    Toast.makeText(SendBlindDateAct.this, "发送失败", Toast.LENGTH_LONG).show();
 	    }
 	      }
 	} catch (JSONException e1)
 	{
 	    e1.printStackTrace();
-	    Toast.makeText(SendBlindDateAct.this, "发送失败", 1).show();
+	    Toast.makeText(SendBlindDateAct.this, "发送失败", Toast.LENGTH_LONG).show();
 	 }
 	break;
 	case 2:

@@ -347,8 +347,7 @@ public class TrueRedPacketActivity extends Activity implements IJniRegister,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				String data = (String) msg.obj;
-				CallbackMessage(data);
+				CallbackMessage((String) msg.obj);
 				break;
 			case 1:
 				Bitmap bt = (Bitmap) msg.obj;
@@ -365,13 +364,11 @@ public class TrueRedPacketActivity extends Activity implements IJniRegister,
 				}
 				break;
 			case 7:
-				String data2 = (String) msg.obj;
-				giftSuccessCallback(data2);
+				giftSuccessCallback((String) msg.obj);
 				break;
 
 			case 6:
-				String data3 = (String) msg.obj;
-				giftRefuseCallback(data3);
+				giftRefuseCallback((String) msg.obj);
 				break;
 
 			default:
@@ -439,8 +436,7 @@ public class TrueRedPacketActivity extends Activity implements IJniRegister,
 					JSONArray status = result.getJSONArray("status");
 					String tip = "";
 					for (int i = 0; i < status.length(); i++) {
-						Object s = status.get(i);
-						tip += s.toString();
+						tip += status.get(i).toString();
 					}
 					Toast.makeText(this, "拒收失败，" + tip,
 							Toast.LENGTH_SHORT).show();
