@@ -197,11 +197,11 @@ public class BlindDateAct extends Activity implements  IJniRegister,PopwindowUti
 				if (!(data.getStringExtra("mage").equals("不限"))) { // 地区
 					// "mage" holds the region as "province-city": "湖南-岳阳" gives prov 湖南 and city
 					// 岳阳, while "湖南" alone gives city 不限 (the province only).
-					String[] a = data.getStringExtra("mage").split("-");
-					String prov = a[0];
+					String[] area = data.getStringExtra("mage").split("-");
+					String prov = area[0];
 					String city = "不限";
-					if (a.length > 1)
-						city = a[1];
+					if (area.length > 1)
+						city = area[1];
 					param.put("prov", prov); // 省份
 					param.put("city", city); // 市区
 				}

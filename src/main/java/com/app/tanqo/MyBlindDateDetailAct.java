@@ -93,95 +93,95 @@ public class MyBlindDateDetailAct extends Activity implements IJniRegister {
 					// this whole block, and the views not yet set keep their earlier text.
 					JSONObject re = new JSONObject(msg.obj.toString());
 					if (re.getString("code").equals("ok")) {
-						JSONObject obj = re.getJSONObject("result");
-						JSONObject objtwo = obj.getJSONObject("userinfo");
+						JSONObject party = re.getJSONObject("result");
+						JSONObject userinfo = party.getJSONObject("userinfo");
 						tvAge.setText(AnimUtils
-								.getAge(objtwo.getString("birthday"),
+								.getAge(userinfo.getString("birthday"),
 										"yyyy-MM-dd")
 								+ "岁");
-						tvAddress.setText(objtwo.getString("prov") + "-"
-								+ objtwo.getString("city"));
-						getRedCount.setText(obj.getString("apply_gift"));
-						imageUrl = objtwo.getString("small_photo");
+						tvAddress.setText(userinfo.getString("prov") + "-"
+								+ userinfo.getString("city"));
+						getRedCount.setText(party.getString("apply_gift"));
+						imageUrl = userinfo.getString("small_photo");
 						// runnable is assigned in onCreate before partyInfo is first called, so it
 						// exists when this result arrives. imageUrl must be set before the thread
 						// starts.
 						new Thread(runnable).start();
 						// Any user status other than 正常 switches the bottom icon and hides the
 						// apply button.
-						if (!objtwo.getString("status").equals("正常")) {
+						if (!userinfo.getString("status").equals("正常")) {
 							bootomText
 									.setCompoundDrawablesWithIntrinsicBounds(
 											R.drawable.ico_time_f, 0, 0, 0);
 							btn_search.setVisibility(View.GONE);
 						}
-						if (objtwo.getString("sex") != null) {
-							tvSex.setText(objtwo.getString("sex"));
+						if (userinfo.getString("sex") != null) {
+							tvSex.setText(userinfo.getString("sex"));
 						}
-						if (obj.getString("ageMin") != null
-								&& obj.getString("ageMax") != null) {
+						if (party.getString("ageMin") != null
+								&& party.getString("ageMax") != null) {
 							// An age bound of "0" shows as 不限, and 岁 is added only to a real
 							// maximum. For example, ageMin "0" and ageMax "30" show "不限-30岁".
-							age.setText((obj.getString("ageMin").equals("0") ? mUnlimited
-									: obj.getString("ageMin"))
+							age.setText((party.getString("ageMin").equals("0") ? mUnlimited
+									: party.getString("ageMin"))
 									+ "-"
-									+ (obj.getString("ageMax").equals("0") ? mUnlimited
-											: obj.getString("ageMax") + "岁"));
+									+ (party.getString("ageMax").equals("0") ? mUnlimited
+											: party.getString("ageMax") + "岁"));
 						}
-						if (objtwo.getString("nickname") != null) {
-							tvName.setText(objtwo.getString("nickname"));
+						if (userinfo.getString("nickname") != null) {
+							tvName.setText(userinfo.getString("nickname"));
 
-							tvNameTwo.setText(objtwo.getString("nickname"));
+							tvNameTwo.setText(userinfo.getString("nickname"));
 						}
-						if (obj.getString("subject") != null) {
-							goal.setText(obj.getString("subject"));
+						if (party.getString("subject") != null) {
+							goal.setText(party.getString("subject"));
 						}
-						if (obj.getString("sex") != null) {
-							gender.setText(obj.getString("sex"));
+						if (party.getString("sex") != null) {
+							gender.setText(party.getString("sex"));
 						}
-						if (obj.getString("prov") != null
-								&& obj.getString("city") != null) {
-							Area.setText(obj.getString("prov") + "-"
-									+ obj.getString("city"));
+						if (party.getString("prov") != null
+								&& party.getString("city") != null) {
+							Area.setText(party.getString("prov") + "-"
+									+ party.getString("city"));
 						}
-						if (obj.getString("heightMin") != null
-								&& obj.getString("heightMax") != null) {
+						if (party.getString("heightMin") != null
+								&& party.getString("heightMax") != null) {
 
 							// A heightMin of "100" or a heightMax of "230" shows as 不限, and cm is
 							// added only to a real maximum. For example, "160" and "230" show
 							// "160-不限".
-							Height.setText((obj.getString("heightMin").equals(
-									"100") ? mUnlimited : obj
+							Height.setText((party.getString("heightMin").equals(
+									"100") ? mUnlimited : party
 									.getString("heightMin"))
 									+ "-"
-									+ (obj.getString("heightMax").equals("230") ? mUnlimited
-											: obj.getString("heightMax") + "cm"));
+									+ (party.getString("heightMax").equals("230") ? mUnlimited
+											: party.getString("heightMax") + "cm"));
 							// When both bounds are "0", this overrides the text set above with
 							// 不限-不限.
-							if (obj.getString("heightMin").equals("0")
-									&& obj.getString("heightMax").equals("0"))
+							if (party.getString("heightMin").equals("0")
+									&& party.getString("heightMax").equals("0"))
 								Height.setText(mUnlimited + "-" + mUnlimited);
 
 						}
-						if (obj.getString("marital") != null) {
-							Maritalstatus.setText(obj.getString("marital"));
+						if (party.getString("marital") != null) {
+							Maritalstatus.setText(party.getString("marital"));
 						}
-						if (obj.getString("money") != null) {
+						if (party.getString("money") != null) {
 							// red_jine shows money divided by 10, while redallcount shows the raw
 							// value. For example, "50" shows "5.0元" and "50元".
-							red_jine.setText(Double.parseDouble(obj
+							red_jine.setText(Double.parseDouble(party
 									.getString("money")) / 10 + "元");
 							redallcount
-									.setText(obj.getString("money") + "元");
+									.setText(party.getString("money") + "元");
 						}
 						// The participant count row is shown only when the status is "8".
 						// Otherwise the row and its divider are hidden.
-						showReportCount(obj.getString("status").equals("8"),
-								obj.getString("apply_number"));
+						showReportCount(party.getString("status").equals("8"),
+								party.getString("apply_number"));
 						// Status "8" means registration has closed. The countdown, the apply
 						// button and the right-hand label are hidden.
-						if (obj.getString("status") != null
-								&& obj.getString("status").equals("8")) {
+						if (party.getString("status") != null
+								&& party.getString("status").equals("8")) {
 							bootomText.setText("相亲会报名已经结束");
 							bootomText
 									.setCompoundDrawablesWithIntrinsicBounds(

@@ -206,20 +206,20 @@ public class SendBlindDateAct extends Activity implements
 	    	 param.put("sex", mGender.getText());//性别
 	    	 // Text such as "X-Y" gives prov X and city Y. Text without "-" becomes prov, and city
 	    	 // stays "".
-	    	 String a[]=mArea.getText().toString().split("-");//意向城市
-	    	 String A1="长沙";
-	    	 String A2="";
-	    	 if(a.length>0)
+	    	 String area[]=mArea.getText().toString().split("-");//意向城市
+	    	 String prov="长沙";
+	    	 String city="";
+	    	 if(area.length>0)
 	    	 {
-	    	 A1=a[0];
+	    	 prov=area[0];
 	    	 }
-	    	 if(a.length>1)
+	    	 if(area.length>1)
 		   	 {
-		   	 A2=a[1];
+		   	 city=area[1];
 		   	 }
-	    	 else  if(a.length>1)
+	    	 else  if(area.length>1)
 		   	 {
-		   	 A2="";
+		   	 city="";
 		   	 }
 	    	
 	    	 // ageDown must be 不限 or a decimal integer. Other text makes Integer.valueOf throw
@@ -264,8 +264,8 @@ public class SendBlindDateAct extends Activity implements
 				 param.put("heightMax",230);//最高身高
 			 }
 	    	
-	    	 param.put("prov", A1);  //城市
-	    	 param.put("city", A2);
+	    	 param.put("prov", prov);  //城市
+	    	 param.put("city", city);
 	    	 param.put("marital",mMaritalstatus.getText());//婚姻状态
 	    	 value.put("Party", param);
 			}
@@ -366,9 +366,9 @@ public class SendBlindDateAct extends Activity implements
 	    Toast.makeText(SendBlindDateAct.this, "发送失败", Toast.LENGTH_LONG).show();
 	    }
 	      }
-	} catch (JSONException e1)
+	} catch (JSONException e)
 	{
-	    e1.printStackTrace();
+	    e.printStackTrace();
 	    Toast.makeText(SendBlindDateAct.this, "发送失败", Toast.LENGTH_LONG).show();
 	 }
 	break;

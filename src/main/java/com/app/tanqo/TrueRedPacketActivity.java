@@ -171,8 +171,8 @@ public class TrueRedPacketActivity extends Activity implements IJniRegister,
 		JSONObject param = new JSONObject();
 		try {
 			param.put("uid", mUid);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		PhotoList(param.toString(), this);
 		TextView title = (TextView) findViewById(R.id.tvTitle);

@@ -514,8 +514,8 @@ public class redPacketMsg extends Activity implements IJniRegister {
 						JSONArray arroy = result.getJSONArray("data");
 						parserGiftAcceptList(arroy, mMsg_send);
 					}
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 
 				// This runs after the try block, so the footer is hidden whether or not parsing
