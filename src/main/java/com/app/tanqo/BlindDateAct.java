@@ -68,10 +68,10 @@ public class BlindDateAct extends Activity implements  IJniRegister,PopwindowUti
 		TextView text = (TextView) findViewById(R.id.tvTitletwo);
 		text.setText(getString(R.string.blind));
 		
-		ImageView text2 = (ImageView) findViewById(R.id.btDeltwo);
-		text2.setVisibility(View.VISIBLE);
+		ImageView menuButton = (ImageView) findViewById(R.id.btDeltwo);
+		menuButton.setVisibility(View.VISIBLE);
 
-		text2.setOnClickListener(new View.OnClickListener() {
+		menuButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -69,7 +69,7 @@ public class MyBlindDateDetailAct extends Activity implements IJniRegister {
 	private Button redallcount;
 	// 报名时间
 	TextView time;
-	private PopwindowUtils widow;
+	private PopwindowUtils window;
 
 	MyBlindDateEntity entiy;
 

@@ -264,17 +264,17 @@ public class MyRedPacket extends Activity implements IJniRegister{
 public static List<MyPacketEntity> parserGiftAcceptList(JSONArray array) throws JSONException{
     List<MyPacketEntity> list=new ArrayList<MyPacketEntity>();
     for (int i=0;i<array.length();i++){
-        MyPacketEntity map=new MyPacketEntity();
+        MyPacketEntity packet=new MyPacketEntity();
         JSONObject itemObj = array.getJSONObject(i);
-        map.setGid(itemObj.getString("gid"));
-        map.setUser_id(itemObj.getString("user_id"));
-        map.setGoal(itemObj.getString("subject"));
-        map.setMoney(itemObj.getString("money"));
-        map.setName(itemObj.getString("nickname"));
-        map.setTime(itemObj.getString("create_time"));
-        map.setType(itemObj.getString("type"));
-        map.setparty_id(itemObj.getString("party_id"));
-        list.add(map);
+        packet.setGid(itemObj.getString("gid"));
+        packet.setUser_id(itemObj.getString("user_id"));
+        packet.setGoal(itemObj.getString("subject"));
+        packet.setMoney(itemObj.getString("money"));
+        packet.setName(itemObj.getString("nickname"));
+        packet.setTime(itemObj.getString("create_time"));
+        packet.setType(itemObj.getString("type"));
+        packet.setparty_id(itemObj.getString("party_id"));
+        list.add(packet);
     }
     return list;
 }

@@ -140,7 +140,7 @@ public class RedPacketDetail extends Activity
 			}
 		}
 	};
-	private boolean mGetOrSend = false;
+	private boolean mIsRecipient = false;
 
 	Handler mHandler = new Handler() {
 		@Override
@@ -596,16 +596,16 @@ public class RedPacketDetail extends Activity
 			Log.i(TAG, "myUid:"+myUid+"-gift_id:"+gift_id+"-user_id:"+user_id);
 
 			if(gift_id.equals(myUid)){
-				mGetOrSend = true;
+				mIsRecipient = true;
 			} else {
-				mGetOrSend = false;
+				mIsRecipient = false;
 			}
 
 			/*相亲会红包的处理方式*/
 
 			if (tvTitle.getText().toString().equals("相亲会红包")) {
 				menyValue.setText("￥" + (Float.parseFloat(entry.getMenoney()) * 10));
-				if (!mGetOrSend) {
+				if (!mIsRecipient) {
 					name.setText(app.getmUserEntry().getNickname());
 				}
 			} else {
@@ -613,7 +613,7 @@ public class RedPacketDetail extends Activity
 			}
 
 			/*相亲会红包显示发红包人和收红包人*/
-			if (!mGetOrSend) {
+			if (!mIsRecipient) {
 				tvNameLeft.setText(R.string.shouhongbaoren);
 				bind_nameText.setText(R.string.shouhongbaoren);
 			} else {
@@ -637,7 +637,7 @@ public class RedPacketDetail extends Activity
 				text2.setText(R.string.degndai);
 				text2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_dengdai, 0, 0, 0);
 
-				if (mGetOrSend) {
+				if (mIsRecipient) {
 					text1.setText(R.string.lingqu);
 					text1.setVisibility(View.VISIBLE);
 					btn_true.setText(R.string.Receive);
@@ -672,7 +672,7 @@ public class RedPacketDetail extends Activity
 				text2.setVisibility(View.VISIBLE);
 				text3.setText(R.string.runinzhnghu);
 				text3.setVisibility(View.VISIBLE);
-				if (mGetOrSend) {
+				if (mIsRecipient) {
 					text2.setVisibility(View.VISIBLE);
 					text2.setText("对方确认中...");
 					btn_true.setVisibility(View.GONE);
@@ -692,7 +692,7 @@ public class RedPacketDetail extends Activity
 				text3.setVisibility(View.VISIBLE);
 				btn_true.setVisibility(View.GONE);
 				text1.setVisibility(View.GONE);
-				if (mGetOrSend) {
+				if (mIsRecipient) {
 					text3.setText("红包领取成功，资金已转入你的资金账户");
 				} else {
 					String mobile = entry.getMobile();
@@ -706,7 +706,7 @@ public class RedPacketDetail extends Activity
 				text1.setVisibility(View.GONE);
 				text2.setText(R.string.hongbaolingquchenggong);
 				text2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_jushou, 0, 0, 0);
-				if (mGetOrSend) {
+				if (mIsRecipient) {
 					text3.setText(R.string.hongbaoshouhui);
 				} else {
 					text3.setText("对方拒收你的红包");
@@ -719,7 +719,7 @@ public class RedPacketDetail extends Activity
 				text1.setVisibility(View.GONE);
 				text2.setText("红包被收回...");
 				text2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_shouhui, 0, 0, 0);
-				if (mGetOrSend) {
+				if (mIsRecipient) {
 					text3.setText(getString(R.string.hongbaoshouhuishouhui));
 				} else {
 					text3.setText("您不满意对方的照片，红包已经收回");
@@ -732,7 +732,7 @@ public class RedPacketDetail extends Activity
 				text1.setVisibility(View.GONE);
 				text2.setText(R.string.guoqi);
 				text2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_guoqi, 0, 0, 0);
-				if (mGetOrSend) {
+				if (mIsRecipient) {
 					text3.setText("红包发出超过7天我未领取，红包过期收回\n资金已转入对方个人账户");
 				} else {
 					text3.setText("红包发出超过7天，对方未领取，红包过期收回\n资金已转入您的个人账户");
@@ -1011,7 +1011,7 @@ public class RedPacketDetail extends Activity
 		switch (type) {
 			case 0: {
 				// 拒收
-				if (!mGetOrSend) {
+				if (!mIsRecipient) {
 					Toast.makeText(this, "自己发出的红包不可拒收.", Toast.LENGTH_SHORT).show();
 					return;
 				}

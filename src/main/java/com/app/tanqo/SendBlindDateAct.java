@@ -47,7 +47,7 @@ public class SendBlindDateAct extends Activity implements
 	private Button Height;//最低身高
 	private TanqoAlertDialog diog;
 	private Button mMaritalstatus;//婚姻状态
-	private  PopwindowUtils   widow;
+	private  PopwindowUtils   window;
 	private static final int RQF_PAY = 3;
 	private static String TAG = "SendBlindDateAct";
 	private String ageDown="0";
@@ -62,8 +62,8 @@ public class SendBlindDateAct extends Activity implements
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.win_send_blind_date);		
-		widow=new PopwindowUtils(this);
-		widow.setOnSelectHeitListener(this);
+		window=new PopwindowUtils(this);
+		window.setOnSelectHeitListener(this);
 		((TextView)findViewById(R.id.tvTitle)).setText(getString(R.string.sendblind));
 		Height=(Button) findViewById(R.id.Height);
 		allpackgeCount=(Button) findViewById(R.id.allpackgeCount);
@@ -111,7 +111,7 @@ public class SendBlindDateAct extends Activity implements
 			@Override
 			public void onClick(View v)
 			{
-				widow.getPopupWindowHeight(3,1,false);
+				window.getPopupWindowHeight(3,1,false);
 			}
 		});
 		
@@ -136,7 +136,7 @@ public class SendBlindDateAct extends Activity implements
 			{
 				// Disabled so the picker cannot be opened twice. selectAge re-enables it.
 				Height.setEnabled(false);
-				widow.getPopupWindowAge(2);
+				window.getPopupWindowAge(2);
 			}
 		});
 		
@@ -162,7 +162,7 @@ public class SendBlindDateAct extends Activity implements
 			{
 				// Disabled until selectAge runs, for the same reason as Height.
 				mage.setEnabled(false);
-				widow.getPopupWindowAge(1);
+				window.getPopupWindowAge(1);
 			}
 		});
 		
@@ -175,8 +175,8 @@ public class SendBlindDateAct extends Activity implements
 			@Override
 			public void onClick(View v)
 			{
-				CitiesWindows birth = new CitiesWindows(SendBlindDateAct.this,SelectType.E_Area,SendBlindDateAct.this,false);
-				birth.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+				CitiesWindows cities = new CitiesWindows(SendBlindDateAct.this,SelectType.E_Area,SendBlindDateAct.this,false);
+				cities.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 			}
 		});
 		

@@ -49,7 +49,7 @@ public class SendRedPacketAct  extends Activity  implements ISelectListenter,
     private Button mArea;
     //婚恋状态bogbtn控件
     private Button mMaritalstatus;
-    private PopwindowUtils widow;
+    private PopwindowUtils window;
     private TanqoAlertDialog diog;
     
     @Override
@@ -66,12 +66,12 @@ public class SendRedPacketAct  extends Activity  implements ISelectListenter,
                 mUid = bundle.getString("uid");
             }
         }
-        widow = new PopwindowUtils(this);
+        window = new PopwindowUtils(this);
         // The same dialog serves two inputs, told apart by key in trueUpdate: 1 is the packet
         // amount and 2 is a recharge amount.
         diog   = new TanqoAlertDialog("充值", "绑定", "取消", this);
         diog.setUpdateListener(this);
-        widow.setOnSelectHeitListener(this);
+        window.setOnSelectHeitListener(this);
         ((TextView)findViewById(R.id.tvTitle)).setText(getString(R.string.sendPacket));
         allpackgeCount = (Button)findViewById(R.id.allpackgeCount);
         

@@ -260,18 +260,18 @@ public class redPacketMsg extends Activity implements IJniRegister {
 				msg = mMsg_send.get(position);
 			}
 
-			MyPacketEntity map = new MyPacketEntity();
-			map.setGid(msg.getGid());
-			map.setUser_id(msg.getUserid());
-			map.setGoal(msg.getSubject());
-			map.setMoney(msg.getMsgOrMoney());
-			map.setName(msg.getName());
-			map.setTime(msg.getCreateTime());
-			map.setType(msg.getMType());
-			map.setparty_id(msg.getParty_id());
+			MyPacketEntity packet = new MyPacketEntity();
+			packet.setGid(msg.getGid());
+			packet.setUser_id(msg.getUserid());
+			packet.setGoal(msg.getSubject());
+			packet.setMoney(msg.getMsgOrMoney());
+			packet.setName(msg.getName());
+			packet.setTime(msg.getCreateTime());
+			packet.setType(msg.getMType());
+			packet.setparty_id(msg.getParty_id());
 			Intent intent = new Intent(redPacketMsg.this,
 					RedPacketDetail.class);
-			intent.putExtra("packetEntity", map);
+			intent.putExtra("packetEntity", packet);
 			intent.putExtra("key", 2);
 			// Request code 1 is what makes onActivityResult reload both lists when the detail
 			// screen closes.
