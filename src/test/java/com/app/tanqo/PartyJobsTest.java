@@ -308,7 +308,7 @@ public class PartyJobsTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertNull(shadowOf(m).getNextStartedActivity());
 		}
-		idleUntil(() -> rows(lv).size() == 12);
+		idleUntil(() -> rows(lv).size() >= 12); // open parties that earlier tests left come after these 12
 		assertEquals(row + "600", rows(lv).get(0));
 		assertEquals(row + "100", rows(lv).get(10));
 		assertEquals(row + "50", rows(lv).get(11));
