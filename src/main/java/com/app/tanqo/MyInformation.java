@@ -48,7 +48,7 @@ public class MyInformation extends Activity implements ISelectListenter,
 	private Button mGoal;
 	private Button mArea;
 	private Button mEducation;
-	private PopwindowUtils widow;
+	private PopwindowUtils window;
 	private Button mHousing;
 	private Button mMonthlyincome;
 	private Button mVehicle;
@@ -101,8 +101,8 @@ public class MyInformation extends Activity implements ISelectListenter,
 
 		Weight = (Button) findViewById(R.id.Weight);
 
-		widow = new PopwindowUtils(this);
-		widow.setOnSelectHeitListener(this);
+		window = new PopwindowUtils(this);
+		window.setOnSelectHeitListener(this);
 		// 显示昵称
 		nickname = (Button) findViewById(R.id.nickname);
 		// 显示手机号
@@ -194,14 +194,14 @@ public class MyInformation extends Activity implements ISelectListenter,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						widow.getPopupWindowHeight(1, 1, false);
+						window.getPopupWindowHeight(1, 1, false);
 					}
 				});
 		findViewById(R.id.Height).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						widow.getPopupWindowHeight(2, 1, false);
+						window.getPopupWindowHeight(2, 1, false);
 					}
 				});
 		findViewById(R.id.changeInfor).setOnClickListener(

@@ -35,7 +35,7 @@ public class ScreeningAct extends Activity implements IJniRegister,
 	private TextView diqu;
 	private Button mGoal;
 	private String mGoalText;
-	private PopwindowUtils widow;
+	private PopwindowUtils window;
 	private String ageDown = "不限";
 	private String ageUp = "不限";
 
@@ -48,8 +48,8 @@ public class ScreeningAct extends Activity implements IJniRegister,
 		textView.setText(getString(R.string.screening));
 		Button btn = (Button) findViewById(R.id.btn_search);
 		diqu = (TextView) findViewById(R.id.diqu);
-		widow = new PopwindowUtils(this);
-		widow.setOnSelectHeitListener(this);
+		window = new PopwindowUtils(this);
+		window.setOnSelectHeitListener(this);
 
 		btn.setOnClickListener(new View.OnClickListener() {
 
@@ -114,9 +114,9 @@ public class ScreeningAct extends Activity implements IJniRegister,
 			@Override
 			public void onClick(View v) {
 				if (getIntent().getIntExtra("key", 0) == 2) {
-					widow.getPopupWindowAge(1);
+					window.getPopupWindowAge(1);
 				} else if (getIntent().getIntExtra("key", 0) == 3) {
-					widow.getPopupWindowAge(1);
+					window.getPopupWindowAge(1);
 				} else {
 					CitiesWindows cities = new CitiesWindows(
 							ScreeningAct.this, SelectType.E_Area,

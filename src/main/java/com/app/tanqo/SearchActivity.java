@@ -43,7 +43,7 @@ public class SearchActivity extends Activity implements IJniRegister,
 	private Button mEducation;
 	private Button mMonthlyincome;
 	private Button mHeight;
-	private PopwindowUtils widow;
+	private PopwindowUtils window;
 	private Button mHousing;
 	private Button mVehicle;
 	private Button mMaritalstatus;
@@ -81,9 +81,9 @@ public class SearchActivity extends Activity implements IJniRegister,
 		});
 		 
 		 
-		widow = new PopwindowUtils(this);
+		window = new PopwindowUtils(this);
 		//设置选择信息的接口实现了面板对象的监听
-		widow.setOnSelectHeitListener(this);
+		window.setOnSelectHeitListener(this);
 		titel=(TextView) findViewById(R.id.tvTitle);
 		titel.setText(getString(R.string.Search));
 		search.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +196,7 @@ public class SearchActivity extends Activity implements IJniRegister,
 				// height, 3 weight.
 				Weight.setEnabled(false);
 				//第一个参数 判断要改变的是哪个 高度 年龄 还是体重 3是体重
-				widow.getPopupWindowAge(3);
+				window.getPopupWindowAge(3);
 			}});
 		// 弹出popuwindow 高度
 		findViewById(R.id.Height).setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class SearchActivity extends Activity implements IJniRegister,
 			public void onClick(View v) {
 				findViewById(R.id.Height).setEnabled(false);
 				//第一个参数 判断要改变的是哪个 高度 年龄 还是体重 2是高度
-				widow.getPopupWindowAge(2);
+				window.getPopupWindowAge(2);
 			}
 		});
 		// 性别
@@ -232,7 +232,7 @@ public class SearchActivity extends Activity implements IJniRegister,
 			@Override
 			public void onClick(View v) {
 				mage.setEnabled(false);
-				widow.getPopupWindowAge(1);
+				window.getPopupWindowAge(1);
 
 			}
 		});
