@@ -63,7 +63,7 @@ public class BlindDateAct extends Activity implements  IJniRegister,PopwindowUti
 
 		listview = (ListView) findViewById(R.id.listview);
 		popWin = new PopwindowUtils(this);
-		popWin.setOnSelectHeitListener(this);
+		popWin.setOnSelectListener(this);
 
 		TextView text = (TextView) findViewById(R.id.tvTitletwo);
 		text.setText(getString(R.string.blind));

@@ -58,7 +58,7 @@ public class MeActivity extends FindActivity implements iJniMeCallback, View.OnC
 		super.onCreate(savedInstanceState);
 		app=(TanQoApplication) getApplication();
 		poputils = new PopwindowUtils(this);
-		poputils.setOnSelectHeitListener(this);
+		poputils.setOnSelectListener(this);
 		// initMeView must run before the download thread starts, because its refash() call sets
 		// imageUrl, which the runnable reads.
 		initMeView();		

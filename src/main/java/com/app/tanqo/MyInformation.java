@@ -102,7 +102,7 @@ public class MyInformation extends Activity implements ISelectListenter,
 		Weight = (Button) findViewById(R.id.Weight);
 
 		window = new PopwindowUtils(this);
-		window.setOnSelectHeitListener(this);
+		window.setOnSelectListener(this);
 		// 显示昵称
 		nickname = (Button) findViewById(R.id.nickname);
 		// 显示手机号

@@ -214,7 +214,7 @@ public class RedPacketDetail extends Activity
 		setContentView(R.layout.redpacket_detail);
 		mRoot = (LinearLayout) findViewById(R.id.root);
 		window = new PopwindowUtils(this);
-		window.setOnSelectHeitListener(this);
+		window.setOnSelectListener(this);
 		xiangqinhuiLiner = (LinearLayout) findViewById(R.id.xiangqinhuiLiner);
 		honbaoliner = (LinearLayout) findViewById(R.id.honbaoliner);
 		imageJianTou = (ImageView) findViewById(R.id.imageJianTou);

@@ -49,7 +49,7 @@ public class ScreeningAct extends Activity implements IJniRegister,
 		Button btn = (Button) findViewById(R.id.btn_search);
 		diqu = (TextView) findViewById(R.id.diqu);
 		window = new PopwindowUtils(this);
-		window.setOnSelectHeitListener(this);
+		window.setOnSelectListener(this);
 
 		btn.setOnClickListener(new View.OnClickListener() {
 

@@ -83,7 +83,7 @@ public class SearchActivity extends Activity implements IJniRegister,
 		 
 		window = new PopwindowUtils(this);
 		//设置选择信息的接口实现了面板对象的监听
-		window.setOnSelectHeitListener(this);
+		window.setOnSelectListener(this);
 		titel=(TextView) findViewById(R.id.tvTitle);
 		titel.setText(getString(R.string.Search));
 		search.setOnClickListener(new View.OnClickListener() {

@@ -63,7 +63,7 @@ public class SendBlindDateAct extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.win_send_blind_date);		
 		window=new PopwindowUtils(this);
-		window.setOnSelectHeitListener(this);
+		window.setOnSelectListener(this);
 		((TextView)findViewById(R.id.tvTitle)).setText(getString(R.string.sendblind));
 		Height=(Button) findViewById(R.id.Height);
 		allpackgeCount=(Button) findViewById(R.id.allpackgeCount);

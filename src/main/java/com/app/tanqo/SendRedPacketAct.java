@@ -71,7 +71,7 @@ public class SendRedPacketAct  extends Activity  implements ISelectListenter,
         // amount and 2 is a recharge amount.
         diog   = new TanqoAlertDialog("充值", "绑定", "取消", this);
         diog.setUpdateListener(this);
-        window.setOnSelectHeitListener(this);
+        window.setOnSelectListener(this);
         ((TextView)findViewById(R.id.tvTitle)).setText(getString(R.string.sendPacket));
         allpackgeCount = (Button)findViewById(R.id.allpackgeCount);
         

@@ -68,7 +68,7 @@ public class  PopwindowUtils {
 		witht = dm.widthPixels;
 	}
 
-	public void setOnSelectHeitListener(selectListener listener) {
+	public void setOnSelectListener(selectListener listener) {
 		this.mSelectListener = listener;
 	}
 
@@ -177,7 +177,7 @@ public class  PopwindowUtils {
 			@Override
 			public void onClick(View v) {
 				// mSelectListener is called without a null check, so
-				// setOnSelectHeitListener must run before this popup is shown.
+				// setOnSelectListener must run before this popup is shown.
 				mSelectListener.selectHeight(2, "0");
 				popupWindowShare.dismiss();
 				popupWindowShare = null;
