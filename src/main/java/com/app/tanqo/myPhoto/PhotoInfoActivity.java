@@ -1,6 +1,6 @@
 package com.app.tanqo.myPhoto;
 
-import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.LocalActivityManager;
 import android.content.Intent;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * hosted through LocalActivityManager, and the photo on screen can be sent to the native
  * photoDelete call.
  */
-public class PhotoInfoActivity extends Activity implements IJniRegister{
+public class PhotoInfoActivity extends ActivityGroup implements IJniRegister{
 	
 	public List<View> listViews; // 图片组 
     int size;
@@ -50,8 +50,7 @@ public class PhotoInfoActivity extends Activity implements IJniRegister{
 		super.onCreate( savedInstanceState);
 		setContentView(R.layout.layout_photoinfo);
 		
-		manager = new LocalActivityManager(this, true);
-		manager.dispatchCreate(savedInstanceState);
+		manager = getLocalActivityManager();
 		// This must be a valid index into photoList. init reads get(curPosition), so an
 		// out-of-range value or an empty list throws.
 		curPosition = this.getIntent().getIntExtra("position", 0);
@@ -153,28 +152,9 @@ public class PhotoInfoActivity extends Activity implements IJniRegister{
 	}
 	
 	@Override
-	protected void onResume() {
-		super.onResume();
-		manager.dispatchResume();
-	}
-
-	@Override
 	public void onPause() {
 		super.onPause();
 		NotAcceptMes();
-		manager.dispatchPause(isFinishing());
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		manager.dispatchStop();
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		manager.dispatchDestroy(isFinishing());
 	}
 	
 	public class MyOnPageChangeListener implements OnPageChangeListener {

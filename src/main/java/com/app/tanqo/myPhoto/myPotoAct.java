@@ -1,6 +1,6 @@
 package com.app.tanqo.myPhoto;
 
-import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.LocalActivityManager;
 import android.content.Intent;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * keys, with one ShowPoto child per entry. Pages are also told by broadcast when their view is
  * recycled or the screen closes.
  */
-public class myPotoAct extends Activity implements IJniRegister{
+public class myPotoAct extends ActivityGroup implements IJniRegister{
 	
 	public List<View> listViews; // 图片组 
     int size;
@@ -53,8 +53,7 @@ public class myPotoAct extends Activity implements IJniRegister{
 		super.onCreate( savedInstanceState);
 		setContentView(R.layout.layout_photoinfo);
 		
-		manager = new LocalActivityManager(this, true);
-		manager.dispatchCreate(savedInstanceState);
+		manager = getLocalActivityManager();
 		// This must be a valid index into urls, because page changes read urls.get(curPosition).
 		curPosition = this.getIntent().getIntExtra("position", 0);
 		// setTitle sets size, which init loops over, so it must run first. If the two calls are
@@ -143,27 +142,8 @@ public class myPotoAct extends Activity implements IJniRegister{
 	}
 	
 	@Override
-	protected void onResume() {
-		super.onResume();
-		manager.dispatchResume();
-	}
-
-	@Override
 	public void onPause() {
 		super.onPause();
-		manager.dispatchPause(isFinishing());
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		manager.dispatchStop();
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		manager.dispatchDestroy(isFinishing());
 	}
 	/**
 	 * super finishes the activity first, and the "Destroy" broadcasts still go out afterwards, one

@@ -1,6 +1,6 @@
 package com.app.tanqo.myPhoto;
 
-import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.LocalActivityManager;
 import android.content.Intent;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Pager over TrueRedPacketActivity.urls. Each ShowPoto page receives its large URL directly as
  * "imageUrl", and page changes only update the title.
  */
-public class myPotoActtwo extends Activity implements IJniRegister{
+public class myPotoActtwo extends ActivityGroup implements IJniRegister{
 	
 	public List<View> listViews; // 图片组 
     int size;
@@ -53,8 +53,7 @@ public class myPotoActtwo extends Activity implements IJniRegister{
 		super.onCreate( savedInstanceState);
 		setContentView(R.layout.layout_photoinfo);
 		
-		manager = new LocalActivityManager(this, true);
-		manager.dispatchCreate(savedInstanceState);
+		manager = getLocalActivityManager();
 		// This must be a valid index into urls, because init reads urls.get(curPosition) and
 		// throws on an empty list.
 		curPosition = this.getIntent().getIntExtra("position", 0);
@@ -145,27 +144,8 @@ public class myPotoActtwo extends Activity implements IJniRegister{
 	}
 	
 	@Override
-	protected void onResume() {
-		super.onResume();
-		manager.dispatchResume();
-	}
-
-	@Override
 	public void onPause() {
 		super.onPause();
-		manager.dispatchPause(isFinishing());
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		manager.dispatchStop();
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		manager.dispatchDestroy(isFinishing());
 	}
 	
 	public class MyOnPageChangeListener implements OnPageChangeListener {
